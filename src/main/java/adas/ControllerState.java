@@ -1,0 +1,10 @@
+package adas;
+
+/**
+ * Feature state returned by startFeature and reported through onFeatureState.
+ */
+public enum  ControllerState {
+    ACTIVE,
+    IDLE,
+    OFF;
+}

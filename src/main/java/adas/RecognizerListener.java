@@ -1,0 +1,33 @@
+package adas;
+
+import android.view.Surface;
+
+/**
+ * Controls for the recognizer. Callbacks receive readiness, labels, frames, speed and
+ * feature-state updates.
+ */
+public interface RecognizerListener {
+    void addCallback(Callback callback);
+
+    void setSurface(Surface surface);
+
+    void setRotation(int rotation);
+
+    void setPreviewEnabled(boolean enable);
+
+    void removeCallback(Callback callback);
+
+    ControllerState startFeature(AdasFeature feature);
+
+    public static interface Callback {
+        void onReady();
+
+        void onLabels(String[] labels);
+
+        void onFrame(RecognizerThread.FrameResult frame);
+
+        void onDistance(double speed);
+
+        void onFeatureState(AdasFeature feature, ControllerState state);
+    }
+}

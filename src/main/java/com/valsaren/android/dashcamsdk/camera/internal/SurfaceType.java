@@ -1,0 +1,8 @@
+package com.valsaren.android.dashcamsdk.camera.internal;
+
+public enum SurfaceType {
+    ADAS,
+    RECORDING,
+    DUMMY,
+    PREVIEW
+}

@@ -1,0 +1,22 @@
+package com.valsaren.android.dashcamsdk.library;
+
+public enum LibraryItemLockState {
+	UNLOCKED,
+	LOCKED_MANUAL,
+	LOCKED_AUTOMATIC;
+	
+	/**
+	 * Manual and automatic locks both count as locked.
+	 */
+	public boolean isLocked() {
+		return (this != UNLOCKED);
+	}
+	
+	public boolean isManualLock() {
+		return (this == LOCKED_MANUAL);
+	}
+	
+	public boolean isAutomaticLock() {
+		return (this == LOCKED_AUTOMATIC);
+	}
+}

@@ -1,0 +1,7 @@
+package obtavex;
+
+public enum SpeedingAlertSetting {
+    ENABLED,
+    WHEN_SPEEDING,
+    DISABLED
+}

@@ -1,0 +1,18 @@
+package tasks;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Runs each command at once on the calling thread, with no queue and no thread switch.
+ */
+final class DirectExecutor implements Executor {
+    public static final DirectExecutor INSTANCE = new DirectExecutor();
+
+    private DirectExecutor() {
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        command.run();
+    }
+}
