@@ -134,6 +134,10 @@ public class AarTool {
     for (String d : resDirs) { cmd.add("-S"); cmd.add(d); }
     Path assets = manifest.getParent().resolve("assets");
     if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+    if (Files.isDirectory(stubs)) // fixture data of the stand-ins: STUBS/NAME/assets
+      try (var s = Files.list(stubs)) {
+        for (Path d : s.map(x -> x.resolve("assets")).filter(Files::isDirectory).sorted().toList()) { cmd.add("-A"); cmd.add(d.toString()); }
+      }
     Files.writeString(target.resolve("aapt-command.txt"), String.join(" ", cmd) + "\n");
     Process pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();
     String out = new String(pr.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -205,11 +209,12 @@ public class AarTool {
         {"app/resources2/SlideResources", "animator"}, {"app/resources2/StringResources", "string"},
         {"app/resources2/StyleResources", "style"}, {"calverel/core/DrawableResources", "drawable"},
         {"calverel/core/IdResources", "id"}, {"calverel/core/LayoutResources", "layout"},
-        {"calverel/core/StringResources", "string"}, {"calverel/core/StyleResources", "style"}})
+        {"calverel/core/StringResources", "string"}, {"calverel/core/StyleResources", "style"},
+        {"mivono/android/navigationsystem/AppResources", "raw"}})
       HOLDERS.put(h[0], h[1]);
   }
   static final Pattern VALUE_RES = Pattern.compile(
-      "<(string|string-array|integer-array|array|color|dimen|style|attr|drawable|bool|integer|item)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+      "<(string-array|integer-array|string|array|color|dimen|style|attr|drawable|bool|integer|item)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
 
   /** Copies the app's res to OUT and adds values/public.xml (pinned ids) and values/pinned_ids.xml. */
   static Path pinnedAppRes(Path appRes, Path javaSrc, Path out) throws IOException {
@@ -243,18 +248,18 @@ public class AarTool {
     StringBuilder pub = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
     StringBuilder ids = new StringBuilder(pub);
     Set<String> done = new HashSet<>();
-    Pattern field = Pattern.compile("\\b([A-Za-z][A-Za-z0-9_]*)\\s*=\\s*(21[0-9]{8})\\b");
+    Pattern field = Pattern.compile("\\b([A-Za-z][A-Za-z0-9_]*)\\s*=\\s*(21[0-9]{8}|0x7f[0-9a-f]{6})\\b");
     for (var h : HOLDERS.entrySet()) {
       Path src = javaSrc.resolve(h.getKey() + ".java");
       if (!Files.exists(src)) continue;
       Matcher m = field.matcher(Files.readString(src));
       while (m.find()) {
         String type = h.getValue(), key = type + " " + m.group(1);
-        int id = Integer.parseInt(m.group(2));
+        int id = Integer.decode(m.group(2));
         if (type.equals("attr")) id = 0x7f010000 | (id & 0xffff);
         if (!done.add(key)) continue;
         String name = defined.get(key);
-        if (name == null && type.equals("id")) {
+        if (type.equals("id")) {
           name = m.group(1);
           ids.append("  <item type=\"id\" name=\"").append(name).append("\" />\n");
         }

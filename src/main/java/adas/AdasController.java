@@ -75,7 +75,7 @@ public class AdasController implements SignDetector {
         try {
             accelerometerController = new AccelerometerController(
                     context,
-                    recognizerSettings.getAccelerometerSensitivity().getLaneDepartureWarningsMinSpeed(),
+                    recognizerSettings.getAccelerometerSensitivity().getThreshold(),
                     accelerometerListener);
             accelerometerController.start();
         } catch (AccelerometerController.SensorUnavailableException e) {
@@ -255,7 +255,7 @@ public class AdasController implements SignDetector {
             this.recognizerSettings = recognizerSettings;
             recognizer.setRecognitionSettings(recognizerSettings);
             if (accelerometerController != null) {
-                accelerometerController.setThreshold(recognizerSettings.getAccelerometerSensitivity().getLaneDepartureWarningsMinSpeed());
+                accelerometerController.setThreshold(recognizerSettings.getAccelerometerSensitivity().getThreshold());
             }
         }
     }
@@ -286,7 +286,7 @@ public class AdasController implements SignDetector {
         return surface;
     }
 
-    private class ResultBridge implements RecognitionManager.RecognizerCallback {
+    private class ResultBridge implements RecognitionManager.RecognitionListener {
 
         private ResultBridge() {
         }
@@ -359,7 +359,9 @@ public class AdasController implements SignDetector {
 
         @Override
         public void onVehicleTooClose() {
-
+            for (Object callback : recognizerCallbacks) {
+                ((RecognizerListener.Callback) callback).onVehicleTooClose();
+            }
         }
 
         @Override
@@ -444,7 +446,7 @@ public class AdasController implements SignDetector {
 
         @Override
         public ControllerState startFeature(AdasFeature feature) {
-            return recognizer.startFeature(toRecognitionFeature(feature));
+            return recognizer.getFeatureState(toRecognitionFeature(feature));
         }
     }
 

@@ -3,8 +3,8 @@ package adas;
 import android.view.Surface;
 
 /**
- * Controls for the recognizer. Callbacks receive readiness, labels, frames, speed and
- * feature-state updates.
+ * Controls for the recognizer. Callbacks receive readiness, labels, frames, speed,
+ * feature-state updates and forward-collision warnings.
  */
 public interface RecognizerListener {
     void addCallback(Callback callback);
@@ -29,5 +29,7 @@ public interface RecognizerListener {
         void onDistance(double speed);
 
         void onFeatureState(AdasFeature feature, ControllerState state);
+
+        void onVehicleTooClose();
     }
 }

@@ -19,8 +19,8 @@ import adas.RecognitionManager.ControllerHandler;
 import app.welrenix.FrameRateCounter;
 import app.welrenix.Logger2;
 import fenmevex.SignDetector;
-import utils.RectUtils;
 
+import com.valsaren.android.dashcamsdk.camera.internal.util.SizeUtil;
 import com.valsaren.vr.CameraFrame;
 import com.valsaren.vr.CameraIntrinsic;
 import com.valsaren.vr.CameraOrientation;
@@ -302,7 +302,7 @@ import java.util.Map;
                     viewportRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
                     // Fits the whole frame into the canvas while keeping its aspect ratio. The
                     // rest of the canvas stays cleared.
-                    RectUtils.scale(sourceRect, viewportRect, RectUtils.ScaleType.FIT_KEEP_ASPECT, destRect);
+                    SizeUtil.scaleRectInto(sourceRect, viewportRect, SizeUtil.ScaleType.FIT_KEEP_ASPECT, destRect);
 
                     canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     canvas.drawBitmap(frame.bitmap, null, destRect, null);

@@ -10,10 +10,10 @@ public abstract class SignSetList {
     public abstract List getSignSets();
 
     public static SignSetList empty() {
-        return new AutoValue_SignSetList(new ArrayList());
+        return new SignSetCapabilities(new ArrayList());
     }
 
     public static SignSetList of(List signSets) {
-        return new AutoValue_SignSetList(signSets);
+        return new SignSetCapabilities(signSets);
     }
 }

@@ -50,7 +50,7 @@ public interface SignDetector {
 
     SignDetector.Parameters getParameters();
 
-    List getSignSets();
+    List<SignDetector.SignSetInfo> getSignSets();
 
     boolean isDetecting();
 

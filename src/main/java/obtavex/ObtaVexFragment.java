@@ -9,7 +9,7 @@ import app.resources2.ObtaVexAlerter;
 import app.resources2.SlideResources;
 import app.settings.AppPreferences;
 import app.welrenix.SpeedCameraType2;
-import app.strings.AppStrings;
+import common.AppStrings;
 
 import android.animation.Animator;
 import android.animation.FloatEvaluator;
@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import com.valsaren.components.units.UnitsFormatter;
 import com.valsaren.components.units.ValueWithUnits;
@@ -37,7 +37,7 @@ import com.valsaren.components.units.ValueWithUnits;
  * colour that compares speed with the limit. The instance is retained across configuration
  * changes, but its view is rebuilt each time.
  */
-public class ObtaVexFragment extends q_2 {
+public class ObtaVexFragment extends Fragment {
 
     private SpeedCameraType2 cameraType = SpeedCameraType2.UNKNOWN;
     private UnitsFormatter unitsFormatter;
@@ -100,7 +100,7 @@ public class ObtaVexFragment extends q_2 {
     private void dismissFragment() {
         // Animation callbacks can arrive after the fragment has left its activity.
         if (getActivity() != null) {
-            getActivity().d0().p().o(this).i();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
@@ -135,7 +135,7 @@ public class ObtaVexFragment extends q_2 {
     private Spannable getDistanceText() {
         ValueWithUnits valueWithUnits = formatDistanceUnits(distance);
         String distanceValue = valueWithUnits.getValue();
-        String units = AppStrings.getUnitsLabel(valueWithUnits.getUnits(), getActivity());
+        String units = AppStrings.getDistanceUnitLabel(valueWithUnits.getUnits(), getActivity());
 
         // Units are appended with no separator, and only the number is enlarged. For example,
         // "350" + "m" gives four characters, of which 0–2 are drawn at 2.6× size.
@@ -192,10 +192,10 @@ public class ObtaVexFragment extends q_2 {
         rootView.findViewById(IdRes.decline_camera).setOnClickListener(v -> {
             // Stop the sound before handing over to ThanksFragment.
             cameraMonitor.stopBeeping();
-            getParentFragmentManager().p()
-                    .s(SlideResources.slide_open, SlideResources.slide_close)
-                    .p(IdRes.safety_camera_container, new ThanksFragment())
-                    .h();
+            getParentFragmentManager().beginTransaction()
+                    .setCustomAnimations(SlideResources.slide_open, SlideResources.slide_close)
+                    .replace(IdRes.safety_camera_container, new ThanksFragment())
+                    .commit();
         });
         // Must be read before updateView, which picks the string array by orientation.
         orientation = getResources().getConfiguration().orientation;

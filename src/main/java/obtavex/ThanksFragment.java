@@ -1,6 +1,6 @@
 package obtavex;
 
-import app.backpress.BackPressHandler;
+import navigation.BackPressHandler;
 import app.calverel.ui.CameraFragment;
 import app.resources2.IdRes;
 import app.resources2.LayoutRes;
@@ -17,13 +17,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Short acknowledgement shown after a camera alert is declined. It slides away on tap, on back, or
  * by itself after 2 s.
  */
-public class ThanksFragment extends q_2 implements BackPressHandler {
+public class ThanksFragment extends Fragment implements BackPressHandler {
 
     private CameraFragment.HostCallbacks listener;
 
@@ -121,7 +121,7 @@ public class ThanksFragment extends q_2 implements BackPressHandler {
     private void dismissFragment() {
         // Callbacks may arrive after the fragment is detached.
         if (getActivity() != null) {
-            getActivity().d0().p().o(this).i();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

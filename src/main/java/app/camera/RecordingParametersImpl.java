@@ -40,7 +40,7 @@ final class RecordingParametersImpl extends RecordingParameters {
     }
 
     @Override
-    public boolean isMicrophoneMute() {
+    public boolean isAudioMuted() {
         return microphoneMute;
     }
 
@@ -54,7 +54,7 @@ final class RecordingParametersImpl extends RecordingParameters {
         if (o instanceof RecordingParameters) {
             RecordingParameters that = (RecordingParameters) o;
             return this.autofocusEnabled == that.isAutofocusEnabled()
-                && this.microphoneMute == that.isMicrophoneMute()
+                && this.microphoneMute == that.isAudioMuted()
                 && (this.surface == null ? that.getBackgroundRecordingSurface() == null : this.surface.equals(that.getBackgroundRecordingSurface()))
                 && this.cyclicRecordingEnabled == that.isCyclicRecordingEnabled();
         }
@@ -110,7 +110,7 @@ final class RecordingParametersImpl extends RecordingParameters {
          */
         private RecordingParametersBuilderImpl(RecordingParameters source) {
             autofocusEnabled = source.isAutofocusEnabled();
-            microphoneMute = source.isMicrophoneMute();
+            microphoneMute = source.isAudioMuted();
             surface = source.getBackgroundRecordingSurface();
             cyclicRecordingEnabled = source.isCyclicRecordingEnabled();
         }
@@ -142,13 +142,13 @@ final class RecordingParametersImpl extends RecordingParameters {
         }
 
         @Override
-        public RecordingParametersBuilder setAutofocusEnabled(boolean autofocusEnabled) {
+        public RecordingParametersBuilder setAutofocus(boolean autofocusEnabled) {
             this.autofocusEnabled = autofocusEnabled;
             return this;
         }
 
         @Override
-        public RecordingParametersBuilder setBackgroundRecordingSurface(Surface backgroundRecordingSurface) {
+        public RecordingParametersBuilder setSurface(Surface backgroundRecordingSurface) {
             this.surface = backgroundRecordingSurface;
             return this;
         }
@@ -160,7 +160,7 @@ final class RecordingParametersImpl extends RecordingParameters {
         }
 
         @Override
-        public RecordingParametersBuilder setMicrophoneMute(boolean microphoneMute) {
+        public RecordingParametersBuilder setAudioMuted(boolean microphoneMute) {
             this.microphoneMute = microphoneMute;
             return this;
         }

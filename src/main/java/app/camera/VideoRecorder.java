@@ -2,8 +2,9 @@ package app.camera;
 
 import android.view.Surface;
 
-import app.library.LibraryItem;
-import app.media.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
+
+import library.LibraryItem;
 
 import java.util.List;
 
@@ -12,17 +13,17 @@ import java.util.List;
  */
 public interface VideoRecorder {
 
-    void setOverlay(StatusListener listener);
-
-    /**
-     * Starts video recording.
-     */
-    void startRecording2();
+    void removeStatusListener(StatusListener listener);
 
     /**
      * Stops current video recording.
      */
-    void stopRecording2();
+    void stopRecording();
+
+    /**
+     * Detaches the preview surface.
+     */
+    void stopPreview();
 
     /**
      * Returns actual video recording status.
@@ -36,73 +37,73 @@ public interface VideoRecorder {
      *
      * @return Video recording state.
      */
-    int getState();
+    int getRecordingDuration();
 
     void takeSnapshot();
 
     /**
-     * Sets actual surface for video recorder.
+     * Sets actual preview surface for video recorder.
      *
      * @param surface  Surface to set.
-     * @param cameraId Camera id.
+     * @param fpsLimit Frame rate limit for the surface.
      */
-    void setSurface(Surface surface, int cameraId);
+    void startPreview(Surface surface, int fpsLimit);
 
     /**
-     * Sets video configuration.
+     * Starts video recording with the given configuration.
      *
      * @param configuration Video configuration.
      */
-    void setVideoConfiguration(VideoConfiguration configuration);
+    void startRecording(VideoConfiguration configuration);
 
     /**
      * Gets actual recording parameters.
      *
      * @return Actual recording parameters.
      */
-    RecordingParameters getConfiguration();
+    RecordingParameters getParameters();
 
     /**
      * Adds recorder callback.
      *
      * @param callback Recorder callback.
      */
-    void addRecorderCallback(RecorderCallback callback);
+    void addRecordingCallback(RecorderCallback callback);
 
     /**
      * Removes recorder callback.
      *
      * @param callback Recorder callback.
      */
-    void removeRecorderCallback(RecorderCallback callback);
+    void removeRecordingCallback(RecorderCallback callback);
 
     /**
-     * Adds zoom listener.
+     * Adds fps listener.
      *
-     * @param listener Zoom listener.
+     * @param listener Fps listener.
      */
-    void addZoomListener(ZoomListener listener);
+    void addFpsListener(FpsListener listener);
 
     /**
-     * Removes zoom listener.
+     * Removes fps listener.
      *
-     * @param listener Zoom listener.
+     * @param listener Fps listener.
      */
-    void removeZoomListener(ZoomListener listener);
+    void removeFpsListener(FpsListener listener);
 
     /**
-     * Adds progress listener.
+     * Adds snapshot listener.
      *
-     * @param listener Progress listener.
+     * @param listener Snapshot listener.
      */
-    void addProgressListener(ProgressListener listener);
+    void addSnapshotListener(SnapshotListener listener);
 
     /**
-     * Removes progress listener.
+     * Removes snapshot listener.
      *
-     * @param listener Progress listener.
+     * @param listener Snapshot listener.
      */
-    void removeProgressListener(ProgressListener listener);
+    void removeSnapshotListener(SnapshotListener listener);
 
     /**
      * Adds status listener.
@@ -112,23 +113,23 @@ public interface VideoRecorder {
     void addStatusListener(StatusListener listener);
 
     /**
-     * Get video recording elapsed time
+     * Size of the file being recorded
      *
-     * @return Elapsed time.
+     * @return Bytes written so far.
      */
-    long getElapsedTime();
+    long getPendingBytes();
 
     /**
      * The element type of the returned list is not declared.
      */
-    List getSegments();
+    List getSupportedVideoSizes();
 
     /**
      * Reconfigures video recorder.
      *
      * @param parameters Recording parameters.
      */
-    void configure(RecordingParameters parameters);
+    void setParameters(RecordingParameters parameters);
 
     /**
      * The reason passed to RecorderCallback when recording stops.
@@ -141,31 +142,31 @@ public interface VideoRecorder {
         INTERNAL_ERROR
     }
 
-    interface ProgressListener {
-        void onFragmentReady(LibraryItem file);
+    interface SnapshotListener {
+        void onSnapshotTaken(LibraryItem file);
 
-        void onStart();
+        void onSnapshotFailed();
     }
 
     interface RecorderCallback {
         void onStopped(RecordingStopReason reason);
 
-        void onStoppedWithMessage(RecordingStopReason reason, String message);
+        void onFragmentStopped(RecordingStopReason reason, String itemId);
 
-        void onError(MediaFile file);
+        void onStarted(DocumentFile file);
     }
 
     /**
-     * Zoom listener.
+     * Render frame rate listener.
      */
-    interface ZoomListener {
+    interface FpsListener {
 
         /**
-         * Called every time when video recorder zoom changes.
+         * Called every time the render frame rate is measured.
          *
-         * @param xZoom Zoom multiplicator.
+         * @param fps Frames per second.
          */
-        void onZoomChanged(double xZoom);
+        void onFpsReported(double fps);
 
     }
 
@@ -218,17 +219,17 @@ public interface VideoRecorder {
          * Defaults are autofocus off, microphone muted and cyclic recording on. The surface is
          * left null. All required flags are set, so build() succeeds without further calls.
          */
-        public static RecordingParametersBuilder getDefault() {
+        public static RecordingParametersBuilder newBuilder() {
             return new RecordingParametersImpl
                 .RecordingParametersBuilderImpl()
-                .setAutofocusEnabled(false)
-                .setMicrophoneMute(true)
+                .setAutofocus(false)
+                .setAudioMuted(true)
                 .setCyclicRecordingEnabled(true);
         }
 
         public abstract boolean isAutofocusEnabled();
 
-        public abstract boolean isMicrophoneMute();
+        public abstract boolean isAudioMuted();
 
         public abstract Surface getBackgroundRecordingSurface();
 
@@ -237,11 +238,11 @@ public interface VideoRecorder {
         public abstract RecordingParametersBuilder toBuilder();
 
         public abstract static class RecordingParametersBuilder {
-            public abstract RecordingParametersBuilder setAutofocusEnabled(boolean value);
+            public abstract RecordingParametersBuilder setAutofocus(boolean value);
 
-            public abstract RecordingParametersBuilder setMicrophoneMute(boolean value);
+            public abstract RecordingParametersBuilder setAudioMuted(boolean value);
 
-            public abstract RecordingParametersBuilder setBackgroundRecordingSurface(Surface value);
+            public abstract RecordingParametersBuilder setSurface(Surface value);
 
             public abstract RecordingParametersBuilder setCyclicRecordingEnabled(boolean value);
 

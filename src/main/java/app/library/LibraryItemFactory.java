@@ -2,11 +2,11 @@ package app.library;
 
 import app.welrenix.Logger2;
 
-import items.ItemBuilder;
-import items.ItemBuilderFactory;
-import items.LibraryItem;
+import library.ItemBuilder;
+import library.ItemBuilderFactory;
+import library.LibraryItem;
 
-import documents.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 import media.MediaFiles;
 import files.FileUtils;
 
@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 /**
- * Builds a LibraryItem from a MediaFile. Images get only their pixel size; every other file is
+ * Builds a LibraryItem from a DocumentFile. Images get only their pixel size; every other file is
  * treated as video and also gets a duration.
  */
 class LibraryItemFactory {
@@ -42,7 +42,7 @@ class LibraryItemFactory {
     }
 
     @Nullable
-    private static MediaInfo readVideoInfo(@NonNull Context context, @NonNull MediaFile file) {
+    private static MediaInfo readVideoInfo(@NonNull Context context, @NonNull DocumentFile file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         ParcelFileDescriptor descriptor = null;
 
@@ -97,7 +97,7 @@ class LibraryItemFactory {
     }
 
     @Nullable
-    private static MediaInfo decodeImageSize(@NonNull Context context, @NonNull MediaFile file) {
+    private static MediaInfo decodeImageSize(@NonNull Context context, @NonNull DocumentFile file) {
         BitmapFactory.Options options;
         options = new BitmapFactory.Options();
         // Reads only the header for the dimensions and allocates no bitmap. If decoding fails,
@@ -126,7 +126,7 @@ class LibraryItemFactory {
     }
 
     @NonNull
-    LibraryItem createItem(@NonNull MediaFile file) {
+    LibraryItem createItem(@NonNull DocumentFile file) {
         Date date = MediaFiles.getDate(file);
         if (date == null) {
             // A file without a date is placed at the epoch, so every item has a non-null date.
@@ -136,8 +136,8 @@ class LibraryItemFactory {
         String itemId;
         // Named files get an id from the sanitized name. Unnamed files get a random UUID, so their
         // id changes on every call.
-        if (file.getFileName() != null) {
-            itemId = FileUtils.sanitize(file.getFileName());
+        if (file.getName() != null) {
+            itemId = FileUtils.sanitize(file.getName());
         } else {
             itemId = UUID.randomUUID().toString();
         }
@@ -149,12 +149,12 @@ class LibraryItemFactory {
             return ItemBuilder.builder()
                     .setId(itemId)
                     .setUri(uri)
-                    .setTitle(file.getTitle())
+                    .setMimeType(file.getType())
                     .setDate(date)
-                    .setDescription(file.getDescription())
+                    .setSizeBytes(file.length())
                     .setDurationMs(info != null ? info.durationMs() : 0)
-                    .setLocked(VideoLibrary.getLockState(file))
-                    .setResolution(info != null ? info.size() : new Size(0, 0))
+                    .setLockState(VideoLibrary.getLockState(file))
+                    .setSizeInPixels(info != null ? info.size() : new Size(0, 0))
                     .build();
         } else {
             MediaInfo info = decodeImageSize(appContext, file);
@@ -162,11 +162,11 @@ class LibraryItemFactory {
             return ItemBuilderFactory.builder()
                     .setId(itemId)
                     .setUri(uri)
-                    .setTitle(file.getTitle())
+                    .setMimeType(file.getType())
                     .setDate(date)
-                    .setDescription(file.getDescription())
-                    .setLocked(VideoLibrary.getLockState(file))
-                    .setResolution(info != null ? info.size() : new Size(0, 0))
+                    .setSizeBytes(file.length())
+                    .setLockState(VideoLibrary.getLockState(file))
+                    .setSizeInPixels(info != null ? info.size() : new Size(0, 0))
                     .build();
         }
     }
@@ -178,7 +178,7 @@ class LibraryItemFactory {
     @AutoValue
     public static abstract class MediaInfo {
         public static MediaInfo create(long durationMs, @NonNull Size size) {
-            return new AutoValue_LibraryItemFactory_MediaInfo(durationMs, size);
+            return new MediaItemInfo(durationMs, size);
         }
 
         public abstract long durationMs();

@@ -1,6 +1,6 @@
 package app.library;
 
-import documents.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,14 +24,14 @@ import java.nio.ByteBuffer;
  */
 public class ThumbnailWriteTask extends AsyncTask<Void, Integer, Boolean> {
     private final Context context;
-    private final MediaFile request;
+    private final DocumentFile request;
     private final Size size;
     private final ByteBuffer pixels;
     private final ResultCallback callback;
     private final SourceType sourceType;
 
     public ThumbnailWriteTask(@NonNull Context context,
-                              @NonNull MediaFile request,
+                              @NonNull DocumentFile request,
                               @NonNull Size size,
                               @NonNull ByteBuffer pixels,
                               @NonNull SourceType sourceType,
@@ -95,7 +95,7 @@ public class ThumbnailWriteTask extends AsyncTask<Void, Integer, Boolean> {
             // bitmap work are not caught here.
             result = true;
         } catch (IOException e) {
-            request.reportError();
+            request.delete();
         } finally {
             // The stream is closed before the descriptor so buffered bytes flush while the
             // descriptor is still open.
@@ -103,7 +103,7 @@ public class ThumbnailWriteTask extends AsyncTask<Void, Integer, Boolean> {
                 try {
                     stream.close();
                 } catch (IOException e) {
-                    request.reportError();
+                    request.delete();
                     result = false;
                 }
             }
@@ -111,7 +111,7 @@ public class ThumbnailWriteTask extends AsyncTask<Void, Integer, Boolean> {
                 try {
                     descriptor.close();
                 } catch (IOException e) {
-                    request.reportError();
+                    request.delete();
                     result = false;
                 }
             }
@@ -130,6 +130,6 @@ public class ThumbnailWriteTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     public interface ResultCallback {
-        void onResult(@Nullable MediaFile file);
+        void onResult(@Nullable DocumentFile file);
     }
 }

@@ -2,20 +2,19 @@ package app.library;
 
 import app.welrenix.Logger2;
 
-import app.api.ItemBuilder;
-import app.api.ItemLockState;
-import app.api.LibraryApi;
-import app.api.LibraryFilter;
-import app.api.LibraryItem;
-import app.api.LibrarySort;
+import library.ItemBuilder;
+import com.valsaren.android.dashcamsdk.library.LibraryItemLockState;
+import library.LibraryApi;
+import com.valsaren.android.dashcamsdk.library.LibraryItemFilterType;
+import library.LibraryItem;
+import com.valsaren.android.dashcamsdk.library.LibraryItemOrderByField;
 
-import app.files.FileUtils;
-import app.result.Callback;
-import app.result.Result;
-import app.storage.MediaFile;
+import files.FileUtils;
+import result.Callback;
+import result.Result;
+import androidx.documentfile.provider.DocumentFile;
 import app.store.LibraryStore;
-import app.provider.StoreProvider;
-import app.media.MediaFiles;
+import media.MediaFiles;
 import app.media.ThumbnailGenerator;
 
 import android.content.Context;
@@ -37,8 +36,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
 
-import lombok.SneakyThrows;
-
 public class VideoLibrary implements LibraryApi {
     private static final String TAG = "VideoLibrary";
 
@@ -50,15 +47,15 @@ public class VideoLibrary implements LibraryApi {
     private final Handler handler = new Handler();
     private final List<Runnable> pendingTasks = new ArrayList<>();
 
-    private MediaFile rootFolder;
+    private DocumentFile rootFolder;
     private final Context appContext;
     private LibraryItemFactory itemFactory;
     private long maxSizeBytes = Long.MAX_VALUE;
-    private final List<MediaFile> mediaFolders = new ArrayList<>();
+    private final List<DocumentFile> mediaFolders = new ArrayList<>();
     private final LibraryStore store;
     private final Object lock = new Object();
     private final Map<Size, Bounds> statsBySize = new HashMap<>();
-    private MediaFile thumbnailFolder;
+    private DocumentFile thumbnailFolder;
 
     private boolean ready;
     private long totalSizeBytes;
@@ -69,9 +66,9 @@ public class VideoLibrary implements LibraryApi {
     private final AtomicReference<Future<?>> updateTask = new AtomicReference<>(null);
     private final AtomicReference<Future<?>> removeTask = new AtomicReference<>(null);
 
-    public VideoLibrary(Context context, MediaFile rootFolder) {
+    public VideoLibrary(Context context, DocumentFile rootFolder) throws IOException {
         appContext = context.getApplicationContext();
-        store = StoreProvider.getInstance(context);
+        store = LibraryStore.getInstance(context);
         applyRootFolder(rootFolder);
         // Applies the default Long.MAX_VALUE, so there is no quota until setMaxSize is called.
         setMaxSize(maxSizeBytes);
@@ -146,18 +143,18 @@ public class VideoLibrary implements LibraryApi {
         pendingTasks.clear();
     }
 
-    public static ItemLockState getLockState(MediaFile file) {
+    public static LibraryItemLockState getLockState(DocumentFile file) {
         String name = file.getName();
         if (name == null) {
             Logger2.info(TAG, "File " + file.getUri() + " doesn't have a name");
-            return ItemLockState.UNLOCKED;
+            return LibraryItemLockState.UNLOCKED;
         }
         // The suffix is checked on the name after FileUtils.normalizeName. A file without a name
         // counts as unlocked here, whereas applyLockState throws for it.
         String fileName = FileUtils.normalizeName(name);
-        if (fileName.endsWith(".alck")) return ItemLockState.LOCKED_AUTOMATIC;
-        if (fileName.endsWith(".lck")) return ItemLockState.LOCKED_MANUAL;
-        return ItemLockState.UNLOCKED;
+        if (fileName.endsWith(".alck")) return LibraryItemLockState.LOCKED_AUTOMATIC;
+        if (fileName.endsWith(".lck")) return LibraryItemLockState.LOCKED_MANUAL;
+        return LibraryItemLockState.UNLOCKED;
     }
 
     private long readTotalSize() {
@@ -173,7 +170,7 @@ public class VideoLibrary implements LibraryApi {
         return future != null && !future.isDone() && !future.isCancelled();
     }
 
-    public boolean isLocked(MediaFile file) {
+    public boolean isLocked(DocumentFile file) {
         return getLockState(file).isLocked();
     }
 
@@ -192,7 +189,7 @@ public class VideoLibrary implements LibraryApi {
     }
 
     @Override
-    public void getItems(LibraryFilter filter, LibrarySort sort, boolean ascending, LibraryApi.ItemsCallback consumer) {
+    public void getItems(LibraryItemFilterType filter, LibraryItemOrderByField sort, boolean ascending, LibraryApi.ItemsCallback consumer) {
         // The logged time runs from this call, so it includes any wait in the executor queue.
         long startTime = System.currentTimeMillis();
         executor.execute(() -> {
@@ -206,34 +203,32 @@ public class VideoLibrary implements LibraryApi {
     }
 
     // A calverel root folder contains only the known library subfolders
-    public static boolean isCalverelRoot(MediaFile folder) {
+    public static boolean isCalverelRoot(DocumentFile folder) {
         String rootName = folder.getName();
         if (rootName == null || !rootName.equals("ValsarenCalverel")) return false;
         Set<String> expected = new HashSet<>(Arrays.asList("logs", ".thumbnails", "media", "protected_auto", "protected"));
         // An empty folder qualifies, and missing subfolders are allowed. A child with a null name
         // fails the check.
-        for (MediaFile file : folder.listFiles()) {
+        for (DocumentFile file : folder.listFiles()) {
             if (!expected.contains(file.getName())) return false;
         }
         return true;
     }
 
-    private List<LibraryItem> loadMediaFiles(List<MediaFile> roots, VideoLibrary.MediaFileVisitor visitor) {
+    private List<LibraryItem> loadMediaFiles(List<DocumentFile> roots, VideoLibrary.MediaFileVisitor visitor) {
         Logger2.debug(TAG, "load MediaFiles start");
         List<LibraryItem> items = new ArrayList<>();
         try {
-            for (MediaFile root : roots) {
-                for (MediaFile folder : FileUtils.listFiles(root)) {
-                    // Only video and image files are taken, and only from the direct subfolders of
-                    // each root. The visitor runs before createItem, so the item is built from the
-                    // file after any lock rename.
-                    for (MediaFile file : FileUtils.filterFiles(folder, it -> MediaFiles.isVideo(it) || MediaFiles.isImage(it))) {
-                        if (visitor != null) {
-                            visitor.visit(file, folder);
-                        }
-                        LibraryItem item = itemFactory.createItem(file);
-                        items.add(item);
+            for (DocumentFile folder : roots) {
+                // Only video and image files are taken, and only directly from each media folder.
+                // The visitor runs before createItem, so the item is built from the file after any
+                // lock rename.
+                for (DocumentFile file : FileUtils.filterFiles(folder, it -> MediaFiles.isVideo(it) || MediaFiles.isImage(it))) {
+                    if (visitor != null) {
+                        visitor.visit(file, folder);
                     }
+                    LibraryItem item = itemFactory.createItem(file);
+                    items.add(item);
                 }
             }
         } catch (Exception e) {
@@ -243,7 +238,7 @@ public class VideoLibrary implements LibraryApi {
         return items;
     }
 
-    public void saveNewFile(MediaFile file, ResultCallback callback) {
+    public void saveNewFile(DocumentFile file, ResultCallback callback) {
         Logger2.debug(TAG, "Save New File. Uri: " + file.getUri());
         // A missing file is reported on the calling thread, synchronously and not through the
         // handler.
@@ -276,7 +271,7 @@ public class VideoLibrary implements LibraryApi {
                 }
             };
             handler.post(updateListenersRunnable);
-            MediaFile thumbnailFile = ThumbnailGenerator.generate(appContext, file, thumbnailFolder, false);
+            DocumentFile thumbnailFile = ThumbnailGenerator.generate(appContext, file, thumbnailFolder, false);
             Uri thumbnailUri = thumbnailFile != null ? thumbnailFile.getUri() : null;
             // The item is updated even when no thumbnail was produced, and the thumbnail URI is
             // then null.
@@ -292,7 +287,7 @@ public class VideoLibrary implements LibraryApi {
     }
 
     @Override
-    public void setItemLockState(LibraryItem item, ItemLockState lockState, LibraryApi.LockCallback callback) {
+    public void setItemLockState(LibraryItem item, LibraryItemLockState lockState, LibraryApi.LockCallback callback) {
         Logger2.debug(TAG, "update Lock state by item: " + item);
         executor.execute(() -> {
             try {
@@ -305,15 +300,15 @@ public class VideoLibrary implements LibraryApi {
         });
     }
 
-    private void updateLockState(LibraryItem item, ItemLockState lockState) throws IOException {
+    private void updateLockState(LibraryItem item, LibraryItemLockState lockState) throws IOException {
         Logger2.debug(TAG, "update library item lock state: " + item.getId());
-        MediaFile videoFile = FileUtils.resolveFile(appContext, item.getUri());
-        ItemLockState currentLockState = getLockState(videoFile);
+        DocumentFile videoFile = FileUtils.resolveFile(appContext, item.getUri());
+        LibraryItemLockState currentLockState = getLockState(videoFile);
         // A no-op if the file already carries the requested state; the caller is still told it
         // succeeded.
         if (currentLockState == lockState) return;
         applyLockState(videoFile, lockState);
-        MediaFile updatedFile = videoFile;
+        DocumentFile updatedFile = videoFile;
         // Renaming changes the URI, so the stored item is rebuilt with the file's new URI.
         LibraryItem updatedItem = item.toBuilder().setUri(updatedFile.getUri()).setLockState(lockState).build();
         store.updateItem(updatedItem);
@@ -338,11 +333,10 @@ public class VideoLibrary implements LibraryApi {
         runWhenIdle(task);
     }
 
-    @SneakyThrows
-    public MediaFile updateFileLockState(MediaFile file, ItemLockState lockState) {
+    public DocumentFile updateFileLockState(DocumentFile file, LibraryItemLockState lockState) throws IOException {
         Logger2.debug(TAG, "update video file lock state: " + file.getUri());
         // A manual request never overrides an automatic lock; the file is returned unchanged. An
-        // IOException from the rename escapes unchecked through @SneakyThrows.
+        // IOException from the rename goes to the caller.
         if (lockState.isManual() && getLockState(file).isAutomatic()) return file;
         if (getLockState(file) == lockState) return file;
         applyLockState(file, lockState);
@@ -354,7 +348,7 @@ public class VideoLibrary implements LibraryApi {
      * "clip" and extension "mp4", a manual lock gives "clip.lck.mp4", an automatic lock
      * "clip.alck.mp4", and unlocked "clip.mp4".
      */
-    private static void applyLockState(MediaFile file, ItemLockState lockState) throws IOException {
+    private static void applyLockState(DocumentFile file, LibraryItemLockState lockState) throws IOException {
         String name = file.getName();
         if (name == null) {
             throw new IOException("File " + file.getUri() + " doesn't have a name");
@@ -379,17 +373,16 @@ public class VideoLibrary implements LibraryApi {
     }
 
     @Override
-    public MediaFile getRootFolder() {
+    public DocumentFile getRootFolder() {
         return getCurrentRoot();
     }
 
     @Override
-    public void setRootFolder(MediaFile root) {
+    public void setRootFolder(DocumentFile root) throws IOException {
         applyRootFolder(root);
     }
 
-    @SneakyThrows
-    public void applyRootFolder(MediaFile folder) {
+    public void applyRootFolder(DocumentFile folder) throws IOException {
         // Setting the same root again neither rescans nor recreates folders.
         if (folder.equals(this.rootFolder)) return;
         cancelUpdate();
@@ -397,13 +390,13 @@ public class VideoLibrary implements LibraryApi {
         this.rootFolder = folder;
         itemFactory = new LibraryItemFactory(appContext);
         // create common folders
-        MediaFile mediaFolder = FileUtils.createDirectory(rootFolder, "media", true);
+        DocumentFile mediaFolder = FileUtils.createDirectory(rootFolder, "media", true);
         if (mediaFolder == null) throw new IOException("Unable to create directory media");
         mediaFolders.clear();
         mediaFolders.add(mediaFolder);
-        MediaFile protectedFolder = FileUtils.createDirectory(rootFolder, "protected", false);
+        DocumentFile protectedFolder = FileUtils.createDirectory(rootFolder, "protected", false);
         if (protectedFolder != null) mediaFolders.add(protectedFolder);
-        MediaFile protectedAutoFolder = FileUtils.createDirectory(rootFolder, "protected_auto", false);
+        DocumentFile protectedAutoFolder = FileUtils.createDirectory(rootFolder, "protected_auto", false);
         if (protectedAutoFolder != null) mediaFolders.add(protectedAutoFolder);
         thumbnailFolder = FileUtils.createDirectory(rootFolder, ".thumbnails", true);
         if (thumbnailFolder == null) throw new IOException("Unable to create directory .thumbnails");
@@ -472,7 +465,7 @@ public class VideoLibrary implements LibraryApi {
             cachedItemUris.forEach(uri -> {
                 try {
                     LibraryItem cachedItem = store.getItem(uri);
-                    MediaFile thumbnailFile = FileUtils.resolveFile(appContext, cachedItem.getThumbnailUri());
+                    DocumentFile thumbnailFile = FileUtils.resolveFile(appContext, cachedItem.getThumbnailUri());
                     if (thumbnailFile != null && thumbnailFile.exists()) {
                         Logger2.debug(TAG, "deleted " + thumbnailFile.delete() + ", syncItems thumbnail: " + thumbnailFile.getUri());
                     }
@@ -486,8 +479,8 @@ public class VideoLibrary implements LibraryApi {
         if (!libraryItems.isEmpty()) {
             libraryItems.forEach(libraryItem -> {
                 try {
-                    MediaFile videoFile = FileUtils.resolveFile(appContext, libraryItem.getUri());
-                    MediaFile thumbnailFile = ThumbnailGenerator.generate(appContext, videoFile, thumbnailFolder, true);
+                    DocumentFile videoFile = FileUtils.resolveFile(appContext, libraryItem.getUri());
+                    DocumentFile thumbnailFile = ThumbnailGenerator.generate(appContext, videoFile, thumbnailFolder, true);
                     if (thumbnailFile != null) {
                         Logger2.debug(TAG, "added syncItems thumbnail: " + thumbnailFile.getUri());
                         Uri thumbnailUri = thumbnailFile.getUri();
@@ -532,14 +525,14 @@ public class VideoLibrary implements LibraryApi {
                 Logger2.debug(TAG, "Remove oldest item. Cached item: " + item);
                 if (item != null) {
                     try {
-                        MediaFile mediaFile = FileUtils.resolveFile(appContext, item.getUri());
+                        DocumentFile mediaFile = FileUtils.resolveFile(appContext, item.getUri());
                         boolean fileDeleted = deleteFile(mediaFile);
                         Logger2.debug(TAG, "Remove oldest item. File deleted: " + fileDeleted + ", uri: " + mediaFile.getUri());
                     } catch (IOException e) {
                         Logger2.error(TAG, "Remove oldest item. Can't remove file: " + item.getUri(), e);
                     }
                     try {
-                        MediaFile thumbnailFile = FileUtils.resolveFile(appContext, item.getThumbnailUri());
+                        DocumentFile thumbnailFile = FileUtils.resolveFile(appContext, item.getThumbnailUri());
                         if (thumbnailFile != null && thumbnailFile.exists()) {
                             Logger2.debug(TAG, "Remove oldest item. Thumbnail file deleted: " + thumbnailFile.delete() + ", uri: " + thumbnailFile.getUri());
                         }
@@ -580,7 +573,7 @@ public class VideoLibrary implements LibraryApi {
     }
 
     private void deleteItemFiles(LibraryItem item, LibraryApi.DeleteCallback callback) {
-        MediaFile videoFile = null, thumbnailFile = null;
+        DocumentFile videoFile = null, thumbnailFile = null;
         try {
             videoFile = FileUtils.resolveFile(appContext, item.getUri());
         } catch (IOException e) {
@@ -640,21 +633,21 @@ public class VideoLibrary implements LibraryApi {
         }
     }
 
-    private boolean deleteFile(MediaFile file) {
+    private boolean deleteFile(DocumentFile file) {
         boolean deleteResult = true;
         // Returns true when the file is already absent. The result reflects only this file; the
         // second deletion's outcome is ignored.
         if (file.exists()) {
             deleteResult = file.delete();
         }
-        MediaFile thumbnail = FileUtils.findFile(appContext, file);
+        DocumentFile thumbnail = FileUtils.findFile(appContext, file);
         if (thumbnail != null && FileUtils.isRemovable(thumbnail)) {
             thumbnail.delete();
         }
         return deleteResult;
     }
 
-    public MediaFile getCurrentRoot() {
+    public DocumentFile getCurrentRoot() {
         return rootFolder;
     }
 
@@ -683,16 +676,16 @@ public class VideoLibrary implements LibraryApi {
         return Math.max(0, Math.min(statSize, available));
     }
 
-    public MediaFile getMediaFolderFile() throws IOException {
-        return MediaFiles.toFile(mediaFolders.get(0));
+    public DocumentFile getMediaFolderFile() throws IOException {
+        return MediaFiles.toImageFile(mediaFolders.get(0));
     }
 
-    public MediaFile getMediaFolderDocument() throws IOException {
+    public DocumentFile getMediaFolderDocument() throws IOException {
         return MediaFiles.toDocumentFile(mediaFolders.get(0));
     }
 
     public interface MediaFileVisitor {
-        boolean visit(MediaFile file, MediaFile folder);
+        boolean visit(DocumentFile file, DocumentFile folder);
     }
 
     public class LibraryException extends Exception {
@@ -702,28 +695,28 @@ public class VideoLibrary implements LibraryApi {
     }
 
     public interface ResultCallback {
-        void accept(Result result);
+        void accept(Result<LibraryItem> result);
     }
 
     private static class ProtectedLockVisitor implements VideoLibrary.MediaFileVisitor {
         @Override
-        public boolean visit(MediaFile file, MediaFile folder) {
+        public boolean visit(DocumentFile file, DocumentFile folder) {
             // Matches on the name of the file's immediate parent folder. Files under "protected"
             // get the manual marker and files under "protected_auto" the automatic one. A failed
             // rename returns false.
             String name = folder.getName();
             if (name == null) return false;
 
-            ItemLockState lockState = ItemLockState.UNLOCKED;
+            LibraryItemLockState lockState = LibraryItemLockState.UNLOCKED;
             switch (name) {
                 case "protected":
-                    lockState = ItemLockState.LOCKED_MANUAL;
+                    lockState = LibraryItemLockState.LOCKED_MANUAL;
                     break;
                 case "protected_auto":
-                    lockState = ItemLockState.LOCKED_AUTOMATIC;
+                    lockState = LibraryItemLockState.LOCKED_AUTOMATIC;
                     break;
             }
-            if (lockState != ItemLockState.UNLOCKED) {
+            if (lockState != LibraryItemLockState.UNLOCKED) {
                 try {
                     applyLockState(file, lockState);
                 } catch (IOException e) {

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import app.settings.AppPreferences;
 
-import strings.AppStrings;
+import common.AppStrings;
 
 /**
  * Plays alert sounds for video recording app.

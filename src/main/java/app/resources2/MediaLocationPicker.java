@@ -11,11 +11,11 @@ import app.library.VideoLibrary;
 
 import log.AppLog;
 
-import media.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.settings.AppPreferences;
 
-import util.FileUtils;
+import files.FileUtils;
 
 /**
  * Lets the user pick the video library folder. It checks the folder is usable, persists access to
@@ -39,7 +39,7 @@ public final class MediaLocationPicker {
 
     public interface LocationPickerListener {
 
-        void onLocationChanged(MediaFile newLocation, MediaFile previousLocation);
+        void onLocationChanged(DocumentFile newLocation, DocumentFile previousLocation);
 
         void onError(String error);
     }
@@ -47,7 +47,7 @@ public final class MediaLocationPicker {
     public final void launchPicker() {
         // The picker opens at the current library folder when one is set. Otherwise null lets the
         // system choose.
-        MediaFile folder = !AppPreferences.getInstance().hasVideoLibraryLocation() ? null : AppPreferences.getInstance().getVideoLibraryLocation();
+        DocumentFile folder = !AppPreferences.getInstance().hasVideoLibraryLocation() ? null : AppPreferences.getInstance().getVideoLibraryFolder();
         this.directoryLauncher.launch(folder == null ? null : folder.getUri());
     }
 
@@ -63,17 +63,17 @@ public final class MediaLocationPicker {
                 return;
             }
 
-            MediaFile folder = MediaFile.fromUri(contextOrNull, result);
+            DocumentFile folder = FileUtils.fromUri(contextOrNull, result);
             if (folder == null) {
                 picker.listener.onError(contextOrNull.getString(StringResources.media_location_bad_directory));
             } else if (!folder.isDirectory()) {
                 picker.listener.onError(contextOrNull.getString(StringResources.media_location_not_a_directory));
             } else {
                 // A folder that is already a library folder is used as it is. Otherwise the folder
-                // returned by FileUtils.getWritableDirectory is used.
-                MediaFile folderCandidate = VideoLibrary.isLibraryFolder(folder)
+                // returned by FileUtils.createDirectory is used.
+                DocumentFile folderCandidate = VideoLibrary.isCalverelRoot(folder)
                     ? folder
-                    : FileUtils.getWritableDirectory(folder, "com.example.android.calverel", true);
+                    : FileUtils.createDirectory(folder, "com.example.android.calverel", true);
 
                 if (folderCandidate != null && folderCandidate.canWrite()) {
                     try {
@@ -88,7 +88,7 @@ public final class MediaLocationPicker {
 
                     // The old location is read before being overwritten so the listener receives
                     // both.
-                    MediaFile videoFolder = AppPreferences.getInstance().getVideoLibraryLocation();
+                    DocumentFile videoFolder = AppPreferences.getInstance().getVideoLibraryFolder();
                     AppPreferences.getInstance().setVideoLibraryLocation(folderCandidate);
                     picker.listener.onLocationChanged(folderCandidate, videoFolder);
                 } else {

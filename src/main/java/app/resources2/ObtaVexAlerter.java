@@ -2,11 +2,11 @@ package app.resources2;
 
 import obtavex.SpeedingAlertSetting;
 
-import welrenix.SpeedCameraType;
+import app.welrenix.SpeedCameraType2;
 
 import app.settings.AppPreferences;
 
-import strings.AppStrings;
+import common.AppStrings;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -80,7 +80,7 @@ public class ObtaVexAlerter {
      * preference gates the over-speed sound, not the repeating beep, which updateBeep handles by
      * radar mode.
      */
-    public void onCameraAhead(SpeedCameraType type, float vehicleSpeedUnits, float cameraSpeedUnits, int distance) {
+    public void onCameraAhead(SpeedCameraType2 type, float vehicleSpeedUnits, float cameraSpeedUnits, int distance) {
         alertPlayer.setVolume(AppPreferences.getInstance().getAlertsVolume());
         if (AppPreferences.getInstance().isObtaVexBeep()) {
             announceOverSpeed();
@@ -134,7 +134,7 @@ public class ObtaVexAlerter {
      * only once the listener reports SUCCESS, and nothing is spoken otherwise. QUEUE_FLUSH drops
      * anything still queued.
      */
-    private void speakAlert(SpeedCameraType type, float cameraSpeedUnits) {
+    private void speakAlert(SpeedCameraType2 type, float cameraSpeedUnits) {
         String message = buildSpeechText(type, (int) cameraSpeedUnits);
         final String KEY = "ExampleCalverelTTSObtaVex";
         final Locale locale = resolveLocale(context);
@@ -188,15 +188,15 @@ public class ObtaVexAlerter {
      * A speed of 5 or less gets the wording without a limit. Mobile and fixed cameras use separate
      * strings.
      */
-    private String buildSpeechText(SpeedCameraType type, int speed) {
+    private String buildSpeechText(SpeedCameraType2 type, int speed) {
         final ValueWithUnits valueWithUnits = new ValueWithUnits();
         final UnitsFormatter unitsFormatter = new UnitsFormatter(
                 AppPreferences.getInstance().getDistanceUnits(),
                 AppPreferences.getInstance().getSpeedUnits());
         unitsFormatter.formatSpeed(speed, valueWithUnits);
         String speedLimit = context.getString(StringResources.above_speed,
-                valueWithUnits.getValue(), AppStrings.getUnitLabel(valueWithUnits.getUnits(), context));
-        if (type == SpeedCameraType.MOBILE) {
+                valueWithUnits.getValue(), AppStrings.getSpeedUnitLabel(valueWithUnits.getUnits(), context));
+        if (type == SpeedCameraType2.MOBILE) {
             if (speed <= 5) {
                 return context.getResources().getString(StringResources.Speaker_safety_camera_mobile_ahead);
             } else {

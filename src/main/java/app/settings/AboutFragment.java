@@ -1,6 +1,6 @@
 package app.settings;
 
-import preferencebuilder.PreferenceScreenBuilder;
+import builders.PreferenceScreenBuilder;
 
 import android.os.Bundle;
 
@@ -59,7 +59,7 @@ public class AboutFragment extends PreferenceFragmentCompat {
 
         // The value comes from the fragment arguments, so it shows the id given to newInstance, or
         // "" if that was null.
-        Preference calverelId = preferenceScreen.T0("pref_calverel_id");
-        calverelId.I0(getTrackerId());
+        Preference calverelId = preferenceScreen.findPreference("pref_calverel_id");
+        calverelId.setSummary(getTrackerId());
     }
 }

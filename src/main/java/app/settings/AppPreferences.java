@@ -16,9 +16,9 @@ import adas.AdasFeature;
 
 import app.resources2.AlertType;
 
-import media.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
-import storage.AppStrings;
+import common.AppStrings;
 
 import files.FileUtils;
 
@@ -260,6 +260,14 @@ public class AppPreferences {
     }
 
     /**
+     * Whether the volume keys start (up) and stop (down) recording on the camera screen. Off by
+     * default, so the keys keep changing the volume.
+     */
+    public synchronized boolean isVolumeKeyRecordingEnabled() {
+        return preferences.getBoolean("pref_volume_key_recording", false);
+    }
+
+    /**
      * Each axis falls back independently to 0.5.
      */
     public synchronized PointF getCalibration() {
@@ -279,7 +287,7 @@ public class AppPreferences {
      * value without a scheme is treated as a plain file path. An absolute URI goes through
      * FileUtils.fromUri.
      */
-    public synchronized MediaFile getVideoLibraryFolder() {
+    public synchronized DocumentFile getVideoLibraryFolder() {
         String path = preferences.getString("pref_video_library_location", null);
         if (TextUtils.isEmpty(path)) {
             return AppStrings.getDefaultVideoLibraryFolder(context);
@@ -287,7 +295,7 @@ public class AppPreferences {
             try {
                 Uri uri = Uri.parse(path);
                 if (!uri.isAbsolute()) {
-                    return MediaFile.fromFile(new File(path));
+                    return DocumentFile.fromFile(new File(path));
                 } else {
                     return FileUtils.fromUri(context, uri);
                 }
@@ -571,7 +579,7 @@ public class AppPreferences {
         return preferences.getBoolean("pref_record_audio", false);
     }
 
-    public synchronized void setVideoLibraryLocation(MediaFile videoLibraryFolder) {
+    public synchronized void setVideoLibraryLocation(DocumentFile videoLibraryFolder) {
         SharedPreferences.Editor editor = preferences.edit();
         // Stores the URI string. getVideoLibraryFolder accepts both this form and a plain path.
         editor.putString("pref_video_library_location", videoLibraryFolder.getUri().toString());

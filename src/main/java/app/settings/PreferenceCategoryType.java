@@ -17,7 +17,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_adas);
+            preferenceCategory.setTitle(StringResources.pref_adas);
             return preferenceCategory;
         }
     },
@@ -26,7 +26,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_alerts_volume);
+            preferenceCategory.setTitle(StringResources.pref_alerts_volume);
             return preferenceCategory;
         }
     },
@@ -35,7 +35,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_general);
+            preferenceCategory.setTitle(StringResources.pref_general);
             return preferenceCategory;
         }
     },
@@ -44,7 +44,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_max_disk_usage);
+            preferenceCategory.setTitle(StringResources.pref_max_disk_usage);
             return preferenceCategory;
         }
     },
@@ -53,7 +53,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_recording);
+            preferenceCategory.setTitle(StringResources.pref_recording);
             return preferenceCategory;
         }
     },
@@ -62,7 +62,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_other);
+            preferenceCategory.setTitle(StringResources.pref_other);
             return preferenceCategory;
         }
     },
@@ -82,7 +82,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.developer_settings);
+            preferenceCategory.setTitle(StringResources.developer_settings);
             return preferenceCategory;
         }
     },
@@ -91,7 +91,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_sounds);
+            preferenceCategory.setTitle(StringResources.pref_sounds);
             return preferenceCategory;
         }
     },
@@ -100,7 +100,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_safety_cameras);
+            preferenceCategory.setTitle(StringResources.pref_safety_cameras);
             return preferenceCategory;
         }
     },
@@ -109,7 +109,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_beta_features);
+            preferenceCategory.setTitle(StringResources.pref_beta_features);
             return preferenceCategory;
         }
     },
@@ -118,7 +118,7 @@ public enum PreferenceCategoryType {
         @Override
         public PreferenceCategory createCategory(Context context) {
             PreferenceCategory preferenceCategory = new PreferenceCategory(context);
-            preferenceCategory.K0(StringResources.pref_about);
+            preferenceCategory.setTitle(StringResources.pref_about);
             return preferenceCategory;
         }
     };

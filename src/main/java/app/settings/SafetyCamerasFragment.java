@@ -1,6 +1,6 @@
 package app.settings;
 
-import preferencebuilder.PreferenceScreenBuilder;
+import builders.PreferenceScreenBuilder;
 
 import android.os.Bundle;
 

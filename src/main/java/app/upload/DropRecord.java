@@ -1,6 +1,6 @@
 package app.upload;
 
-import Y2.c_2;
+import com.google.firebase.encoders.proto.ProtoEnum;
 
 /**
  * Immutable record of when a message was dropped and why. Create it through builder(); any field
@@ -57,7 +57,7 @@ public final class DropRecord {
      * getNumber() reports the number given to each constant, not its ordinal. Keep existing
      * numbers unchanged when adding or reordering constants.
      */
-    public enum DropReason implements c_2 {
+    public enum DropReason implements ProtoEnum {
         REASON_UNKNOWN(0),
         MESSAGE_TOO_OLD(1),
         CACHE_FULL(2),

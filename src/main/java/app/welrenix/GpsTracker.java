@@ -3,8 +3,8 @@ package app.welrenix;
 import java.net.MalformedURLException;
 
 /**
- * Tracks and publishes GPS positions. Listeners are registered through addSpeedCamera and removed
- * through removeSpeedCamera.
+ * Tracks and publishes GPS positions. Listeners are registered through addTrackerListener and removed
+ * through removeTrackerListener.
  */
 public interface GpsTracker {
 
@@ -37,9 +37,9 @@ public interface GpsTracker {
 
     void setUpdateIntervalSec(int seconds);
 
-    void addSpeedCamera(TrackerListener listener);
+    void addTrackerListener(TrackerListener listener);
 
-    void removeSpeedCamera(TrackerListener listener);
+    void removeTrackerListener(TrackerListener listener);
 
     interface TrackerListener {
 

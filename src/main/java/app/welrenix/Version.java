@@ -58,7 +58,7 @@ public abstract class Version implements Comparable {
         return compareVersions((Version) o);
     }
 
-    public boolean isZero() {
+    public boolean isUnknown() {
         return getMajor() == 0 && getMinor() == 0 && getPatch() == 0;
     }
 

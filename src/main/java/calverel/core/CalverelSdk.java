@@ -1,22 +1,22 @@
 package calverel.core;
 
 import app.library.VideoLibrary;
-import app.storage.LibraryApi;
-import app.util.FileUtils;
-import app.surface.SurfaceType;
-import app.media.MediaFile;
+import library.LibraryApi;
+import files.FileUtils;
+import com.valsaren.android.dashcamsdk.camera.internal.SurfaceType;
+import androidx.documentfile.provider.DocumentFile;
 import adas.AdasController;
 import adas.RecognizerConfig;
 import adas.RecognizerVersionChecker;
 import app.camera.VideoRecorder;
 import app.welrenix.GpsTracker;
-import app.welrenix.SdkLogger;
+import app.welrenix.Logger2;
 import app.welrenix.SpeedCamera;
 import fenmevex.SignDetector;
 import com.telvavik.android.dashcamsdk.camera.internal.CameraControllerImpl;
 import com.telvavik.android.dashcamsdk.camera.internal.CameraDataSource;
 import com.telvavik.android.dashcamsdk.internal.recognition_tracker.RecognitionTracker;
-import com.telvavik.android.dashcamsdk.internal.recognition_tracker.UploadConfig;
+import com.telvavik.android.dashcamsdk.internal.recognition_tracker.TrackerParameters;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -107,7 +107,7 @@ public class CalverelSdk {
     private final ApiKeyExpiredListener apiKeyExpiredListener = new ApiKeyExpiredListener() {
         @Override
         public void onApiKeyExpired(ApiKeyType apiKeyType) {
-            SdkLogger.debug(TAG, "onApiKeyExpired. type: " +
+            Logger2.debug(TAG, "onApiKeyExpired. type: " +
                     apiKeyType);
 
             // The stored key is cleared before the new request, so a later start with no
@@ -135,7 +135,7 @@ public class CalverelSdk {
     }
 
     private CalverelSdk() {
-        SdkLogger.debug(TAG, "CalverelSdk <constructor>");
+        Logger2.debug(TAG, "CalverelSdk <constructor>");
         // The singleton registers this listener once for the process lifetime; deinitialization
         // never removes it.
         EvtaVoWrapper.getInstance().addStateChangeListener(stateListener);
@@ -144,11 +144,11 @@ public class CalverelSdk {
     private void logInitTime(final String name, long startTime) {
         // Nanoseconds to whole milliseconds; for example, 1,500,000,000 ns logs 1500 ms.
         final long millis = (System.nanoTime() - startTime) / 1000 / 1000;
-        SdkLogger.debug(TAG, String.format(Locale.US, "[%s] initialization took %d ms", name, millis));
+        Logger2.debug(TAG, String.format(Locale.US, "[%s] initialization took %d ms", name, millis));
     }
 
     private void requestApiKey(final ApiKeyType apiKeyType) {
-        SdkLogger.debug(TAG, "obtainingApiKey type: " + apiKeyType);
+        Logger2.debug(TAG, "obtainingApiKey type: " + apiKeyType);
 
         final ApiCredentials credentials = credentialsProvider.getCredentials();
 
@@ -163,7 +163,7 @@ public class CalverelSdk {
         Sdk.obtainApiKey(ApiKeyType.DEFAULT, credentials, new ObtainApiKeyWithCredentialsListener() {
             @Override
             public void onApiKeyObtained(String valsarenApiKey) {
-                SdkLogger.debug(TAG, "onApiKeyObtained: " + apiKeyType);
+                Logger2.debug(TAG, "onApiKeyObtained: " + apiKeyType);
 
                 apiKeyStore.saveStoredApiKey(valsarenApiKey, apiKeyType);
 
@@ -173,7 +173,7 @@ public class CalverelSdk {
             @Override
             public void onObtainApiKeyFailed(int errorCode, String errorMessage) {
 
-                SdkLogger.info(TAG, "onObtainApiKeyFailed: " + apiKeyType + ", errorCode: " + errorCode
+                Logger2.info(TAG, "onObtainApiKeyFailed: " + apiKeyType + ", errorCode: " + errorCode
                         + ", errorMessage: " + errorMessage);
 
                 // For a non-DEFAULT key a failure is only logged and the state is left unchanged.
@@ -234,7 +234,7 @@ public class CalverelSdk {
      */
     private void setState(InitState next) {
         if (state != next) {
-            SdkLogger.debug(TAG, "[[[ setState, state changed to: " + next + " ]]]");
+            Logger2.debug(TAG, "[[[ setState, state changed to: " + next + " ]]]");
 
             state = next;
 
@@ -260,7 +260,7 @@ public class CalverelSdk {
     }
 
     public void deinitializeSdk() {
-        SdkLogger.debug(TAG, "deinitializeSdk");
+        Logger2.debug(TAG, "deinitializeSdk");
 
         // During INITIALIZING this only sets a flag; the actual teardown happens in
         // startSdkInitialization or checkInitComplete.
@@ -301,7 +301,7 @@ public class CalverelSdk {
         // An already running map SDK only gets the new key; the full setup below, including
         // unpacking the map scheme, runs only for a fresh start.
         if (EvtaVoWrapper.getInstance().getSdkState() == Sdk.State.INITIALIZED) {
-            SdkLogger.warn(TAG, "initEvtaVo. setApiKey. type: " + apiKeyType);
+            Logger2.warn(TAG, "initEvtaVo. setApiKey. type: " + apiKeyType);
 
             EvtaVoWrapper.getInstance().setApiKey(apiKey, apiKeyType);
         } else {
@@ -315,14 +315,14 @@ public class CalverelSdk {
 
                 builder.setCustomResourcesPath(new File(dir, "map_scheme").getPath());
             } catch (IOException error) {
-                SdkLogger.error(TAG, "Failed to unpack map scheme: " + error.getMessage(), error);
+                Logger2.error(TAG, "Failed to unpack map scheme: " + error.getMessage(), error);
             }
 
             builder.setApiKey(apiKeyType, apiKey);
 
             final Sdk.ConfigurationSettings settings = builder.build();
 
-            SdkLogger.warn(TAG, "initEvtaVo. initSdkAsync. type: " + apiKeyType);
+            Logger2.warn(TAG, "initEvtaVo. initSdkAsync. type: " + apiKeyType);
             EvtaVoWrapper.getInstance().initialize(context, settings);
         }
     }
@@ -343,7 +343,7 @@ public class CalverelSdk {
             Context context,
             SdkConfig config) {
 
-        SdkLogger.debug(TAG, "initSdkAsync");
+        Logger2.debug(TAG, "initSdkAsync");
 
         // Allowed only from UNINITIALIZED or INITIALIZATION_FAILED.
         switch (state) {
@@ -402,7 +402,7 @@ public class CalverelSdk {
 
             initCameraController();
 
-            SdkLogger.debug(TAG, "Calling initEvtaVo from startSdkInitialization");
+            Logger2.debug(TAG, "Calling initEvtaVo from startSdkInitialization");
             startEvtaVo(ApiKeyType.DEFAULT);
         }
     }
@@ -461,7 +461,7 @@ public class CalverelSdk {
     }
 
     private void startEvtaVo(ApiKeyType apiKeyType) {
-        SdkLogger.debug(TAG, "startEvtaVo. type: " + apiKeyType);
+        Logger2.debug(TAG, "startEvtaVo. type: " + apiKeyType);
 
         // Key precedence: the configured key, then the stored key for this type. Only an empty
         // result triggers a network request.
@@ -528,7 +528,7 @@ public class CalverelSdk {
 
         @Override
         public void onStateChanged(Sdk.State newState) {
-            SdkLogger.debug(TAG, "Valsaren SDK state changed to: " + newState);
+            Logger2.debug(TAG, "Valsaren SDK state changed to: " + newState);
 
             switch (newState) {
                 case UNINITIALIZED:
@@ -583,7 +583,7 @@ public class CalverelSdk {
                 // Initialize again.
 
                 if (getState() == InitState.INITIALIZING) {
-                    SdkLogger.debug(TAG, "Calling initEvtaVo from onDeinitialized");
+                    Logger2.debug(TAG, "Calling initEvtaVo from onDeinitialized");
 
                     startEvtaVo(ApiKeyType.DEFAULT);
                 }
@@ -628,7 +628,7 @@ public class CalverelSdk {
 
         @Override
         public void onCameraReady() {
-            SdkLogger.debug(TAG, "CameraControllerListener.onCameraInitialized");
+            Logger2.debug(TAG, "CameraControllerListener.onCameraInitialized");
 
             logInitTime("Camera", cameraInitStartTime);
 
@@ -643,7 +643,7 @@ public class CalverelSdk {
 
         @Override
         public void onError(VideoRecorder.ErrorInfo error) {
-            SdkLogger.debug(TAG, "CameraControllerListener.onError");
+            Logger2.debug(TAG, "CameraControllerListener.onError");
 
             // Camera errors after initialization do not change the SDK state.
             if (state == InitState.INITIALIZING) {
@@ -664,7 +664,7 @@ public class CalverelSdk {
 
         @Override
         public void onRoadClassChanged(RoadClass roadClass) {
-            SdkLogger.debug(TAG, "onCurrentRoadFunctionalClassChanged: " + roadClass);
+            Logger2.debug(TAG, "onCurrentRoadFunctionalClassChanged: " + roadClass);
 
             if (adasController != null) {
                 adasController.setMuted(isRoadClassAllowed());
@@ -715,7 +715,7 @@ public class CalverelSdk {
 
         @Override
         public void removeListener(CameraDataListener listener) {
-            listeners.add(listener);
+            listeners.remove(listener);
         }
 
         @Override
@@ -993,32 +993,32 @@ public class CalverelSdk {
             return EvtaVoWrapper.getInstance().getSpeedCamera();
         }
 
-        private UploadConfig createTrackerConfig() {
+        private TrackerParameters createTrackerConfig() {
             // Returns null before INITIALIZED or while the device ID is empty, and the caller then
             // skips starting.
             if (getState() != InitState.INITIALIZED) {
-                SdkLogger.info(TAG, "SDK is not initialized");
+                Logger2.info(TAG, "SDK is not initialized");
 
                 return null;
             }
 
             if (TextUtils.isEmpty(EvtaVoWrapper.getInstance().getDeviceId())) {
-                SdkLogger.info(TAG, "Device ID is empty");
+                Logger2.info(TAG, "Device ID is empty");
 
                 return null;
             }
 
             final URL serverUrl = trackerUrl != null ? trackerUrl : signsUrl;
 
-            return UploadConfig.create(
+            return TrackerParameters.create(
                     EvtaVoWrapper.getInstance().getDeviceId(),
                         privateApi.getTrackerUid(),
                     getSdkVersion(),
                     RecognitionController.getVersionName(),
                     adasController.getConfig().getDataDirectory(),
                     serverUrl,
-                    trackerMinCount,
-                    trackerIntervalSeconds);
+                    trackerIntervalSeconds,
+                    trackerMinCount);
         }
 
         private void release() {
@@ -1038,17 +1038,17 @@ public class CalverelSdk {
         }
 
         private void startTrackerIfValid() {
-            final UploadConfig config = createTrackerConfig();
+            final TrackerParameters config = createTrackerConfig();
 
             if (config != null) {
                 startTracker(config);
 
             } else {
-                SdkLogger.info(TAG, "Failed to start recognition tracker due to invalid parameters");
+                Logger2.info(TAG, "Failed to start recognition tracker due to invalid parameters");
             }
         }
 
-        private void startTracker(UploadConfig config) {
+        private void startTracker(TrackerParameters config) {
             // Does nothing while a tracker exists, which is why restartTracker stops the current
             // one first.
             if (recognitionTracker == null) {
@@ -1129,14 +1129,14 @@ public class CalverelSdk {
     }
 
     private void initAdasController() {
-        SdkLogger.debug(TAG, "initAdasController()");
+        Logger2.debug(TAG, "initAdasController()");
 
         adasInitStartTime = System.nanoTime();
 
         SignDetector.Parameters params = credentialsProvider.getAdasSettings();
 
         if (params == null) {
-            params = SignDetector.Parameters.builder().build();
+            params = SignDetector.Parameters.build().build();
         }
 
         adasController = new AdasController(
@@ -1144,12 +1144,12 @@ public class CalverelSdk {
                 buildAdasConfig(), params, new AdasListener());
 
         adasController.addListener(new SpeedCheckListener());
-        adasController.addSpeedSignListener(new SpeedLimitListener());
+        adasController.setSpeedSignListener(new SpeedLimitListener());
         adasController.setEnabled(adasEnabled);
     }
 
     private void checkInitComplete() {
-        SdkLogger.debug(TAG, String.format(
+        Logger2.debug(TAG, String.format(
                 "checkIfInitializationComplete, state: %s, isAdasInitialized: %s, isEvtaVoInitialized: %s",
                 getState(),
                 adasInitialized,
@@ -1180,7 +1180,7 @@ public class CalverelSdk {
     }
 
     private void initCameraController() {
-        SdkLogger.debug(TAG, "initCameraController");
+        Logger2.debug(TAG, "initCameraController");
 
         cameraInitStartTime = System.nanoTime();
 
@@ -1203,7 +1203,7 @@ public class CalverelSdk {
         // listener is added before initializeCamera so that readiness cannot be missed.
         cameraController = new CameraControllerImpl(context, dataStore, mapRenderer);
         cameraController.addStatusListener(new CameraControllerListener());
-        cameraController.initializeCamera();
+        cameraController.initializeCamera2();
         cameraController.setDataSource(cameraListener);
     }
 
@@ -1231,12 +1231,12 @@ public class CalverelSdk {
 
         // Either directory failing to be created yields a null config.
         if (!FileUtils.createDirectory(parametersDirectory)) {
-            SdkLogger.info(TAG, "Unable to create directory " + parametersDirectory.getPath());
+            Logger2.info(TAG, "Unable to create directory " + parametersDirectory.getPath());
             return null;
         }
 
         if (!FileUtils.createDirectory(dataDirectory)) {
-            SdkLogger.info(TAG, "Unable to create directory " + dataDirectory.getPath());
+            Logger2.info(TAG, "Unable to create directory " + dataDirectory.getPath());
             return null;
         }
 
@@ -1249,7 +1249,7 @@ public class CalverelSdk {
     }
 
     private void deinitializeNow() {
-        SdkLogger.debug(TAG, "deinitializeSdkWithoutStateCheck");
+        Logger2.debug(TAG, "deinitializeSdkWithoutStateCheck");
 
         pendingDeinit = false;
 
@@ -1275,7 +1275,7 @@ public class CalverelSdk {
         adasInitialized = false;
         valsarenInitialized = false;
 
-        SdkLogger.debug(TAG, "Deinitializing Valsaren SDK");
+        Logger2.debug(TAG, "Deinitializing Valsaren SDK");
 
         // The expiry listener is removed first, so deinitializing cannot trigger a key request.
         EvtaVoWrapper.getInstance().removeApiKeyExpiredListener(apiKeyExpiredListener);
@@ -1284,7 +1284,7 @@ public class CalverelSdk {
     }
 
     private void initApiKeyExpiredListener() {
-        SdkLogger.debug(TAG, "initApiKeyExpiredListener.");
+        Logger2.debug(TAG, "initApiKeyExpiredListener.");
 
         EvtaVoWrapper.getInstance().addApiKeyExpiredListener(apiKeyExpiredListener);
     }
@@ -1397,7 +1397,7 @@ public class CalverelSdk {
         /**
          * @return Storage settings for the video library
          */
-        public abstract MediaFile getStorageSettings();
+        public abstract DocumentFile getStorageSettings();
 
         /**
          * @return ADAS subsystem settings. Return null to use the default settings
@@ -1414,7 +1414,7 @@ public class CalverelSdk {
 
             public abstract SdkConfigBuilder setApiKey(String apiKey);
 
-            public abstract SdkConfigBuilder setStorageSettings(MediaFile value);
+            public abstract SdkConfigBuilder setStorageSettings(DocumentFile value);
 
             public abstract SdkConfigBuilder setAdasSettings(SignDetector.Parameters rm2Settings);
         }

@@ -1,6 +1,6 @@
 package calverel.core;
 
-import media.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 import fenmevex.SignDetector;
 
 import com.telvavik.sdk.ApiCredentials;
@@ -10,13 +10,13 @@ import com.telvavik.sdk.ApiCredentials;
  * other fields may be.
  */
 final class ConfigValue extends CalverelSdk.SdkConfig {
-    private final MediaFile libraryLocation;
+    private final DocumentFile libraryLocation;
     private final SignDetector.Parameters adasParameters;
     private final ApiCredentials apiCredentials;
     private final String apiKey;
 
     private ConfigValue(
-        MediaFile libraryLocation, SignDetector.Parameters adasParameters,
+        DocumentFile libraryLocation, SignDetector.Parameters adasParameters,
         ApiCredentials apiCredentials, String apiKey
     ) {
         this.libraryLocation = libraryLocation;
@@ -41,7 +41,7 @@ final class ConfigValue extends CalverelSdk.SdkConfig {
     }
 
     @Override
-    public MediaFile getStorageSettings() {
+    public DocumentFile getStorageSettings() {
         return libraryLocation;
     }
 
@@ -99,14 +99,14 @@ final class ConfigValue extends CalverelSdk.SdkConfig {
     /**
      * Only libraryLocation is required; the ADAS settings and the API key may stay null.
      */
-    static final class Builder extends CalverelSdk.SdkConfig.Builder {
-        private MediaFile libraryLocation;
+    static final class SdkConfigBuilderImpl extends CalverelSdk.SdkConfig.SdkConfigBuilder {
+        private DocumentFile libraryLocation;
         private SignDetector.Parameters adasParameters;
         private ApiCredentials apiCredentials;
         private String apiKey;
 
         @Override
-        public CalverelSdk.SdkConfig.Builder setStorageSettings(MediaFile value) {
+        public CalverelSdk.SdkConfig.SdkConfigBuilder setStorageSettings(DocumentFile value) {
             // Rejected here at once; build checks again in case this setter was never called.
             if (value == null) {
                 throw new NullPointerException("Null libraryLocation");
@@ -116,13 +116,13 @@ final class ConfigValue extends CalverelSdk.SdkConfig {
         }
 
         @Override
-        public CalverelSdk.SdkConfig.Builder setAdasSettings(SignDetector.Parameters value) {
+        public CalverelSdk.SdkConfig.SdkConfigBuilder setAdasSettings(SignDetector.Parameters value) {
             this.adasParameters = value;
             return this;
         }
 
         @Override
-        public CalverelSdk.SdkConfig.Builder setApiKey(String value) {
+        public CalverelSdk.SdkConfig.SdkConfigBuilder setApiKey(String value) {
             this.apiKey = value;
             return this;
         }

@@ -1,6 +1,7 @@
 package calverel.core;
 
-import C0.c_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,14 +23,14 @@ class EncryptedPreferences {
 
     EncryptedPreferences(Context context) {
         try {
-            prefs = C0.a_2.a(
+            prefs = EncryptedSharedPreferences.create(
                 context,
                 "encrypted_shared_prefs",
-                new c_2.a_2(context)
-                    .b(c_2.b_2.AES256_GCM)
-                    .a(),
-                C0.a_2.c_2.AES256_SIV,
-                C0.a_2.d_2.AES256_GCM
+                new MasterKey.Builder(context)
+                    .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                    .build(),
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             );
         } catch (GeneralSecurityException | IOException exception) {
             // If the file cannot be opened, prefs stays null and the error is only logged. Reads

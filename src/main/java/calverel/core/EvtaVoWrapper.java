@@ -92,7 +92,7 @@ class EvtaVoWrapper {
     static EvtaVoWrapper getInstance() {
         return EvtaVoWrapper.InstanceHolder.INSTANCE;
     }
-    void addApiKeyExpiredListener2(ApiKeyExpiredListener listener)
+    void addApiKeyExpiredListener(ApiKeyExpiredListener listener)
     {
         Sdk.getInstance().addApiKeyExpiredListener(listener);
     }
@@ -129,7 +129,7 @@ class EvtaVoWrapper {
         this.speedCameraListeners.remove(speedCameraListener);
     }
 
-    void addStateChangeListener2(Sdk.StateChangeListener listener) {
+    void addStateChangeListener(Sdk.StateChangeListener listener) {
         this.stateListeners.add(listener);
     }
 
@@ -149,7 +149,7 @@ class EvtaVoWrapper {
         return this.speedCamera;
     }
 
-    String getCountryIso3Code() {
+    String getRegionCode() {
         return this.countryIso3;
     }
 
@@ -157,7 +157,7 @@ class EvtaVoWrapper {
         return this.lastLocation;
     }
 
-    RoadClass getRoadClass2() {
+    RoadClass getRoadClass() {
         return this.roadClass;
     }
 
@@ -165,7 +165,7 @@ class EvtaVoWrapper {
         return this.roadName;
     }
 
-    String getDeviceId2() {
+    String getDeviceId() {
         return this.deviceId;
     }
 
@@ -224,14 +224,14 @@ class EvtaVoWrapper {
         });
     }
 
-    void removeApiKeyExpiredListener2(ApiKeyExpiredListener listener) {
+    void removeApiKeyExpiredListener(ApiKeyExpiredListener listener) {
         Sdk.getInstance().removeApiKeyExpiredListener(listener);
     }
 
     /**
      * Only the key type is logged; the key itself is not written to the log.
      */
-    void setApiKey2(String key, ApiKeyType type) {
+    void setApiKey(String key, ApiKeyType type) {
         Logger2.warn("EvtaVoWrapper", "setApiKey type: " + type);
         Sdk.getInstance().setApiKey(type, key);
     }
@@ -656,7 +656,7 @@ class EvtaVoWrapper {
             mapView.setAutoZoomEnabled(false);
         }
         /**
-         * Builds the private SDK and, only when sdkState already reads INITIALIZED, replays the
+         * Builds the private SDK and, only when the map SDK reads INITIALIZED, replays the
          * surface and DPI cached by setMapRenderSurface and setScreenDpi and attaches the moving
          * and publishing callbacks. Any reflection failure is rethrown as IllegalStateException
          * without the original cause.
@@ -671,7 +671,7 @@ class EvtaVoWrapper {
                 throw new IllegalStateException("Cannot access the SDK");
             }
             Logger2.debug("EvtaVoWrapper", "initializePrivateSdk. sdkState: " + sdkState);
-            if (sdkState != Sdk.State.INITIALIZED) {
+            if (Sdk.getInstance().getState() != Sdk.State.INITIALIZED) {
                 Logger2.debug("EvtaVoWrapper", "initializePrivateSdk. sdkState IS NOT INITIALIZED. return");
                 return;
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.p_2;
+import com.google.gson.JsonParseException;
 import com.telvavik.android.dashcamsdk.internal.recognition_tracker.CustomGsonTypeAdapterFactory;
 
 /**
@@ -35,7 +35,7 @@ class SettingsStore {
         }
         try {
             return gson.fromJson(json, Location.class);
-        } catch (p_2 e) {
+        } catch (JsonParseException e) {
             return null;
         }
     }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.preferences.BackgroundModeConverter;
+import converters.BackgroundModeConverter;
 import app.resources2.ArrayResources;
 import app.resources2.RecordingMode;
 import app.resources2.StringResources;
@@ -24,7 +24,7 @@ public class BackgroundModeDialog extends DialogFragment {
      */
     public static int getBackgroundModeIndex(Context context, RecordingMode mode) {
         String[] stringValues = context.getResources().getStringArray(ArrayResources.pref_background_entry_values);
-        String backgroundMode = new BackgroundModeConverter(context).toValue(mode);
+        String backgroundMode = new BackgroundModeConverter(context).format(mode);
         return Arrays.asList(stringValues).indexOf(backgroundMode);
     }
 
@@ -56,7 +56,7 @@ public class BackgroundModeDialog extends DialogFragment {
 
             final RecordingMode recordingMode;
             BackgroundModeConverter converter = new BackgroundModeConverter(context);
-            recordingMode = converter.fromValue(backgroundModeString, AppPreferences.defaultBackgroundMode);
+            recordingMode = converter.parse(backgroundModeString, AppPreferences.defaultBackgroundMode);
             appPreferences.setBackgroundMode(recordingMode);
         });
         builder.setTitle(StringResources.pref_background_operation_mode);

@@ -15,8 +15,8 @@ import app.resources2.RecordingMode
 import app.resources2.StringResources
 import app.settings.AppPreferences
 import app.ui.binding.BackgroundRecordingPermissionsBinding
-import app.utils.AppPermissions
-import app.utils.AppStrings
+import utils.Permissions
+import common.AppStrings
 import kotlinx.coroutines.launch
 
 /**
@@ -56,7 +56,7 @@ class BackgroundRecordingPermissionsFragment : Fragment(LayoutRes.fragment_backg
         // Now it's safe to initialize binding with the inflated view
         _binding = BackgroundRecordingPermissionsBinding.bind(rootView)
         
-        binding.viewModel = AppStrings.observableState(inflater.context)
+        binding.setViewModel(AppStrings.observableState(inflater.context))
         
         // Configure disable button
         binding.buttonDisable.setOnClickListener(::onPauseAllClick)
@@ -64,10 +64,10 @@ class BackgroundRecordingPermissionsFragment : Fragment(LayoutRes.fragment_backg
         // Below Android 11 (API 30) a separate guide text is shown, and it takes no app name
         // argument.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            binding.fragmentBackgroundRecordingPermissionsUserGuide.text = 
+            binding.textUserGuide.text = 
                 getString(StringResources.onboarding_background_recording_user_guide_before_android_11)
         } else {
-            binding.fragmentBackgroundRecordingPermissionsUserGuide.text = 
+            binding.textUserGuide.text = 
                 getString(StringResources.onboarding_background_recording_user_guide, getString(StringResources.app_name))
         }
         
@@ -90,36 +90,36 @@ class BackgroundRecordingPermissionsFragment : Fragment(LayoutRes.fragment_backg
     private fun requestBackgroundPermission() {
         activity?.let { activity ->
             backgroundPermissionLauncher.launch(
-                AppPermissions.backgroundPermissionIntent(activity)
+                Permissions.backgroundPermissionIntent(activity)
             )
         }
     }
     
     private fun updateSwitchState() {
         activity?.let { activity ->
-            val hasBackgroundPermission = AppPermissions.isBackgroundPermissionGranted(activity)
-            binding.fragmentBackgroundRecordingPermissionsGrantSwitch.isChecked = hasBackgroundPermission
+            val hasBackgroundPermission = Permissions.canDrawOverlays(activity)
+            binding.checkboxDrawOverOtherApps.isChecked = hasBackgroundPermission
         }
     }
     
     private fun updateButtons() {
         activity?.let { activity ->
-            val hasRequiredPermissions = AppPermissions.hasRequiredPermissions(activity)
+            val hasRequiredPermissions = Permissions.hasRequiredPermissions(activity)
             
             if (hasRequiredPermissions) {
                 // If permissions are granted, hide the disable button and show finish authorization
                 binding.buttonDisable.visibility = View.GONE
-                binding.fragmentBackgroundRecordingPermissionsFinishAuthorization.setText(
+                binding.buttonAuthorize.setText(
                     StringResources.onboarding_permissions_finish)
                 // When permissions are granted, this button always stores RECORDING_ADAS, whatever
                 // mode was passed in the arguments.
-                binding.fragmentBackgroundRecordingPermissionsFinishAuthorization.setOnClickListener(this::onRecordingAdasClick)
+                binding.buttonAuthorize.setOnClickListener(this::onRecordingAdasClick)
             } else {
                 // If permissions are not granted, show the disable and authorize buttons
                 binding.buttonDisable.visibility = View.VISIBLE
-                binding.fragmentBackgroundRecordingPermissionsFinishAuthorization.setText(
+                binding.buttonAuthorize.setText(
                     StringResources.onboarding_permissions_authorize)
-                binding.fragmentBackgroundRecordingPermissionsFinishAuthorization.setOnClickListener(this::onAuthorizeClick)
+                binding.buttonAuthorize.setOnClickListener(this::onAuthorizeClick)
             }
         }
     }
@@ -138,7 +138,7 @@ class BackgroundRecordingPermissionsFragment : Fragment(LayoutRes.fragment_backg
                 // Once the permissions are present, the mode from the arguments is stored and the
                 // page closes itself. A missing or non-RecordingMode argument falls back to
                 // RECORDING_ADAS.
-                if (AppPermissions.hasRequiredPermissions(requireContext())) {
+                if (Permissions.hasRequiredPermissions(requireContext())) {
                     AppPreferences.getInstance().backgroundMode =
                         (arguments?.getSerializable("background_operation_mode") as? RecordingMode)
                             ?: RecordingMode.RECORDING_ADAS

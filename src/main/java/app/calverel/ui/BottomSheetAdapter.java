@@ -113,7 +113,7 @@ public final class BottomSheetAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         BottomSheetItem item = (BottomSheetItem) this.items.get(position);
-        BottomSheetPageFragment page = BottomSheetPageFragment.factory.create(
+        BottomSheetPageFragment page = BottomSheetPageFragment.Companion.newInstance2(
                 item.getCollapsedText(), item.getExpandedFragmentClass());
         // Keyed by item id rather than position, so a page created again for the same item
         // replaces the earlier reference.

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.logging.AppLog
+import log.AppLog
 import app.resources2.IdRes
 import app.ui.binding.BottomSheetPageBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior

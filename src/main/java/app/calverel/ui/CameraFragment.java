@@ -1,14 +1,14 @@
 package app.calverel.ui;
 
 import state.AdasState;
-import state.OverlayData;
+import com.valsaren.android.calverel.service_data.OverlayData;
 import state.ProcessingState;
 import state.RecordingInfo;
 import state.ServiceInfo;
 
 import hud.RecordingStatusView;
 import hud.SpeedFormatter;
-import hud.SpeedLimitView;
+import com.valsaren.components.speed_limits.SpeedLimitController;
 
 import android.Manifest;
 import android.animation.Animator;
@@ -65,7 +65,7 @@ import com.valsaren.android.calverel.CalverelApplication;
 import com.valsaren.android.calverel.ServiceConnector;
 import com.valsaren.android.calverel.activities.PlayerActivity;
 import com.valsaren.components.constants.ServiceMessages;
-import com.valsaren.components.speed_limits.SpeedLimitSignType;
+import com.valsaren.android.dashcamsdk.internal.SpeedLimitSignType;
 import com.valsaren.components.speed_limits.SpeedLimitSource;
 import com.valsaren.components.units.UnitsFormatter;
 import com.valsaren.components.util.SpeedUnit;
@@ -89,13 +89,13 @@ import app.ui.binding.CameraFragmentBinding;
 import obtavex.ObtaVexFragment;
 
 import text.TextFormatter;
-import logging.AppLog;
+import log.AppLog;
 import logging.Analytics;
-import utils.AppStrings;
+import common.AppStrings;
 import utils.Permissions;
-import adas.SpeedSignParser;
-import video.SizeConverter;
-import speedlimits.SpeedLimitMapper;
+import labels.LabelParser;
+import util.SizeConverter;
+import speed.SpeedValues;
 import navigation.BackPressHandler;
 
 import java.util.List;
@@ -228,7 +228,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
     private View debugButtons;
     private Button toggleAdasButton;
 
-    private final SpeedLimitView speedLimitView = new SpeedLimitView();
+    private final SpeedLimitController speedLimitView = new SpeedLimitController();
 
     private final VanishingPointTouchListener vanishingTouchListener = new VanishingPointTouchListener();
     private final DragTouchListener dragTouchListener = new DragTouchListener();
@@ -279,7 +279,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             adjustPeekHeight(slideOffset);
             // pagerAdapter is non-null here because this callback is only added in
             // updatePagerAndSheet, after setupBottomSheet has created the adapter.
-            pagerAdapter.setSlideOffset(slideOffset);
+            pagerAdapter.dispatchSlideOffset(slideOffset);
         }
 
         @Override
@@ -295,14 +295,14 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         }
 
         private void adjustPeekHeight(float slideOffset) {
-            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.bottomSheetAnchor.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.bottomSheetPeekGuideline.getLayoutParams();
             float defaultPeekHeight = getResources().getDimension(DimenResources.bottom_sheet_peek_height);
             // The peek height follows the slide, with offsets below 0 clamped to the default. For
             // example, with a default of 64 and a sheet 464 high, offset 0 gives 64, offset 0.5
             // gives 264, offset 1 gives 464, and offset -0.5 gives 64.
             int peekHeight = Math.round(Math.max(defaultPeekHeight, defaultPeekHeight + (slideOffset * (binding.bottomSheet.getHeight() - defaultPeekHeight))));
-            layoutParams.a = peekHeight;
-            binding.bottomSheetAnchor.setLayoutParams(layoutParams);
+            layoutParams.guideBegin = peekHeight;
+            binding.bottomSheetPeekGuideline.setLayoutParams(layoutParams);
         }
     };
 
@@ -390,8 +390,8 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         );
 
         ViewGroup speedLimitContainer = root.findViewById(IdRes.speed_limit_container);
-        speedLimitView.attach(speedLimitContainer);
-        speedLimitView.setWarningMode(AppPreferences.getInstance().getSpeedLimitWarningMode());
+        speedLimitView.setContainer(speedLimitContainer);
+        speedLimitView.setSpeedLimitWarningMode(AppPreferences.getInstance().getSpeedLimitWarningMode());
 
         bindRecordButton(hudView);
         bindVideosButton(hudView);
@@ -418,7 +418,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         // Shows the debug info when the detector fires on the main container.
         new CornerTapDetector(binding.mainContainer, this::showDebugInfo);
 
-        binding.mainContainer.setOnClickListener(v -> bottomSheet.X0(BottomSheetBehavior.STATE_HIDDEN));
+        binding.mainContainer.setOnClickListener(v -> bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN));
 
         // The camera UI is shown only in landscape. In portrait only the rotate message is
         // visible.
@@ -454,12 +454,12 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         super.onDestroyView();
 
         if (bottomSheet != null) {
-            bottomSheet.E0(bottomSheetCallback);
+            bottomSheet.removeBottomSheetCallback(bottomSheetCallback);
         }
 
         // This pairs with attach in onCreateView, because the retained fragment outlives each view
         // hierarchy.
-        speedLimitView.attach(null);
+        speedLimitView.setContainer(null);
     }
 
     @Override
@@ -582,7 +582,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
                 break;
 
             case "pref_speed_limit_warning_mode":
-                speedLimitView.setWarningMode(AppPreferences.getInstance().getSpeedLimitWarningMode());
+                speedLimitView.setSpeedLimitWarningMode(AppPreferences.getInstance().getSpeedLimitWarningMode());
                 break;
 
             case "pref_record_audio":
@@ -681,8 +681,8 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         captureService.removeStateListener(serviceListener);
         captureService.removeResultListener(adasListener);
 
-        captureService.setPreviewSurfaceChecked(null);
         captureService.setPreviewSurface(null);
+        captureService.setRecognitionSurface(null);
 
         captureService = null;
 
@@ -788,10 +788,10 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         @Override
         public void onRecognitionResults(@NonNull String[] results) {
             for (String result : results) {
-                int sign = SpeedSignParser.parse(result);
+                int sign = LabelParser.parseCode(result);
 
                 if (sign > 0) {
-                    int speedLimit = SpeedLimitMapper.speedLimitForSign(sign, currentSpeedState.getCountry());
+                    int speedLimit = SpeedValues.toSpeed(sign, currentSpeedState.getCountry());
                     speedLimitView.setSpeedLimit(speedLimit, SpeedLimitSource.ADAS);
                 }
             }
@@ -807,26 +807,32 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
                 return;
             }
 
-            if (!AppPreferences.getInstance().isLaneDepartureWarningEnabled()) {
+            if (!AppPreferences.getInstance().isLaneDepartureWarning()) {
                 return;
             }
 
             setWarningsEnabled(false);
 
-            getParentFragmentManager().p()
-                .c(
+            getParentFragmentManager().beginTransaction()
+                .add(
                     android.R.id.content,
                     LaneDepartureFragment.newInstance(right),
                     TAG_WARNING_LANE_DEPARTURE_FRAGMENT
                 )
-                .i();
+                .commitAllowingStateLoss();
 
             uiHandler.postDelayed(resumeWarningsTask, 10000);
         }
 
+        /**
+         * The service's vehicle-too-close code: the collision warning covers the screen until it
+         * dismisses itself.
+         */
         @Override
         public void onRecognitionCleared() {
-
+            getParentFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TimedDismissFragment(), "TAG_WARNING_COLLISION_FRAGMENT")
+                .commitAllowingStateLoss();
         }
     }
 
@@ -944,7 +950,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         }
 
         @Override
-        public void onPaused() {
+        public void onTrackerConfigChanged() {
             DebugInfoFragment f = (DebugInfoFragment) getParentFragmentManager().findFragmentByTag(TAG_DEBUG_INFO_FRAGMENT);
             if (f != null) {
                 f.refresh();
@@ -952,7 +958,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         }
 
         @Override
-        public void onStarted() {
+        public void onPaused() {
             hostListener.showFatalError(getString(StringResources.no_space_left), false, null);
         }
 
@@ -979,7 +985,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             boolean statusReceived = CameraFragment.this.statusReceived;
             CameraFragment.this.statusReceived = true;
 
-            boolean cameraAvailable = info.isCameraAvailable();
+            boolean cameraAvailable = info.isRecording();
 
             if (CameraFragment.this.cameraAvailable != null && cameraAvailable == CameraFragment.this.cameraAvailable
                 && statusReceived) {
@@ -997,7 +1003,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         }
 
         @Override
-        public void onReady() {
+        public void onStarted() {
             reportServiceError(2);
         }
 
@@ -1065,7 +1071,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             speedLimitView.setSpeed(speedMph);
             speedLimitView.setSpeedLimit(state.getSpeedLimit(), SpeedLimitSource.MAP);
 
-            Region region = SpeedLimitMapper.regionForCountry(country);
+            Region region = SpeedValues.regionForCountry(country);
 
             if (region == null) {
                 region = Region.EU;
@@ -1073,11 +1079,11 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
 
             switch (region) {
                 case EU:
-                    speedLimitView.setSignType(SpeedLimitSignType.EU);
+                    speedLimitView.setSpeedLimitSignType(SpeedLimitSignType.EU);
                     break;
 
                 case US:
-                    speedLimitView.setSignType(SpeedLimitSignType.US);
+                    speedLimitView.setSpeedLimitSignType(SpeedLimitSignType.US);
                     break;
             }
         }
@@ -1329,7 +1335,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
      */
     private void initCalverelApp() {
         if (TextUtils.isEmpty(currentSpeedState.getCountry())) {
-            currentSpeedState = currentSpeedState.toBuilder().withCountry(AppPreferences.getInstance().getLastCountry()).build();
+            currentSpeedState = currentSpeedState.getBuilder().setCountry(AppPreferences.getInstance().getLastCountry()).build();
         }
 
         Activity activity = getActivity();
@@ -1357,7 +1363,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
     }
 
     private void openSystemSettings() {
-        Intent intent = AppStrings.systemSettingsIntent(getActivity());
+        Intent intent = Permissions.appSettingsIntent(getActivity());
         startActivity(intent);
     }
 
@@ -1370,10 +1376,10 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             currentSpeedState.getSpeedLimit()
         );
 
-        getParentFragmentManager().p()
+        getParentFragmentManager().beginTransaction()
             .setCustomAnimations(SlideResources.slide_open, SlideResources.slide_close)
-            .q(IdRes.safety_camera_container, f, TAG_SAFETY_CAMERA_FRAGMENT)
-            .i();
+            .replace(IdRes.safety_camera_container, f, TAG_SAFETY_CAMERA_FRAGMENT)
+            .commitAllowingStateLoss();
     }
 
     private void bindPhotoButton(View root) {
@@ -1461,9 +1467,9 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
     }
 
     private void showDebugInfo() {
-        getParentFragmentManager().p()
-            .c(android.R.id.content, DebugInfoFragment.newInstance(), TAG_DEBUG_INFO_FRAGMENT)
-            .h();
+        getParentFragmentManager().beginTransaction()
+            .add(android.R.id.content, DebugInfoFragment.newInstance(), TAG_DEBUG_INFO_FRAGMENT)
+            .commit();
     }
 
     private void confirmOpenGallery() {
@@ -1564,8 +1570,8 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
     }
 
     private boolean collapseSheetIfExpanded() {
-        if (bottomSheet.t0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         }
 
@@ -1589,7 +1595,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         Fragment f = fm.findFragmentByTag(TAG_DEBUG_INFO_FRAGMENT);
 
         if (f != null) {
-            fm.p().o(f).h();
+            fm.beginTransaction().remove(f).commit();
             return true;
         }
 
@@ -1760,7 +1766,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             previewSurface = holder.getSurface();
 
             if (serviceActive) {
-                captureService.setPreviewSurfaceChecked(previewSurface);
+                captureService.setPreviewSurface(previewSurface);
             }
         }
 
@@ -1773,7 +1779,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             previewSurface = null;
 
             if (captureService != null) {
-                captureService.setPreviewSurfaceChecked(null);
+                captureService.setPreviewSurface(null);
             }
         }
     }
@@ -1793,7 +1799,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             debugSurface = holder.getSurface();
 
             if (serviceActive) {
-                captureService.setPreviewSurface(debugSurface);
+                captureService.setRecognitionSurface(debugSurface);
             }
         }
 
@@ -1802,7 +1808,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             debugSurface = null;
 
             if (captureService != null) {
-                captureService.setPreviewSurface(null);
+                captureService.setRecognitionSurface(null);
             }
         }
     }
@@ -1855,7 +1861,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
      * controls are refreshed.
      */
     private void updateRecordingState() {
-        boolean serviceActive = captureService != null && captureService.getServiceInfo().isRunning() && previewSized;
+        boolean serviceActive = captureService != null && captureService.getServiceInfo().isReady() && previewSized;
 
         if (CameraFragment.this.serviceActive == serviceActive) {
             return;
@@ -1869,11 +1875,11 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             }
 
             if (previewSurface != null) {
-                captureService.setPreviewSurfaceChecked(previewSurface);
+                captureService.setPreviewSurface(previewSurface);
             }
 
             if (debugSurface != null) {
-                captureService.setPreviewSurface(debugSurface);
+                captureService.setRecognitionSurface(debugSurface);
             }
 
             if (!AppPreferences.getInstance().isSwitchTo1080NotificationShown()) {
@@ -1970,23 +1976,23 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             AppPreferences.getInstance().getSpeedUnits()
         );
 
-        speedLimitView.setFormatter(new SpeedFormatter(formatter));
+        speedLimitView.setSpeedFormatter(new SpeedFormatter(formatter));
     }
 
     private void setupBottomSheet() {
-        bottomSheet = BottomSheetBehavior.q0(binding.bottomSheet);
+        bottomSheet = BottomSheetBehavior.from(binding.bottomSheet);
 
         pagerAdapter = new BottomSheetAdapter(this);
         pagerAdapter.setOnItemClickListener(position -> {
-            if (bottomSheet.t0() == BottomSheetBehavior.STATE_COLLAPSED) {
-                bottomSheet.X0(BottomSheetBehavior.STATE_EXPANDED);
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
-        binding.bottomSheetPager.setAdapter(pagerAdapter);
+        binding.bottomSheetViewPager.setAdapter(pagerAdapter);
 
-        new TabLayoutMediator(binding.bottomSheetTabs, binding.bottomSheetPager, (tab, position) -> tab.i.setClickable(false)).a();
+        new TabLayoutMediator(binding.bottomSheetPageIndicator, binding.bottomSheetViewPager, (tab, position) -> tab.view.setClickable(false)).attach();
 
-        disableNestedScrolling(binding.bottomSheetPager);
+        disableNestedScrolling(binding.bottomSheetViewPager);
 
         updatePagerAndSheet();
     }
@@ -1998,7 +2004,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
      */
     private void updatePagerAndSheet() {
         try {
-            int currentItem = binding.bottomSheetPager.getCurrentItem();
+            int currentItem = binding.bottomSheetViewPager.getCurrentItem();
             pagerAdapter.clearItems();
 
             if (serviceActive && !calibrationMode && !bottomSheetDismissed) {
@@ -2013,21 +2019,21 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
 
             if (pagerAdapter.getItemCount() > 0) {
                 // If the sheet is hidden, collapse it to reveal the content.
-                if (bottomSheet.t0() == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
                 // Keeps the previous page where possible. For example, a pager that was on index 1
                 // and now holds one item moves to 0.
-                binding.bottomSheetPager.setCurrentItem(Math.min(currentItem, pagerAdapter.getItemCount() - 1));
-                bottomSheet.c0(bottomSheetCallback);
+                binding.bottomSheetViewPager.setCurrentItem(Math.min(currentItem, pagerAdapter.getItemCount() - 1));
+                bottomSheet.addBottomSheetCallback(bottomSheetCallback);
             } else {
-                bottomSheet.E0(bottomSheetCallback);
-                bottomSheet.X0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheet.removeBottomSheetCallback(bottomSheetCallback);
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
 
             // Tabs are only useful with more than one page.
-            binding.bottomSheetTabs.setVisibility(pagerAdapter.getItemCount() > 1 ? View.VISIBLE : View.GONE);
+            binding.bottomSheetPageIndicator.setVisibility(pagerAdapter.getItemCount() > 1 ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             AppLog.warn(TAG, "Error binding view: " + e.toString());
         }

@@ -21,9 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.files.ZipUtils;
-import app.logging.Logger;
-import app.media.MediaFiles;
-import app.recognition.UploadState;
+import logging.Logger;
+import media.MediaFiles;
+import model.CameraState;
 import app.resources2.IdRes;
 import app.resources2.StringResources;
 import app.settings.AppPreferences;
@@ -76,7 +76,7 @@ public class DebugInfoFragment extends Fragment {
             return;
         }
         File logDir = ((CalverelApplication) context.getApplication()).getLogDir();
-        final String zipFileName = "logs_" + MediaFiles.formatDate(new Date()) + ".zip";
+        final String zipFileName = "logs_" + MediaFiles.formatFileName(new Date()) + ".zip";
 
         // The archive is written inside logDir. An archive of the same name is deleted first. The
         // ".log" filter keeps this archive and any older ones out of the zip.
@@ -161,7 +161,7 @@ public class DebugInfoFragment extends Fragment {
         updateStatus(listener.getCaptureService().getCameraState());
     }
 
-    private void updateProgress(UploadState state) {
+    private void updateProgress(CameraState state) {
         if (progressBar != null && state != null) {
             int total = state.getTotalCount();
             int progress = 0;
@@ -175,7 +175,7 @@ public class DebugInfoFragment extends Fragment {
         }
     }
 
-    private void updateStatus(UploadState state) {
+    private void updateStatus(CameraState state) {
         updateProgress(state);
         boolean uploadProgress = state != null && state.isUploading();
         boolean publishProgress = listener != null && listener.isPublishingGpsPositions();
@@ -347,7 +347,7 @@ public class DebugInfoFragment extends Fragment {
      */
     private class UploadListener extends ServiceConnector.ServiceListener {
         @Override
-        public void onCameraStateChanged(UploadState state) {
+        public void onCameraStateChanged(CameraState state) {
             updateStatus(state);
             if (!state.isUploading() && state.getTotalCount() > 0) {
                 showToast(StringResources.results_upload_finished, state.getUploadedCount(), state.getTotalCount());

@@ -101,7 +101,7 @@ public class LaneDepartureFragment extends Fragment {
     public void closeFragment() {
         if (getActivity() != null) {
             sendResult(Activity.RESULT_OK);
-            getActivity().getSupportFragmentManager().beginTransaction().o(this).i();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

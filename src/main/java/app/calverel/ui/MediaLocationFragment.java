@@ -1,8 +1,8 @@
 package app.calverel.ui;
 
-import app.media.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
-import app.files.AppStrings;
+import common.AppStrings;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,8 +16,8 @@ import app.resources2.MediaLocationPicker;
 import app.settings.AppPreferences;
 import app.ui.binding.MediaLocationBinding;
 
-import w4.g_2;
-import w4.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MediaLocationFragment extends Fragment {
     public static final Companion Companion = new Companion(null);
@@ -30,13 +30,13 @@ public final class MediaLocationFragment extends Fragment {
         // runs.
         this.locationHelper = new MediaLocationPicker(this, new MediaLocationPicker.LocationPickerListener() {
             @Override
-            public void onLocationChanged(MediaFile root, MediaFile changed) {
-                l_2.e(root, "location");
+            public void onLocationChanged(DocumentFile root, DocumentFile changed) {
+                Intrinsics.checkNotNullParameter(root, "location");
             }
 
             @Override
             public void onError(String message) {
-                l_2.e(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 MediaLocationFragment.showMessage(MediaLocationFragment.this, message);
             }
         });
@@ -54,14 +54,14 @@ public final class MediaLocationFragment extends Fragment {
      */
     private final MediaLocationBinding getBinding() {
         MediaLocationBinding current = this.binding;
-        l_2.b(current);
+        Intrinsics.checkNotNull(current);
         return current;
     }
 
     private final static void onLocationButtonClick(LayoutInflater inflater, View view) {
         // Resets the library location to the default for this context. The refresh button opens
         // the picker instead.
-        AppPreferences.getInstance().setVideoLibraryLocation(AppStrings.getDefaultLocation(inflater.getContext()));
+        AppPreferences.getInstance().setVideoLibraryLocation(AppStrings.getDefaultVideoLibraryFolder(inflater.getContext()));
     }
 
     private final static void onRefreshButtonClick(MediaLocationFragment fragment, View view) {
@@ -70,7 +70,7 @@ public final class MediaLocationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // The layout id passed to the constructor is inflated here. If super returns null, no
         // binding is created and no listeners are set.
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -79,8 +79,8 @@ public final class MediaLocationFragment extends Fragment {
         } else {
             this.binding = MediaLocationBinding.bind(view);
             this.getBinding().setViewModel(AppStrings.getLocationInfo(inflater.getContext()));
-            this.getBinding().locationButton.setOnClickListener(clicked -> onLocationButtonClick(inflater, clicked));
-            this.getBinding().refreshButton.setOnClickListener(clicked -> onRefreshButtonClick(this, clicked));
+            this.getBinding().buttonUseDefault.setOnClickListener(clicked -> onLocationButtonClick(inflater, clicked));
+            this.getBinding().buttonSelect.setOnClickListener(clicked -> onRefreshButtonClick(this, clicked));
             return this.getBinding().getRoot();
         }
     }
@@ -94,7 +94,7 @@ public final class MediaLocationFragment extends Fragment {
      * one.
      */
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

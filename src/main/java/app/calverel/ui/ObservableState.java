@@ -1,12 +1,13 @@
 package app.calverel.ui;
 
-import androidx.databinding.i_2;
+import androidx.databinding.BaseObservable;
+import androidx.databinding.ObservableField;
 
 /**
  * All three fields are final, so each reference stays the same for the lifetime of the object.
  */
-public class ObservableState extends androidx.databinding.a_2 {
-    public final i_2 first = new i_2();
-    public final i_2 second = new i_2();
-    public final i_2 third = new i_2();
+public class ObservableState extends BaseObservable {
+    public final ObservableField<String> first = new ObservableField<>();
+    public final ObservableField<String> second = new ObservableField<>();
+    public final ObservableField<String> third = new ObservableField<>();
 }

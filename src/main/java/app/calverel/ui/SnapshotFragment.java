@@ -3,7 +3,7 @@ package app.calverel.ui;
 import app.resources2.IdRes;
 import app.resources2.LayoutRes;
 
-import files.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import reporting.ErrorLog;
 
@@ -29,7 +29,7 @@ import com.bumptech.glide.request.target.Target;
 public class SnapshotFragment extends Fragment {
     private Uri snapshotUri;
 
-    public static SnapshotFragment newInstance(MediaFile file) {
+    public static SnapshotFragment newInstance(DocumentFile file) {
         SnapshotFragment fragment = new SnapshotFragment();
         Bundle args = new Bundle();
         // The URI goes in the arguments bundle, so it survives when the framework recreates the
@@ -56,7 +56,7 @@ public class SnapshotFragment extends Fragment {
         View inflate = inflater.inflate(LayoutRes.fragment_snapshot, container, false);
         final ImageView imageView = (ImageView) inflate.findViewById(IdRes.image);
         final ProgressBar progressBar = (ProgressBar) inflate.findViewById(IdRes.loading_progress);
-        Glide.with(inflate).load(this.snapshotUri).c().m0(new RequestListener() {
+        Glide.with(inflate).load(this.snapshotUri).fitCenter().listener(new RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                 ErrorLog.e("loading snapshotUri error: " + exception);

@@ -42,7 +42,7 @@ public class TimedDismissFragment extends Fragment implements View.OnClickListen
 
     public void dismissFragment() {
         if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().o(this).i();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

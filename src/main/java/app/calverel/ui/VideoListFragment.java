@@ -8,9 +8,9 @@ import library.ItemBuilderFactory;
 import library.ItemVisitor;
 import library.LibraryApi;
 import library.LibraryItem;
-import library.MediaFilter;
+import com.valsaren.android.dashcamsdk.library.LibraryItemFilterType;
 
-import logging.AppLog;
+import log.AppLog;
 
 import app.resources2.IdRes;
 import app.resources2.LayoutRes;
@@ -87,10 +87,10 @@ public class VideoListFragment extends Fragment {
      * reset target when the list empties. The last entry gets the lock icon.
      */
     public VideoListFragment() {
-        filterOptions.add(new Pair(MediaFilter.ALL, Integer.valueOf(StringResources.filter_show_all)));
-        filterOptions.add(new Pair(MediaFilter.VIDEO, Integer.valueOf(StringResources.filter_show_videos)));
-        filterOptions.add(new Pair(MediaFilter.IMAGE, Integer.valueOf(StringResources.filter_show_photos)));
-        filterOptions.add(new Pair(MediaFilter.LOCKED, Integer.valueOf(StringResources.filter_show_protected)));
+        filterOptions.add(new Pair(LibraryItemFilterType.ALL, Integer.valueOf(StringResources.filter_show_all)));
+        filterOptions.add(new Pair(LibraryItemFilterType.VIDEO, Integer.valueOf(StringResources.filter_show_videos)));
+        filterOptions.add(new Pair(LibraryItemFilterType.IMAGE, Integer.valueOf(StringResources.filter_show_photos)));
+        filterOptions.add(new Pair(LibraryItemFilterType.LOCKED, Integer.valueOf(StringResources.filter_show_protected)));
     }
 
     private void createSelectionAdapter() {
@@ -115,7 +115,7 @@ public class VideoListFragment extends Fragment {
                 Object item = dataSource.getRow(position);
                 if (item instanceof LibraryItem) {
                     LibraryItem libraryItem = (LibraryItem) item;
-                    if (!libraryItem.getAttributes().isProtected()) {
+                    if (!libraryItem.getLockState().isLocked()) {
                         adapter.setSelectionMode(true);
                         setItemSelected(position, true);
                     }
@@ -135,7 +135,7 @@ public class VideoListFragment extends Fragment {
                         return;
                     }
                     // Protected items never toggle, so they never enter the selection.
-                    if (!item.getAttributes().isProtected()) {
+                    if (!item.getLockState().isLocked()) {
                         boolean selected = adapter.isSelected(position);
                         setItemSelected(position, !selected);
                     }
@@ -190,7 +190,7 @@ public class VideoListFragment extends Fragment {
             Object item = dataSource.getRow(i);
             if (item instanceof LibraryItem) {
                 LibraryItem libraryItem = (LibraryItem) item;
-                if (!libraryItem.getAttributes().isProtected() && !adapter.isSelected(i)) {
+                if (!libraryItem.getLockState().isLocked() && !adapter.isSelected(i)) {
                     setItemSelected(i, true);
                 }
             }
@@ -250,7 +250,7 @@ public class VideoListFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(IdRes.recycler_view);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 updateDateHeader();
@@ -331,7 +331,7 @@ public class VideoListFragment extends Fragment {
                 Object item = dataSource.getRow(i);
                 if (item instanceof LibraryItem) {
                     LibraryItem libraryItem = (LibraryItem) item;
-                    if (libraryItem.getAttributes().isProtected()) {
+                    if (libraryItem.getLockState().isLocked()) {
                         setItemSelected(i, false);
                     }
                 }
@@ -359,7 +359,7 @@ public class VideoListFragment extends Fragment {
     }
 
     private void setupActionBar(AppCompatActivity activity, ActionBar actionBar) {
-        actionBar.u(false);
+        actionBar.setDisplayShowTitleEnabled(false);
         dateTextView = (TextView) activity.findViewById(IdRes.date_text_view);
         dateTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +403,7 @@ public class VideoListFragment extends Fragment {
                 // Until setSource has run there is no data source, and a spinner choice is
                 // ignored.
                 if (dataSource != null) {
-                    dataSource.setFilter((MediaFilter) ((Pair) filterOptions.get(position)).first);
+                    dataSource.setFilter((LibraryItemFilterType) ((Pair) filterOptions.get(position)).first);
                 }
             }
 
@@ -434,7 +434,7 @@ public class VideoListFragment extends Fragment {
         private void shareItem(LibraryItem item) {
             Activity activityCtx = getActivity();
             if (activityCtx == null) {
-                AppLog.logError("VideoListFragment", "Context is null in share()");
+                AppLog.error("VideoListFragment", "Context is null in share()");
                 return;
             }
             Uri itemUri = item.getUri();
@@ -444,9 +444,9 @@ public class VideoListFragment extends Fragment {
             if (TextUtils.equals(itemUri.getScheme(), "file")) {
                 File file = new File(itemUri.getPath());
                 try {
-                    itemUri = FileProvider.getUriForFile(activityCtx, "com.example.calverel.CalverelFileProvider", file);
+                    itemUri = FileProvider.getUriForFile(activityCtx, "com.valsaren.android.calverel.CalverelFileProvider", file);
                 } catch (IllegalArgumentException exc) {
-                    AppLog.logError("VideoListFragment", file + " cannot be shared");
+                    AppLog.error("VideoListFragment", file + " cannot be shared");
                     return;
                 }
             }
@@ -499,7 +499,7 @@ public class VideoListFragment extends Fragment {
             Object item = videos.getRow(pos.intValue());
             if (item instanceof LibraryItem) {
                 LibraryItem libraryItem = (LibraryItem) item;
-                if (!libraryItem.getAttributes().isProtected()) {
+                if (!libraryItem.getLockState().isLocked()) {
                     videos.delete(pos.intValue(), new MediaDataSet.DeleteCallback() {
                         @Override
                         public void onResult(boolean deleted) {
@@ -544,7 +544,7 @@ public class VideoListFragment extends Fragment {
             Object item = dataSource.getRow(i);
             if (item instanceof LibraryItem) {
                 LibraryItem libraryItem = (LibraryItem) item;
-                if (!libraryItem.getAttributes().isProtected() && adapter.isSelected(i)) {
+                if (!libraryItem.getLockState().isLocked() && adapter.isSelected(i)) {
                     setItemSelected(i, false);
                 }
             }
@@ -598,7 +598,7 @@ public class VideoListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.fragment_video_list, container, false);
         if (view == null) {
-            AppLog.logFailure("VideoListFragment", "Failed to inflate fragment_video_list");
+            AppLog.error("VideoListFragment", "Failed to inflate fragment_video_list");
             return null;
         }
         setupRecyclerView(view);

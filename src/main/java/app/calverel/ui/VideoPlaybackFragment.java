@@ -3,7 +3,7 @@ package app.calverel.ui;
 import app.resources2.IdRes;
 import app.resources2.LayoutRes;
 
-import files.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -26,7 +26,7 @@ public class VideoPlaybackFragment extends Fragment {
     private VideoView videoView;
     private Uri videoUri;
 
-    public static VideoPlaybackFragment newInstance(MediaFile file) {
+    public static VideoPlaybackFragment newInstance(DocumentFile file) {
         VideoPlaybackFragment fragment = new VideoPlaybackFragment();
         Bundle args = new Bundle();
         args.putParcelable("video_uri", file.getUri());

@@ -1,6 +1,6 @@
 package app.items.dao;
 
-import E0.f_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 import android.net.Uri;
 
@@ -11,7 +11,7 @@ import media.MediaItem;
 public abstract class ItemDao {
     public abstract List<Uri> getAllFileUris();
 
-    public abstract List<MediaItem> queryItems(f_2 query);
+    public abstract List<MediaItem> queryItems(SupportSQLiteQuery query);
 
     public abstract MediaItem findOldestAutoLocked();
 

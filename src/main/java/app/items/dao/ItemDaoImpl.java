@@ -1,6 +1,6 @@
 package app.items.dao;
 
-import D0.d_2;
+import androidx.sqlite.SQLiteStatement;
 
 import android.net.Uri;
 
@@ -9,16 +9,19 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import u0.A_2;
-import u0.C_2;
-import u0.f_2;
-import u0.g_2;
-import u0.h_2;
-import u0.t_2;
+import androidx.room.EntityDeleteOrUpdateAdapter;
+import androidx.room.EntityInsertAdapter;
+import androidx.room.EntityUpsertAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomRawQuery;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.SQLiteConnectionUtil;
+import androidx.room.util.SQLiteStatementUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
-import z0.i_2;
 
-import lock.ItemLockState;
+import com.valsaren.android.dashcamsdk.library.LibraryItemLockState;
 import converters.Converters2;
 import media.MediaItem;
 
@@ -29,201 +32,201 @@ import media.MediaItem;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ItemDaoImpl extends ItemDao {
-  private final t_2 __db;
+  private final RoomDatabase __db;
 
-  private final f_2<MediaItem> __updateAdapterOfMediaItem;
+  private final EntityDeleteOrUpdateAdapter<MediaItem> __updateAdapterOfMediaItem;
 
-  private final h_2<MediaItem> __upsertionAdapterOfMediaItem;
+  private final EntityUpsertAdapter<MediaItem> __upsertionAdapterOfMediaItem;
 
-  public ItemDaoImpl(final t_2 __db) {
+  public ItemDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__updateAdapterOfMediaItem = new f_2<MediaItem>() {
+    this.__updateAdapterOfMediaItem = new EntityDeleteOrUpdateAdapter<MediaItem>() {
       @Override
-      protected String b() {
+      protected String createQuery() {
         // There are eleven placeholders: the ten columns, then the id again in WHERE. The row is
         // therefore matched by the same id it is written with.
         return "UPDATE OR ABORT `items` SET `id` = ?,`type` = ?,`thumbnail_uri` = ?,`file_uri` = ?,`date_created` = ?,`duration` = ?,`file_size` = ?,`width_in_pixels` = ?,`height_in_pixels` = ?,`lock_state` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void a(final d_2 statement, final MediaItem entity) {
+      protected void bind(final SQLiteStatement statement, final MediaItem entity) {
         // Each nullable field has one call for null and another for a value, so a value call never
         // receives a Java null.
         if (entity.id == null) {
-          statement.h(1);
+          statement.bindNull(1);
         } else {
-          statement.S(1, entity.id);
+          statement.bindText(1, entity.id);
         }
         if (entity.type == null) {
-          statement.h(2);
+          statement.bindNull(2);
         } else {
-          statement.S(2, entity.type);
+          statement.bindText(2, entity.type);
         }
         // URIs and dates pass through Converters2 here and on every read, so the stored text and
         // numbers match what the file_uri lookups compare against.
         final String _tmp = Converters2.uriToString(entity.thumbnailUri);
         if (_tmp == null) {
-          statement.h(3);
+          statement.bindNull(3);
         } else {
-          statement.S(3, _tmp);
+          statement.bindText(3, _tmp);
         }
         final String _tmp_1 = Converters2.uriToString(entity.fileUri);
         if (_tmp_1 == null) {
-          statement.h(4);
+          statement.bindNull(4);
         } else {
-          statement.S(4, _tmp_1);
+          statement.bindText(4, _tmp_1);
         }
         final Long _tmp_2 = Converters2.dateToTimestamp(entity.dateCreated);
         if (_tmp_2 == null) {
-          statement.h(5);
+          statement.bindNull(5);
         } else {
-          statement.f(5, _tmp_2);
+          statement.bindLong(5, _tmp_2);
         }
         if (entity.duration == null) {
-          statement.h(6);
+          statement.bindNull(6);
         } else {
-          statement.f(6, entity.duration);
+          statement.bindLong(6, entity.duration);
         }
         if (entity.fileSize == null) {
-          statement.h(7);
+          statement.bindNull(7);
         } else {
-          statement.f(7, entity.fileSize);
+          statement.bindLong(7, entity.fileSize);
         }
         // Width and height are primitive ints, so they are always written with a value, never
         // NULL.
-        statement.f(8, entity.widthInPixels);
-        statement.f(9, entity.heightInPixels);
+        statement.bindLong(8, entity.widthInPixels);
+        statement.bindLong(9, entity.heightInPixels);
         if (entity.lockState == null) {
-          statement.h(10);
+          statement.bindNull(10);
         } else {
-          statement.S(10, __ItemLockState_enumToString(entity.lockState));
+          statement.bindText(10, __ItemLockState_enumToString(entity.lockState));
         }
         // Position 11 is the WHERE id. When id is null, the statement matches no row and changes
         // nothing.
         if (entity.id == null) {
-          statement.h(11);
+          statement.bindNull(11);
         } else {
-          statement.S(11, entity.id);
+          statement.bindText(11, entity.id);
         }
       }
     };
     // This pairs the INSERT below with a plain UPDATE. Both bind the first ten positions
     // identically, and only the UPDATE has an eleventh.
-    this.__upsertionAdapterOfMediaItem = new h_2<MediaItem>(new g_2<MediaItem>() {
+    this.__upsertionAdapterOfMediaItem = new EntityUpsertAdapter<MediaItem>(new EntityInsertAdapter<MediaItem>() {
       @Override
-      protected String b() {
+      protected String createQuery() {
         return "INSERT INTO `items` (`id`,`type`,`thumbnail_uri`,`file_uri`,`date_created`,`duration`,`file_size`,`width_in_pixels`,`height_in_pixels`,`lock_state`) VALUES (?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      protected void a(final d_2 statement, final MediaItem entity) {
+      protected void bind(final SQLiteStatement statement, final MediaItem entity) {
         if (entity.id == null) {
-          statement.h(1);
+          statement.bindNull(1);
         } else {
-          statement.S(1, entity.id);
+          statement.bindText(1, entity.id);
         }
         if (entity.type == null) {
-          statement.h(2);
+          statement.bindNull(2);
         } else {
-          statement.S(2, entity.type);
+          statement.bindText(2, entity.type);
         }
         final String _tmp = Converters2.uriToString(entity.thumbnailUri);
         if (_tmp == null) {
-          statement.h(3);
+          statement.bindNull(3);
         } else {
-          statement.S(3, _tmp);
+          statement.bindText(3, _tmp);
         }
         final String _tmp_1 = Converters2.uriToString(entity.fileUri);
         if (_tmp_1 == null) {
-          statement.h(4);
+          statement.bindNull(4);
         } else {
-          statement.S(4, _tmp_1);
+          statement.bindText(4, _tmp_1);
         }
         final Long _tmp_2 = Converters2.dateToTimestamp(entity.dateCreated);
         if (_tmp_2 == null) {
-          statement.h(5);
+          statement.bindNull(5);
         } else {
-          statement.f(5, _tmp_2);
+          statement.bindLong(5, _tmp_2);
         }
         if (entity.duration == null) {
-          statement.h(6);
+          statement.bindNull(6);
         } else {
-          statement.f(6, entity.duration);
+          statement.bindLong(6, entity.duration);
         }
         if (entity.fileSize == null) {
-          statement.h(7);
+          statement.bindNull(7);
         } else {
-          statement.f(7, entity.fileSize);
+          statement.bindLong(7, entity.fileSize);
         }
-        statement.f(8, entity.widthInPixels);
-        statement.f(9, entity.heightInPixels);
+        statement.bindLong(8, entity.widthInPixels);
+        statement.bindLong(9, entity.heightInPixels);
         if (entity.lockState == null) {
-          statement.h(10);
+          statement.bindNull(10);
         } else {
-          statement.S(10, __ItemLockState_enumToString(entity.lockState));
+          statement.bindText(10, __ItemLockState_enumToString(entity.lockState));
         }
       }
-    }, new f_2<MediaItem>() {
+    }, new EntityDeleteOrUpdateAdapter<MediaItem>() {
       @Override
-      protected String b() {
+      protected String createQuery() {
         // This is the same statement as the update adapter's, minus OR ABORT. ABORT is SQLite's
         // default conflict resolution, so the two behave alike on a constraint conflict.
         return "UPDATE `items` SET `id` = ?,`type` = ?,`thumbnail_uri` = ?,`file_uri` = ?,`date_created` = ?,`duration` = ?,`file_size` = ?,`width_in_pixels` = ?,`height_in_pixels` = ?,`lock_state` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void a(final d_2 statement, final MediaItem entity) {
+      protected void bind(final SQLiteStatement statement, final MediaItem entity) {
         if (entity.id == null) {
-          statement.h(1);
+          statement.bindNull(1);
         } else {
-          statement.S(1, entity.id);
+          statement.bindText(1, entity.id);
         }
         if (entity.type == null) {
-          statement.h(2);
+          statement.bindNull(2);
         } else {
-          statement.S(2, entity.type);
+          statement.bindText(2, entity.type);
         }
         final String _tmp = Converters2.uriToString(entity.thumbnailUri);
         if (_tmp == null) {
-          statement.h(3);
+          statement.bindNull(3);
         } else {
-          statement.S(3, _tmp);
+          statement.bindText(3, _tmp);
         }
         final String _tmp_1 = Converters2.uriToString(entity.fileUri);
         if (_tmp_1 == null) {
-          statement.h(4);
+          statement.bindNull(4);
         } else {
-          statement.S(4, _tmp_1);
+          statement.bindText(4, _tmp_1);
         }
         final Long _tmp_2 = Converters2.dateToTimestamp(entity.dateCreated);
         if (_tmp_2 == null) {
-          statement.h(5);
+          statement.bindNull(5);
         } else {
-          statement.f(5, _tmp_2);
+          statement.bindLong(5, _tmp_2);
         }
         if (entity.duration == null) {
-          statement.h(6);
+          statement.bindNull(6);
         } else {
-          statement.f(6, entity.duration);
+          statement.bindLong(6, entity.duration);
         }
         if (entity.fileSize == null) {
-          statement.h(7);
+          statement.bindNull(7);
         } else {
-          statement.f(7, entity.fileSize);
+          statement.bindLong(7, entity.fileSize);
         }
-        statement.f(8, entity.widthInPixels);
-        statement.f(9, entity.heightInPixels);
+        statement.bindLong(8, entity.widthInPixels);
+        statement.bindLong(9, entity.heightInPixels);
         if (entity.lockState == null) {
-          statement.h(10);
+          statement.bindNull(10);
         } else {
-          statement.S(10, __ItemLockState_enumToString(entity.lockState));
+          statement.bindText(10, __ItemLockState_enumToString(entity.lockState));
         }
         // As in the update adapter, the id is bound twice: once as the new value and once as the
         // row to match.
         if (entity.id == null) {
-          statement.h(11);
+          statement.bindNull(11);
         } else {
-          statement.S(11, entity.id);
+          statement.bindText(11, entity.id);
         }
       }
     });
@@ -233,7 +236,7 @@ public final class ItemDaoImpl extends ItemDao {
   // findOldestAutoLocked compare lock_state against the literals 'UNLOCKED' and
   // 'LOCKED_AUTOMATIC', so renaming a constant breaks them. Callers test for null first, because a
   // switch on a null enum throws NullPointerException.
-  private String __ItemLockState_enumToString(final ItemLockState _value) {
+  private String __ItemLockState_enumToString(final LibraryItemLockState _value) {
     switch (_value) {
       case UNLOCKED: return "UNLOCKED";
       case LOCKED_MANUAL: return "LOCKED_MANUAL";
@@ -245,11 +248,11 @@ public final class ItemDaoImpl extends ItemDao {
   // Any stored value outside these three throws, which aborts the whole read instead of skipping
   // the row. A switch on a null String throws NullPointerException, so every caller checks isNull
   // first.
-  private ItemLockState __ItemLockState_stringToEnum(final String _value) {
+  private LibraryItemLockState __ItemLockState_stringToEnum(final String _value) {
     switch (_value) {
-      case "UNLOCKED": return ItemLockState.UNLOCKED;
-      case "LOCKED_MANUAL": return ItemLockState.LOCKED_MANUAL;
-      case "LOCKED_AUTOMATIC": return ItemLockState.LOCKED_AUTOMATIC;
+      case "UNLOCKED": return LibraryItemLockState.UNLOCKED;
+      case "LOCKED_MANUAL": return LibraryItemLockState.LOCKED_MANUAL;
+      case "LOCKED_AUTOMATIC": return LibraryItemLockState.LOCKED_AUTOMATIC;
       default: throw new IllegalArgumentException("Can't convert value to enum, unknown value: " + _value);
     }
   }
@@ -257,17 +260,17 @@ public final class ItemDaoImpl extends ItemDao {
   // This row mapping tolerates a varying column set. An index of -1 leaves the field null, or 0
   // for width and height, instead of failing.
   private MediaItem __entityCursorConverter_appItemsMediaItem(
-      final d_2 cursor) {
-    final int _cursorIndexOfId = i_2.c(cursor, "id");
-    final int _cursorIndexOfType = i_2.c(cursor, "type");
-    final int _cursorIndexOfThumbnailUri = i_2.c(cursor, "thumbnail_uri");
-    final int _cursorIndexOfFileUri = i_2.c(cursor, "file_uri");
-    final int _cursorIndexOfDateCreated = i_2.c(cursor, "date_created");
-    final int _cursorIndexOfDuration = i_2.c(cursor, "duration");
-    final int _cursorIndexOfFileSize = i_2.c(cursor, "file_size");
-    final int _cursorIndexOfWidthInPixels = i_2.c(cursor, "width_in_pixels");
-    final int _cursorIndexOfHeightInPixels = i_2.c(cursor, "height_in_pixels");
-    final int _cursorIndexOfLockState = i_2.c(cursor, "lock_state");
+      final SQLiteStatement cursor) {
+    final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndex(cursor, "id");
+    final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndex(cursor, "type");
+    final int _cursorIndexOfThumbnailUri = SQLiteStatementUtil.getColumnIndex(cursor, "thumbnail_uri");
+    final int _cursorIndexOfFileUri = SQLiteStatementUtil.getColumnIndex(cursor, "file_uri");
+    final int _cursorIndexOfDateCreated = SQLiteStatementUtil.getColumnIndex(cursor, "date_created");
+    final int _cursorIndexOfDuration = SQLiteStatementUtil.getColumnIndex(cursor, "duration");
+    final int _cursorIndexOfFileSize = SQLiteStatementUtil.getColumnIndex(cursor, "file_size");
+    final int _cursorIndexOfWidthInPixels = SQLiteStatementUtil.getColumnIndex(cursor, "width_in_pixels");
+    final int _cursorIndexOfHeightInPixels = SQLiteStatementUtil.getColumnIndex(cursor, "height_in_pixels");
+    final int _cursorIndexOfLockState = SQLiteStatementUtil.getColumnIndex(cursor, "lock_state");
     final String _tmpId;
     // The id has no other fallback, so a row mapped without an id column yields an item with a
     // null id, which deleteById cannot remove.
@@ -277,7 +280,7 @@ public final class ItemDaoImpl extends ItemDao {
       if (cursor.isNull(_cursorIndexOfId)) {
         _tmpId = null;
       } else {
-        _tmpId = cursor.s0(_cursorIndexOfId);
+        _tmpId = cursor.getText(_cursorIndexOfId);
       }
     }
     final String _tmpType;
@@ -287,7 +290,7 @@ public final class ItemDaoImpl extends ItemDao {
       if (cursor.isNull(_cursorIndexOfType)) {
         _tmpType = null;
       } else {
-        _tmpType = cursor.s0(_cursorIndexOfType);
+        _tmpType = cursor.getText(_cursorIndexOfType);
       }
     }
     final Uri _tmpThumbnailUri;
@@ -298,7 +301,7 @@ public final class ItemDaoImpl extends ItemDao {
       if (cursor.isNull(_cursorIndexOfThumbnailUri)) {
         _tmp = null;
       } else {
-        _tmp = cursor.s0(_cursorIndexOfThumbnailUri);
+        _tmp = cursor.getText(_cursorIndexOfThumbnailUri);
       }
       _tmpThumbnailUri = Converters2.stringToUri(_tmp);
     }
@@ -310,7 +313,7 @@ public final class ItemDaoImpl extends ItemDao {
       if (cursor.isNull(_cursorIndexOfFileUri)) {
         _tmp_1 = null;
       } else {
-        _tmp_1 = cursor.s0(_cursorIndexOfFileUri);
+        _tmp_1 = cursor.getText(_cursorIndexOfFileUri);
       }
       _tmpFileUri = Converters2.stringToUri(_tmp_1);
     }
@@ -359,14 +362,14 @@ public final class ItemDaoImpl extends ItemDao {
     } else {
       _tmpHeightInPixels = (int) (cursor.getLong(_cursorIndexOfHeightInPixels));
     }
-    final ItemLockState _tmpLockState;
+    final LibraryItemLockState _tmpLockState;
     if (_cursorIndexOfLockState == -1) {
       _tmpLockState = null;
     } else {
       if (cursor.isNull(_cursorIndexOfLockState)) {
         _tmpLockState = null;
       } else {
-        _tmpLockState = __ItemLockState_stringToEnum(cursor.s0(_cursorIndexOfLockState));
+        _tmpLockState = __ItemLockState_stringToEnum(cursor.getText(_cursorIndexOfLockState));
       }
     }
     final MediaItem _result = new MediaItem(_tmpId,_tmpType,_tmpThumbnailUri,_tmpFileUri,_tmpDateCreated,_tmpDuration,_tmpFileSize,_tmpWidthInPixels,_tmpHeightInPixels,_tmpLockState);
@@ -381,21 +384,21 @@ public final class ItemDaoImpl extends ItemDao {
 
   @Override
   public int deleteByUri(final Uri fileUri) {
-    return z0.a_2.b(__db, false, true, (_connection) -> {
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
       // The argument is converted by the same uriToString used on insert, so it matches the stored
       // form.
       final String _sql = "DELETE FROM items WHERE items.file_uri=?";
-      final d_2 _stmt = _connection.c1(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         final String _tmp = Converters2.uriToString(fileUri);
         if (_tmp == null) {
-          _stmt.h(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.S(_argIndex, _tmp);
+          _stmt.bindText(_argIndex, _tmp);
         }
-        _stmt.Y0();
-        return z0.h_2.a(_connection);
+        _stmt.step();
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -407,17 +410,17 @@ public final class ItemDaoImpl extends ItemDao {
     // There is no ORDER BY, so the list order is whatever SQLite returns. A NULL file_uri still
     // passes through stringToUri and adds an entry, so the list size equals the row count.
     final String _sql = "SELECT items.file_uri FROM items";
-    return z0.a_2.b(__db, true, false, (_connection) -> {
-      final d_2 _stmt = _connection.c1(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final List<Uri> _result = new ArrayList<Uri>();
-        while (_stmt.Y0()) {
+        while (_stmt.step()) {
           final Uri _item;
           final String _tmp;
           if (_stmt.isNull(0)) {
             _tmp = null;
           } else {
-            _tmp = _stmt.s0(0);
+            _tmp = _stmt.getText(0);
           }
           _item = Converters2.stringToUri(_tmp);
           _result.add(_item);
@@ -430,17 +433,17 @@ public final class ItemDaoImpl extends ItemDao {
   }
 
   @Override
-  public List<MediaItem> queryItems(final E0.f_2 query) {
+  public List<MediaItem> queryItems(final SupportSQLiteQuery query) {
     // The SQL comes from the query object, so the selected columns are not fixed here. That is why
     // rows go through the converter that accepts an index of -1.
-    final A_2 _adapter = C_2.s(query).z();
-    final String _sql = _adapter.d();
-    return z0.a_2.b(__db, true, false, (_connection) -> {
-      final d_2 _stmt = _connection.c1(_sql);
+    final RoomRawQuery _adapter = RoomSQLiteQuery.copyFrom(query).toRoomRawQuery();
+    final String _sql = _adapter.getSql();
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        _adapter.c().i(_stmt);
+        _adapter.getBindingFunction().invoke(_stmt);
         final List<MediaItem> _result = new ArrayList<MediaItem>();
-        while (_stmt.Y0()) {
+        while (_stmt.step()) {
           final MediaItem _item;
           _item = __entityCursorConverter_appItemsMediaItem(_stmt);
           _result.add(_item);
@@ -458,39 +461,39 @@ public final class ItemDaoImpl extends ItemDao {
     // date_created ASC puts NULL dates first, so an item with no date is picked before any dated
     // one. The result is null when no row matches.
     final String _sql = "SELECT * FROM items WHERE lock_state='LOCKED_AUTOMATIC' ORDER BY date_created ASC LIMIT 1";
-    return z0.a_2.b(__db, true, false, (_connection) -> {
-      final d_2 _stmt = _connection.c1(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _cursorIndexOfId = i_2.d(_stmt, "id");
-        final int _cursorIndexOfType = i_2.d(_stmt, "type");
-        final int _cursorIndexOfThumbnailUri = i_2.d(_stmt, "thumbnail_uri");
-        final int _cursorIndexOfFileUri = i_2.d(_stmt, "file_uri");
-        final int _cursorIndexOfDateCreated = i_2.d(_stmt, "date_created");
-        final int _cursorIndexOfDuration = i_2.d(_stmt, "duration");
-        final int _cursorIndexOfFileSize = i_2.d(_stmt, "file_size");
-        final int _cursorIndexOfWidthInPixels = i_2.d(_stmt, "width_in_pixels");
-        final int _cursorIndexOfHeightInPixels = i_2.d(_stmt, "height_in_pixels");
-        final int _cursorIndexOfLockState = i_2.d(_stmt, "lock_state");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _cursorIndexOfThumbnailUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbnail_uri");
+        final int _cursorIndexOfFileUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_uri");
+        final int _cursorIndexOfDateCreated = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "date_created");
+        final int _cursorIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        final int _cursorIndexOfFileSize = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_size");
+        final int _cursorIndexOfWidthInPixels = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width_in_pixels");
+        final int _cursorIndexOfHeightInPixels = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height_in_pixels");
+        final int _cursorIndexOfLockState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lock_state");
         final MediaItem _result;
-        if (_stmt.Y0()) {
+        if (_stmt.step()) {
           final String _tmpId;
           if (_stmt.isNull(_cursorIndexOfId)) {
             _tmpId = null;
           } else {
-            _tmpId = _stmt.s0(_cursorIndexOfId);
+            _tmpId = _stmt.getText(_cursorIndexOfId);
           }
           final String _tmpType;
           if (_stmt.isNull(_cursorIndexOfType)) {
             _tmpType = null;
           } else {
-            _tmpType = _stmt.s0(_cursorIndexOfType);
+            _tmpType = _stmt.getText(_cursorIndexOfType);
           }
           final Uri _tmpThumbnailUri;
           final String _tmp;
           if (_stmt.isNull(_cursorIndexOfThumbnailUri)) {
             _tmp = null;
           } else {
-            _tmp = _stmt.s0(_cursorIndexOfThumbnailUri);
+            _tmp = _stmt.getText(_cursorIndexOfThumbnailUri);
           }
           _tmpThumbnailUri = Converters2.stringToUri(_tmp);
           final Uri _tmpFileUri;
@@ -498,7 +501,7 @@ public final class ItemDaoImpl extends ItemDao {
           if (_stmt.isNull(_cursorIndexOfFileUri)) {
             _tmp_1 = null;
           } else {
-            _tmp_1 = _stmt.s0(_cursorIndexOfFileUri);
+            _tmp_1 = _stmt.getText(_cursorIndexOfFileUri);
           }
           _tmpFileUri = Converters2.stringToUri(_tmp_1);
           final Date _tmpDateCreated;
@@ -527,11 +530,11 @@ public final class ItemDaoImpl extends ItemDao {
           _tmpWidthInPixels = (int) (_stmt.getLong(_cursorIndexOfWidthInPixels));
           final int _tmpHeightInPixels;
           _tmpHeightInPixels = (int) (_stmt.getLong(_cursorIndexOfHeightInPixels));
-          final ItemLockState _tmpLockState;
+          final LibraryItemLockState _tmpLockState;
           if (_stmt.isNull(_cursorIndexOfLockState)) {
             _tmpLockState = null;
           } else {
-            _tmpLockState = __ItemLockState_stringToEnum(_stmt.s0(_cursorIndexOfLockState));
+            _tmpLockState = __ItemLockState_stringToEnum(_stmt.getText(_cursorIndexOfLockState));
           }
           _result = new MediaItem(_tmpId,_tmpType,_tmpThumbnailUri,_tmpFileUri,_tmpDateCreated,_tmpDuration,_tmpFileSize,_tmpWidthInPixels,_tmpHeightInPixels,_tmpLockState);
         } else {
@@ -549,39 +552,39 @@ public final class ItemDaoImpl extends ItemDao {
     // This is the same query as findOldestAutoLocked but for 'UNLOCKED'. ItemDao.findNextToDelete
     // tries it first.
     final String _sql = "SELECT * FROM items WHERE lock_state='UNLOCKED' ORDER BY date_created ASC LIMIT 1";
-    return z0.a_2.b(__db, true, false, (_connection) -> {
-      final d_2 _stmt = _connection.c1(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
-        final int _cursorIndexOfId = i_2.d(_stmt, "id");
-        final int _cursorIndexOfType = i_2.d(_stmt, "type");
-        final int _cursorIndexOfThumbnailUri = i_2.d(_stmt, "thumbnail_uri");
-        final int _cursorIndexOfFileUri = i_2.d(_stmt, "file_uri");
-        final int _cursorIndexOfDateCreated = i_2.d(_stmt, "date_created");
-        final int _cursorIndexOfDuration = i_2.d(_stmt, "duration");
-        final int _cursorIndexOfFileSize = i_2.d(_stmt, "file_size");
-        final int _cursorIndexOfWidthInPixels = i_2.d(_stmt, "width_in_pixels");
-        final int _cursorIndexOfHeightInPixels = i_2.d(_stmt, "height_in_pixels");
-        final int _cursorIndexOfLockState = i_2.d(_stmt, "lock_state");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _cursorIndexOfThumbnailUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbnail_uri");
+        final int _cursorIndexOfFileUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_uri");
+        final int _cursorIndexOfDateCreated = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "date_created");
+        final int _cursorIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        final int _cursorIndexOfFileSize = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_size");
+        final int _cursorIndexOfWidthInPixels = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width_in_pixels");
+        final int _cursorIndexOfHeightInPixels = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height_in_pixels");
+        final int _cursorIndexOfLockState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lock_state");
         final MediaItem _result;
-        if (_stmt.Y0()) {
+        if (_stmt.step()) {
           final String _tmpId;
           if (_stmt.isNull(_cursorIndexOfId)) {
             _tmpId = null;
           } else {
-            _tmpId = _stmt.s0(_cursorIndexOfId);
+            _tmpId = _stmt.getText(_cursorIndexOfId);
           }
           final String _tmpType;
           if (_stmt.isNull(_cursorIndexOfType)) {
             _tmpType = null;
           } else {
-            _tmpType = _stmt.s0(_cursorIndexOfType);
+            _tmpType = _stmt.getText(_cursorIndexOfType);
           }
           final Uri _tmpThumbnailUri;
           final String _tmp;
           if (_stmt.isNull(_cursorIndexOfThumbnailUri)) {
             _tmp = null;
           } else {
-            _tmp = _stmt.s0(_cursorIndexOfThumbnailUri);
+            _tmp = _stmt.getText(_cursorIndexOfThumbnailUri);
           }
           _tmpThumbnailUri = Converters2.stringToUri(_tmp);
           final Uri _tmpFileUri;
@@ -589,7 +592,7 @@ public final class ItemDaoImpl extends ItemDao {
           if (_stmt.isNull(_cursorIndexOfFileUri)) {
             _tmp_1 = null;
           } else {
-            _tmp_1 = _stmt.s0(_cursorIndexOfFileUri);
+            _tmp_1 = _stmt.getText(_cursorIndexOfFileUri);
           }
           _tmpFileUri = Converters2.stringToUri(_tmp_1);
           final Date _tmpDateCreated;
@@ -616,11 +619,11 @@ public final class ItemDaoImpl extends ItemDao {
           _tmpWidthInPixels = (int) (_stmt.getLong(_cursorIndexOfWidthInPixels));
           final int _tmpHeightInPixels;
           _tmpHeightInPixels = (int) (_stmt.getLong(_cursorIndexOfHeightInPixels));
-          final ItemLockState _tmpLockState;
+          final LibraryItemLockState _tmpLockState;
           if (_stmt.isNull(_cursorIndexOfLockState)) {
             _tmpLockState = null;
           } else {
-            _tmpLockState = __ItemLockState_stringToEnum(_stmt.s0(_cursorIndexOfLockState));
+            _tmpLockState = __ItemLockState_stringToEnum(_stmt.getText(_cursorIndexOfLockState));
           }
           _result = new MediaItem(_tmpId,_tmpType,_tmpThumbnailUri,_tmpFileUri,_tmpDateCreated,_tmpDuration,_tmpFileSize,_tmpWidthInPixels,_tmpHeightInPixels,_tmpLockState);
         } else {
@@ -635,40 +638,40 @@ public final class ItemDaoImpl extends ItemDao {
 
   @Override
   public void insertItem(final MediaItem item) {
-    z0.a_2.b(__db, false, true, (_connection) -> {
-      __upsertionAdapterOfMediaItem.b(_connection, item);
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      __upsertionAdapterOfMediaItem.upsert(_connection, item);
       return null;
     });
   }
 
   @Override
   public MediaItem findNextToDelete() {
-    // The base class's two lookups and its delete run inside one z0.a_2.b call, with the same
+    // The base class's two lookups and its delete run inside one DBUtil.performBlocking call, with the same
     // flags the other writing methods pass.
-    return z0.a_2.b(__db, false, true, (_connection) -> super.findNextToDelete());
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> super.findNextToDelete());
   }
 
   // An item whose id is not in the table matches no row and is left unwritten.
   @Override
   public int updateItem(final MediaItem item) {
-    return z0.a_2.b(__db, false, true, (_connection) -> __updateAdapterOfMediaItem.c(_connection, item));
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> __updateAdapterOfMediaItem.handle(_connection, item));
   }
 
   @Override
   public int deleteById(final String uuid) {
-    return z0.a_2.b(__db, false, true, (_connection) -> {
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
       // With a null uuid, id=NULL is never true in SQL, so nothing is deleted.
       final String _sql = "DELETE FROM items WHERE id=?";
-      final d_2 _stmt = _connection.c1(_sql);
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (uuid == null) {
-          _stmt.h(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.S(_argIndex, uuid);
+          _stmt.bindText(_argIndex, uuid);
         }
-        _stmt.Y0();
-        return z0.h_2.a(_connection);
+        _stmt.step();
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
@@ -681,45 +684,45 @@ public final class ItemDaoImpl extends ItemDao {
     // text uriToString stores or no row matches. A null argument matches nothing. Without ORDER
     // BY, LIMIT 1 may return any one of several rows sharing a file_uri.
     final String _sql = "SELECT * FROM items WHERE file_uri=? LIMIT 1";
-    return z0.a_2.b(__db, true, false, (_connection) -> {
-      final d_2 _stmt = _connection.c1(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (fileUri == null) {
-          _stmt.h(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.S(_argIndex, fileUri);
+          _stmt.bindText(_argIndex, fileUri);
         }
-        final int _cursorIndexOfId = i_2.d(_stmt, "id");
-        final int _cursorIndexOfType = i_2.d(_stmt, "type");
-        final int _cursorIndexOfThumbnailUri = i_2.d(_stmt, "thumbnail_uri");
-        final int _cursorIndexOfFileUri = i_2.d(_stmt, "file_uri");
-        final int _cursorIndexOfDateCreated = i_2.d(_stmt, "date_created");
-        final int _cursorIndexOfDuration = i_2.d(_stmt, "duration");
-        final int _cursorIndexOfFileSize = i_2.d(_stmt, "file_size");
-        final int _cursorIndexOfWidthInPixels = i_2.d(_stmt, "width_in_pixels");
-        final int _cursorIndexOfHeightInPixels = i_2.d(_stmt, "height_in_pixels");
-        final int _cursorIndexOfLockState = i_2.d(_stmt, "lock_state");
+        final int _cursorIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _cursorIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _cursorIndexOfThumbnailUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "thumbnail_uri");
+        final int _cursorIndexOfFileUri = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_uri");
+        final int _cursorIndexOfDateCreated = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "date_created");
+        final int _cursorIndexOfDuration = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "duration");
+        final int _cursorIndexOfFileSize = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "file_size");
+        final int _cursorIndexOfWidthInPixels = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "width_in_pixels");
+        final int _cursorIndexOfHeightInPixels = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "height_in_pixels");
+        final int _cursorIndexOfLockState = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "lock_state");
         final MediaItem _result;
-        if (_stmt.Y0()) {
+        if (_stmt.step()) {
           final String _tmpId;
           if (_stmt.isNull(_cursorIndexOfId)) {
             _tmpId = null;
           } else {
-            _tmpId = _stmt.s0(_cursorIndexOfId);
+            _tmpId = _stmt.getText(_cursorIndexOfId);
           }
           final String _tmpType;
           if (_stmt.isNull(_cursorIndexOfType)) {
             _tmpType = null;
           } else {
-            _tmpType = _stmt.s0(_cursorIndexOfType);
+            _tmpType = _stmt.getText(_cursorIndexOfType);
           }
           final Uri _tmpThumbnailUri;
           final String _tmp;
           if (_stmt.isNull(_cursorIndexOfThumbnailUri)) {
             _tmp = null;
           } else {
-            _tmp = _stmt.s0(_cursorIndexOfThumbnailUri);
+            _tmp = _stmt.getText(_cursorIndexOfThumbnailUri);
           }
           _tmpThumbnailUri = Converters2.stringToUri(_tmp);
           final Uri _tmpFileUri;
@@ -727,7 +730,7 @@ public final class ItemDaoImpl extends ItemDao {
           if (_stmt.isNull(_cursorIndexOfFileUri)) {
             _tmp_1 = null;
           } else {
-            _tmp_1 = _stmt.s0(_cursorIndexOfFileUri);
+            _tmp_1 = _stmt.getText(_cursorIndexOfFileUri);
           }
           _tmpFileUri = Converters2.stringToUri(_tmp_1);
           final Date _tmpDateCreated;
@@ -754,11 +757,11 @@ public final class ItemDaoImpl extends ItemDao {
           _tmpWidthInPixels = (int) (_stmt.getLong(_cursorIndexOfWidthInPixels));
           final int _tmpHeightInPixels;
           _tmpHeightInPixels = (int) (_stmt.getLong(_cursorIndexOfHeightInPixels));
-          final ItemLockState _tmpLockState;
+          final LibraryItemLockState _tmpLockState;
           if (_stmt.isNull(_cursorIndexOfLockState)) {
             _tmpLockState = null;
           } else {
-            _tmpLockState = __ItemLockState_stringToEnum(_stmt.s0(_cursorIndexOfLockState));
+            _tmpLockState = __ItemLockState_stringToEnum(_stmt.getText(_cursorIndexOfLockState));
           }
           _result = new MediaItem(_tmpId,_tmpType,_tmpThumbnailUri,_tmpFileUri,_tmpDateCreated,_tmpDuration,_tmpFileSize,_tmpWidthInPixels,_tmpHeightInPixels,_tmpLockState);
         } else {

@@ -11,11 +11,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import app.logging.AppLog
+import log.AppLog
 import app.resources2.StringResources
 import app.ui.binding.OnboardingPermissionsBinding
-import app.utils.AppPermissions
-import app.utils.AppStrings
+import utils.Permissions
+import common.AppStrings
 import kotlinx.coroutines.launch
 
 /**
@@ -29,7 +29,7 @@ class OnboardingPermissionsPageFragment : OnboardingPageFragment() {
     companion object {
         /**
          * These permissions are requested. The result checks compare against
-         * AppPermissions.requiredPermissions(), so a permission counts only if it is in both sets.
+         * Permissions.requiredPermissions(), so a permission counts only if it is in both sets.
          */
         private val REQUIRED_PERMISSIONS = arrayOf(
             Manifest.permission.CAMERA,
@@ -77,12 +77,12 @@ class OnboardingPermissionsPageFragment : OnboardingPageFragment() {
 
         // Now it's safe to initialize binding with the inflated view
         _binding = OnboardingPermissionsBinding.bind(rootView)
-        binding.viewModel = AppStrings.observableState(inflater.context)
+        binding.setViewModel(AppStrings.observableState(inflater.context))
 
         // Configure permission button
-        binding.permissionButton
+        binding.button
             .setText(StringResources.onboarding_permissions_authorize)
-        binding.permissionButton
+        binding.button
             .setOnClickListener(this::onRequestClick)
 
         return binding.root
@@ -102,7 +102,7 @@ class OnboardingPermissionsPageFragment : OnboardingPageFragment() {
      */
     private fun openAppSettings() {
         context?.let { ctx ->
-            startActivity(AppPermissions.appSettingsIntent(ctx))
+            startActivity(Permissions.appSettingsIntent(ctx))
         }
     }
 
@@ -133,7 +133,7 @@ class OnboardingPermissionsPageFragment : OnboardingPageFragment() {
             }
         }
 
-        val requiredPermissions = AppPermissions.requiredPermissions()
+        val requiredPermissions = Permissions.requiredPermissions()
 
         // If any required permission is permanently denied, show settings dialog
         if (requiredPermissions.intersect(permanentlyDeniedPermissions).isNotEmpty()) {
@@ -154,8 +154,8 @@ class OnboardingPermissionsPageFragment : OnboardingPageFragment() {
 
         // If all required permissions are granted, show the finish option
         if (requiredPermissions.intersect(deniedPermissions).isEmpty()) {
-            binding.permissionButton.setText(StringResources.onboarding_permissions_finish)
-            binding.permissionButton
+            binding.button.setText(StringResources.onboarding_permissions_finish)
+            binding.button
                 .setOnClickListener{ onFinishClick(it) }
         }
     }
@@ -184,17 +184,17 @@ class OnboardingPermissionsPageFragment : OnboardingPageFragment() {
         if (activity == null) {
             return
         }
-        val cameraGranted = AppPermissions
-            .isPermissionGranted(activity, Manifest.permission.CAMERA)
-        binding.permissionsCameraSwitch.isChecked = cameraGranted
+        val cameraGranted = Permissions
+            .hasPermission(activity, Manifest.permission.CAMERA)
+        binding.checkBoxFirst.isChecked = cameraGranted
 
-        val locationGranted = AppPermissions
-            .isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-        binding.permissionsLocationSwitch.isChecked = locationGranted
+        val locationGranted = Permissions
+            .hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+        binding.checkBoxSecond.isChecked = locationGranted
 
-        val microphoneGranted = AppPermissions
-            .isPermissionGranted(activity, Manifest.permission.RECORD_AUDIO)
-        binding.permissionsMicrophoneSwitch.isChecked = microphoneGranted
+        val microphoneGranted = Permissions
+            .hasPermission(activity, Manifest.permission.RECORD_AUDIO)
+        binding.checkBoxThird.isChecked = microphoneGranted
     }
 
     init {

@@ -174,7 +174,7 @@ public class BackgroundRecordingPermissionsBindingImpl extends BackgroundRecordi
                 subtitleGet = textSubtitle.getResources().getString(StringResources.onboarding_background_recording_subtitle, subtitleGet);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            T.a_2.b(this.textSubtitle, subtitleGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textSubtitle, subtitleGet);
         }
     }
     // dirty flags: 0x1 view model, 0x2 its observable field, 0x4 everything

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBindings;
 
 import app.resources2.IdRes;
 import app.resources2.LayoutRes;
@@ -68,25 +69,25 @@ public final class BottomSheetPageBinding {
     // order.
     missingId: {
       id = IdRes.collapsed_container;
-      ConstraintLayout collapsedContainer = (ConstraintLayout) K0.a_2.a(rootView, id);
+      ConstraintLayout collapsedContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (collapsedContainer == null) {
         break missingId;
       }
 
       id = IdRes.collapsed_text;
-      TextView collapsedText = (TextView) K0.a_2.a(rootView, id);
+      TextView collapsedText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (collapsedText == null) {
         break missingId;
       }
 
       id = IdRes.expanded_container;
-      FragmentContainerView expandedContainer = (FragmentContainerView) K0.a_2.a(rootView, id);
+      FragmentContainerView expandedContainer = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (expandedContainer == null) {
         break missingId;
       }
 
       id = IdRes.text_guideline;
-      Guideline textGuideline = (Guideline) K0.a_2.a(rootView, id);
+      Guideline textGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (textGuideline == null) {
         break missingId;
       }

@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
 import com.google.android.material.tabs.TabLayout;
@@ -144,103 +145,103 @@ public final class CameraFragmentBinding {
     // missing only the first one in this order is reported.
     missingId: {
       id = IdRes.apply_calibration;
-      ImageView applyCalibration = (ImageView) K0.a_2.a(rootView, id);
+      ImageView applyCalibration = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (applyCalibration == null) {
         break missingId;
       }
 
       id = IdRes.bottom_sheet;
-      ConstraintLayout bottomSheet = (ConstraintLayout) K0.a_2.a(rootView, id);
+      ConstraintLayout bottomSheet = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomSheet == null) {
         break missingId;
       }
 
       id = IdRes.bottom_sheet_page_indicator;
-      TabLayout bottomSheetPageIndicator = (TabLayout) K0.a_2.a(rootView, id);
+      TabLayout bottomSheetPageIndicator = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomSheetPageIndicator == null) {
         break missingId;
       }
 
       id = IdRes.bottom_sheet_peek_guideline;
-      Guideline bottomSheetPeekGuideline = (Guideline) K0.a_2.a(rootView, id);
+      Guideline bottomSheetPeekGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (bottomSheetPeekGuideline == null) {
         break missingId;
       }
 
       id = IdRes.bottom_sheet_view_pager;
-      ViewPager2 bottomSheetViewPager = (ViewPager2) K0.a_2.a(rootView, id);
+      ViewPager2 bottomSheetViewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (bottomSheetViewPager == null) {
         break missingId;
       }
 
       id = IdRes.debug_surface_view;
-      SurfaceView debugSurfaceView = (SurfaceView) K0.a_2.a(rootView, id);
+      SurfaceView debugSurfaceView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (debugSurfaceView == null) {
         break missingId;
       }
 
       id = IdRes.drag_handle;
-      BottomSheetDragHandleView dragHandle = (BottomSheetDragHandleView) K0.a_2.a(rootView, id);
+      BottomSheetDragHandleView dragHandle = (BottomSheetDragHandleView) ViewBindings.findChildViewById(rootView, id);
       if (dragHandle == null) {
         break missingId;
       }
 
       id = IdRes.hint_calibration;
-      TextView hintCalibration = (TextView) K0.a_2.a(rootView, id);
+      TextView hintCalibration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintCalibration == null) {
         break missingId;
       }
 
       id = IdRes.hud;
-      FrameLayout hud = (FrameLayout) K0.a_2.a(rootView, id);
+      FrameLayout hud = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (hud == null) {
         break missingId;
       }
 
       id = IdRes.initializing_progress_bar;
-      ProgressBar initializingProgressBar = (ProgressBar) K0.a_2.a(rootView, id);
+      ProgressBar initializingProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (initializingProgressBar == null) {
         break missingId;
       }
 
       id = IdRes.main_container;
-      RelativeLayout mainContainer = (RelativeLayout) K0.a_2.a(rootView, id);
+      RelativeLayout mainContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainContainer == null) {
         break missingId;
       }
 
       id = IdRes.preview_view;
-      SurfaceView previewView = (SurfaceView) K0.a_2.a(rootView, id);
+      SurfaceView previewView = (SurfaceView) ViewBindings.findChildViewById(rootView, id);
       if (previewView == null) {
         break missingId;
       }
 
       id = IdRes.rotate_to_landscape_description;
-      TextView rotateToLandscapeDescription = (TextView) K0.a_2.a(rootView, id);
+      TextView rotateToLandscapeDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (rotateToLandscapeDescription == null) {
         break missingId;
       }
 
       id = IdRes.rotate_to_landscape_message;
-      FrameLayout rotateToLandscapeMessage = (FrameLayout) K0.a_2.a(rootView, id);
+      FrameLayout rotateToLandscapeMessage = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (rotateToLandscapeMessage == null) {
         break missingId;
       }
 
       id = IdRes.safety_camera_container;
-      FrameLayout obtaVexContainer = (FrameLayout) K0.a_2.a(rootView, id);
+      FrameLayout obtaVexContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (obtaVexContainer == null) {
         break missingId;
       }
 
       id = IdRes.speed_limit_container;
-      FrameLayout speedLimitContainer = (FrameLayout) K0.a_2.a(rootView, id);
+      FrameLayout speedLimitContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (speedLimitContainer == null) {
         break missingId;
       }
 
       id = IdRes.vanishing_point_view;
-      ImageView vanishingPointView = (ImageView) K0.a_2.a(rootView, id);
+      ImageView vanishingPointView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (vanishingPointView == null) {
         break missingId;
       }

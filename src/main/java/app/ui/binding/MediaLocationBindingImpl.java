@@ -155,7 +155,7 @@ public class MediaLocationBindingImpl extends MediaLocationBinding  {
                 subtitleGet = textSubtitle.getResources().getString(StringResources.media_location_subtitle, subtitleGet);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            T.a_2.b(this.textSubtitle, subtitleGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textSubtitle, subtitleGet);
         }
     }
     // dirty flags: 0x1 observable field of the view model, 0x2 view model, 0x4 everything

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -63,19 +64,19 @@ public final class OnboardingBinding {
     // page_indicator, pager, start.
     missingId: {
       id = IdRes.page_indicator;
-      TabLayout pageIndicator = (TabLayout) K0.a_2.a(rootView, id);
+      TabLayout pageIndicator = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageIndicator == null) {
         break missingId;
       }
 
       id = IdRes.pager;
-      ViewPager2 pager = (ViewPager2) K0.a_2.a(rootView, id);
+      ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = IdRes.start;
-      Button start = (Button) K0.a_2.a(rootView, id);
+      Button start = (Button) ViewBindings.findChildViewById(rootView, id);
       if (start == null) {
         break missingId;
       }

@@ -148,7 +148,7 @@ public class OnboardingDevicePlacementBindingImpl extends OnboardingDevicePlacem
                 textGet = this.text.getResources().getString(StringResources.onboarding_device_placement_text, textGet);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            T.a_2.b(this.text, textGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.text, textGet);
         }
     }
     // dirty flags: 0x1 observable field of the view model, 0x2 view model, 0x4 everything

@@ -308,7 +308,7 @@ public final class Sdk
         new Thread(() -> {
             // The config is read on the worker thread, so a loadUserConfig call made after this
             // method returns may or may not be used.
-            String serviceId = sdkUserConfig.getServiceId();
+            int serviceId = sdkUserConfig.getServiceId();
             String uniqueId = SdkPreferences.getInstance().getSdkInstallationInfo().getUniqueId();
             ObtainApiKeyResult result = ApiKeyManager.obtainApiKeyWithAccountAuthenticationToken(
                     accountAuthenticationToken, serviceId, uniqueId);

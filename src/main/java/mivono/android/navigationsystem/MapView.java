@@ -1,6 +1,6 @@
 package mivono.android.navigationsystem;
 
-import gesture.GestureDispatcher;
+import androidx.core.view.GestureDetectorCompat;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
@@ -181,7 +181,7 @@ public final class MapView implements SurfaceHolder.Callback {
     private ScalingGestureDetector mScalingDetector;
     private RotationGestureDetector mRotationDetector;
     private TiltGestureDetector mTiltDetector;
-    private GestureDispatcher mGestureDetector;
+    private GestureDetectorCompat mGestureDetector;
 
     private PointF calculateFocusPoint(MotionEvent event) {
       return calculateFocusPoint(event, -1);
@@ -214,7 +214,7 @@ public final class MapView implements SurfaceHolder.Callback {
       mScalingDetector = new ScalingGestureDetector(new ScalingListener());
       mRotationDetector = new RotationGestureDetector(new RotationListener());
       mTiltDetector = new TiltGestureDetector(new TiltListener());
-      mGestureDetector = new GestureDispatcher(context, new GestureDetector.OnGestureListener()
+      mGestureDetector = new GestureDetectorCompat(context, new GestureDetector.OnGestureListener()
       {
         @Override
         public boolean onDown(MotionEvent e) {

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import y.l_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Helper class to display native notifications from the system.
@@ -47,12 +47,12 @@ public class SystemNotificationHelper {
 			return;
 		}
 
-		final l_2.d_2 notificationBuilder = new l_2.d_2(applicationContext)
-	    .k(title)
-	    .j(text)
-	    .l(-1)
-	    .f(true)
-	    .p(true);
+		final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(applicationContext)
+	    .setContentTitle(title)
+	    .setContentText(text)
+	    .setDefaults(NotificationCompat.DEFAULT_ALL)
+	    .setAutoCancel(true)
+	    .setOnlyAlertOnce(true);
 
 		// intent launching the app's main activity
 	    final Intent resultIntent = new Intent(applicationContext, NavigationSystem.class);
@@ -67,12 +67,12 @@ public class SystemNotificationHelper {
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 
 	    // setting the filter to app's main activity
-	    notificationBuilder.i(contentIntent);
+	    notificationBuilder.setContentIntent(contentIntent);
 		// The fixed id 1 used below means each call replaces the previously posted notification
 		// instead of adding another.
 		final NotificationManager notificationManager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// actually displaying the notification with a fixed id
-		notificationManager.notify(1, notificationBuilder.c());
+		notificationManager.notify(1, notificationBuilder.build());
 	}
 }

@@ -1,6 +1,6 @@
 package com.telvavik.sdk.inappstore;
 
-import J.a_2;
+import java.util.function.Consumer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -15,7 +15,7 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 
@@ -228,7 +228,7 @@ class InAppStoreKit {
         billingClient.queryProductDetailsAsync(params, (responseCode, productDetailsList) -> {
             if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 for (ProductDetails productDetails : productDetailsList) {
-                    Logger.LogD(LOG_TAG, String.format("[getItemDataAsync] %s %s", productDetails.getProductId(), productDetails.f()));
+                    Logger.LogD(LOG_TAG, String.format("[getItemDataAsync] %s %s", productDetails.getProductId(), productDetails.getTitle()));
                 }
                 listener.onSuccess(productDetailsList);
             }
@@ -255,7 +255,7 @@ class InAppStoreKit {
         final List<String> originalJsons = new ArrayList<>();
         final List<String> signatures = new ArrayList<>();
 
-        a_2 handlePurchases = (purchases) -> {
+        Consumer handlePurchases = (purchases) -> {
             for (Purchase purchase : (List<Purchase>) purchases) {
                 Logger.LogD(LOG_TAG, "[getPurchasedItemsAsync] Order: " + purchase.getOrderId());
                 for (String productId : purchase.getProducts()) {
@@ -400,9 +400,9 @@ class InAppStoreKit {
                 continue;
             }
             productIds.add(productDetails.getProductId());
-            titles.add(productDetails.f());
-            descriptions.add(productDetails.a());
-            prices.add(purchaseOfferDetails.a());
+            titles.add(productDetails.getTitle());
+            descriptions.add(productDetails.getDescription());
+            prices.add(purchaseOfferDetails.getFormattedPrice());
         }
 
         itemDataRequestCompleted(productIds.toArray(new String[0]), titles.toArray(new String[0]),

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
-import androidx.collection.j_2;
+import androidx.collection.LruCache;
 
 import mivono.android.navigationsystem.NavigationSystem;
 
@@ -38,7 +38,7 @@ public class MarkerImageLoader
         void onFinished(NavigationSystem.ImageData imageData);
     }
 
-    private final j_2 cacheForImagesFromFiles = new j_2(FILE_CACHE_CAPACITY);
+    private final LruCache cacheForImagesFromFiles = new LruCache(FILE_CACHE_CAPACITY);
 
     /**
      * Maps a marker id to the cancel flag of its registered load. Read and written only under

@@ -1,6 +1,6 @@
 package com.valsaren.android.calverel;
 
-import settings.RecordingMode;
+import app.settings.RecordingMode;
 
 import state.ProcessingState;
 import state.RecordingInfo;
@@ -8,11 +8,10 @@ import state.ServiceInfo;
 
 import app.settings.AppPreferences;
 import app.resources2.ArrayResources;
-import resources.BackgroundMode;
 import app.resources2.RecordingTrigger;
 import app.resources2.StringResources;
 import app.calverel.ui.BackgroundModeDialog;
-import logging.AppLog;
+import log.AppLog;
 import logging.LogSetup;
 import logsink.LogDispatcher;
 import media.MediaFiles;
@@ -64,7 +63,7 @@ public class CalverelApplication extends Application {
      */
     private final Runnable backgroundCheck = this::updateBackgroundState;
 
-    private void showModeToast(BackgroundMode backgroundMode) {
+    private void showModeToast(app.resources2.RecordingMode backgroundMode) {
         int modeIndex = BackgroundModeDialog.getBackgroundModeIndex(this, backgroundMode);
 
         // A negative index yields empty text, which suppresses both the status text and the toast.
@@ -90,8 +89,8 @@ public class CalverelApplication extends Application {
      */
     private void startPendingAppLaunch() {
         if (appLaunchPending
-                && !AppPreferences.getInstance().isCalibrationModeEnabled()
-                && recorder.getServiceState().isReady()
+                && !AppPreferences.getInstance().isEnableCalibrationMode()
+                && recorder.getServiceInfo().isReady()
                 && AppPreferences.getInstance().isSwitchTo1080NotificationShown()) {
             recorder.startRecording(RecordingTrigger.APP_LAUNCH);
             appLaunchPending = false;
@@ -114,7 +113,7 @@ public class CalverelApplication extends Application {
     }
 
     private void deleteOldLogs() {
-        AppLog.log("CalverelApplication", "Deleting old log files");
+        AppLog.info("CalverelApplication", "Deleting old log files");
         // The background task uses this local copy rather than reading the field later.
         final File finalLogDir = logDir;
         Executors.newSingleThreadExecutor().execute(() -> {
@@ -124,7 +123,7 @@ public class CalverelApplication extends Application {
                 if (compressedLogFiles != null) {
                     // Only successful deletions are counted in the log message.
                     long deletedCount = Arrays.stream(compressedLogFiles).map(File::delete).filter(deleted -> deleted).count();
-                    AppLog.log("CalverelApplication", "Deleted " + deletedCount + " compressed log file(s)");
+                    AppLog.info("CalverelApplication", "Deleted " + deletedCount + " compressed log file(s)");
                 }
 
                 // Keep only the three log files with the greatest names.
@@ -139,10 +138,10 @@ public class CalverelApplication extends Application {
                             .map(File::delete)
                             .filter(deleted -> deleted)
                             .count();
-                    AppLog.log("CalverelApplication", "Deleted " + removeResult + " old log file(s)");
+                    AppLog.info("CalverelApplication", "Deleted " + removeResult + " old log file(s)");
                 }
             } catch (Exception e) {
-                AppLog.logError("CalverelApplication", "Failed to delete old log files", e);
+                AppLog.error("CalverelApplication", "Failed to delete old log files", e);
             }
         });
     }
@@ -160,7 +159,7 @@ public class CalverelApplication extends Application {
                 switchToBackgroundMode();
             else
                 startPendingAppLaunch();
-            AppLog.log("CalverelApplication", "isInBackground changed to " + inBackground);
+            AppLog.info("CalverelApplication", "isInBackground changed to " + inBackground);
         }
     }
 
@@ -170,8 +169,8 @@ public class CalverelApplication extends Application {
     }
 
     public void switchToBackgroundMode() {
-        AppLog.log("CalverelApplication", "switchToBackgroundMode");
-        BackgroundMode backgroundMode = AppPreferences.getInstance().getBackgroundMode();
+        AppLog.info("CalverelApplication", "switchToBackgroundMode");
+        app.resources2.RecordingMode backgroundMode = AppPreferences.getInstance().getBackgroundMode();
         // PAUSE_ALL, and RECORDING_ONLY with nothing to record, return early without a mode toast.
         switch (backgroundMode) {
             case PAUSE_ALL:
@@ -181,14 +180,14 @@ public class CalverelApplication extends Application {
                 // ADAS is paused while recording keeps running, either because recording is active
                 // or because WHEN_DRIVING mode may start it later.
                 if (recorder.isRecording() || AppPreferences.getInstance().getRecordingMode() == RecordingMode.WHEN_DRIVING)
-                    recorder.pauseAdas();
+                    recorder.requestRecognitionResults();
                 else {
                     recorder.pauseAll();
                     return;
                 }
                 break;
             case ADAS_ONLY:
-                recorder.stopRecording();
+                recorder.requestRecordingStart();
                 break;
         }
 
@@ -217,10 +216,10 @@ public class CalverelApplication extends Application {
 
         AppInitializer.init();
 
-        AppPreferences.getInstance().registerListener(this.preferenceListener);
+        AppPreferences.getInstance().registerPreferenceListener(this.preferenceListener);
         markAppLaunchPending();
         recorder = new ServiceConnector(this);
-        recorder.addListener(new DrivingStateListener());
+        recorder.addStateListener(new DrivingStateListener());
         registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
         // Until this is set, updateBackgroundState treats the screen state as unknown.
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -296,11 +295,11 @@ public class CalverelApplication extends Application {
 
         @Override
         public void onProcessingStateChanged(ProcessingState drivingState) {
-            String lastCountryCode = AppPreferences.getInstance().getCountryCode();
-            String currentCountryCode = drivingState.getCountryCode();
+            String lastCountryCode = AppPreferences.getInstance().getLastCountry();
+            String currentCountryCode = drivingState.getCountry();
             // Only a non-empty code that differs from the stored one is saved.
             if (!currentCountryCode.isEmpty() && !lastCountryCode.equals(currentCountryCode) && !TextUtils.isEmpty(currentCountryCode)) {
-                AppPreferences.getInstance().setCountryCode(currentCountryCode);
+                AppPreferences.getInstance().setLastCountry(currentCountryCode);
             }
 
             // Reacts only to a change in driving state; the first update always counts as one.
@@ -319,7 +318,7 @@ public class CalverelApplication extends Application {
                         if (drivingInfo != null
                                 && drivingInfo.isRecording()
                                 && drivingInfo.getTrigger() == RecordingTrigger.DRIVING_STARTED) {
-                            recorder.stopRecording();
+                            recorder.requestRecordingStart();
                             showAutoRecordingToast(false);
                         }
                     }

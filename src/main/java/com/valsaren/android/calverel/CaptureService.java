@@ -1,23 +1,22 @@
 package com.valsaren.android.calverel;
 
-import data.AdasStatus;
-import data.LocationInfo;
-import data.OverlayData;
-import data.ServiceInfo;
-import data.TrackerStats;
+import state.AdasState;
+import state.ProcessingState;
+import com.valsaren.android.calverel.service_data.OverlayData;
+import state.ServiceInfo;
+import model.CameraState;
 
 import adas.AdasController;
-import adas.AdasFeatureHolder;
+import adas.AdasFeature;
 import adas.ControllerState;
 import adas.RecognizerThread;
-import adas.SignDetectorImpl;
-import camera.RecordingConfig;
-import camera.VideoOverlayConfig;
+import app.camera.VideoConfiguration;
+import app.camera.OverlayConfiguration;
 import app.camera.VideoRecorder;
 import cameraapi.CameraInternalApi;
 import library.LibraryApi;
 import library.LibraryItem;
-import library.LockState;
+import com.valsaren.android.dashcamsdk.library.LibraryItemLockState;
 import log.AppLog;
 import log.AppTelemetry;
 import app.resources2.AlertSoundPlayer;
@@ -33,9 +32,11 @@ import app.settings.AppPreferences;
 import fenmevex.SignDetector;
 import app.welrenix.GpsTracker;
 import app.welrenix.SpeedCamera;
-import util.AppStrings;
-import util.PermissionChecker;
-import video.SizeConverter;
+import common.AppStrings;
+import formatting.CoordinateFormatter;
+import media.MediaFiles;
+import utils.Permissions;
+import util.SizeConverter;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.telvavik.android.dashcamsdk.camera.internal.CameraControllerImpl;
@@ -90,7 +91,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import y.u_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Background service that owns the calverel camera, recognizer, and location services,
@@ -125,7 +129,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
     private DebugView debugView;
 
-    private LocationInfo locationState = LocationInfo.newBuilder().build();
+    private ProcessingState locationState = ProcessingState.builder().build();
     private String trackerInitUrl = "";
 
     private Surface previewSurface;
@@ -149,7 +153,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     private final LaneLeavingListener laneLeavingListener = new LaneLeavingListener();
     private final SignRecognitionListener signListener = new SignRecognitionListener();
     private final HarshMovementListener harshListener = new HarshMovementListener();
-    private final RecognizerListener recognizerListener = new RecognizerListener();
+    private final RecognizerCallbacks recognizerListener = new RecognizerCallbacks();
     private final LocationListener2 locationListener = new LocationListener2();
     private final TrackerListener trackerListener = new TrackerListener();
     private final BroadcastReceiver shutdownReceiver = new BroadcastReceiver() {
@@ -163,7 +167,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
     private List signSets = new ArrayList<String>();
 
-    private TrackerStats sdkStatus = TrackerStats.empty();
+    private CameraState sdkStatus = CameraState.defaults();
 
     private long startNanos = 0L;
 
@@ -198,18 +202,18 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         // This is stored even before init; onSdkInitialized passes it to the recognizer.
         if (recognitionSurface != surface) {
             recognitionSurface = surface;
-            AdasController recognizerApi = getCameraSdkApi();
+            adas.RecognizerListener recognizerApi = getCameraSdkApi();
             if (recognizerApi != null) {
-                recognizerApi.setRecognitionSurface(recognitionSurface);
+                recognizerApi.setSurface(recognitionSurface);
             }
         }
     }
 
     public void setPreviewSurface(Surface surface) {
-        AppLog.warning(LOG_TAG, "setPreviewSurface, is null: " + (surface == null));
+        AppLog.warn(LOG_TAG, "setPreviewSurface, is null: " + (surface == null));
         // Passing the same surface again does not restart the preview.
         if (previewSurface == surface) {
-            AppLog.warning(LOG_TAG, "setPreviewSurface, the surface is the same, ignoring");
+            AppLog.warn(LOG_TAG, "setPreviewSurface, the surface is the same, ignoring");
             return;
         }
 
@@ -227,7 +231,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             sendAllStatus();
 
         } else {
-            AppLog.warning(LOG_TAG, "cameraController is null in setPreviewSurface");
+            AppLog.warn(LOG_TAG, "cameraController is null in setPreviewSurface");
         }
     }
 
@@ -252,7 +256,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
 
         Message message = Message.obtain(null, 16);
-        message.getData().putParcelable("snapshot_path", item.getMediaFile());
+        message.getData().putParcelable("snapshot_path", item.getUri());
 
         snapshotPending = false;
 
@@ -322,7 +326,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         prefs.registerPreferenceListener(this);
 
         // Initialize the locationState with the stored country
-        locationState = LocationInfo.newBuilder().setCountry(prefs.getCountry()).build();
+        locationState = ProcessingState.builder().setCountry(prefs.getLastCountry()).build();
 
         // Get the sign sets from preferences and store them in the signSets list
         signSets = prefs.getSignSetsList();
@@ -398,7 +402,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         AlertType type = AppPreferences.parseAlertType(key);
         if (type != null) {
-            alertManager.updateAlert(type);
+            alertManager.reload(type);
             return;
         }
 
@@ -446,21 +450,21 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             case "pref_use_cellular_networks": {
                 GpsTracker recognitionApi = getRecognitionApi();
                 if (recognitionApi != null) {
-                    recognitionApi.setUseCellularNetworks(AppPreferences.getInstance().isUseCellularNetworks());
+                    recognitionApi.setDebugMode(AppPreferences.getInstance().isUseCellularNetworks());
                 }
                 break;
             }
             case "pref_enable_adas_full_frame_upload": {
                 GpsTracker recognitionApi = getRecognitionApi();
                 if (recognitionApi != null) {
-                    recognitionApi.setFullFrameUploadEnabled(AppPreferences.getInstance().isEnableAdasFullFrameUpload());
+                    recognitionApi.setTrackingEnabled(AppPreferences.getInstance().isEnableAdasFullFrameUpload());
                 }
                 break;
             }
             case "pref_enable_adas_full_frame_recording": {
                 GpsTracker recognitionApi = getRecognitionApi();
                 if (recognitionApi != null) {
-                    recognitionApi.setFullFrameRecordingEnabled(AppPreferences.getInstance().isEnableAdasFullFrameRecording());
+                    recognitionApi.setLoggingEnabled(AppPreferences.getInstance().isEnableAdasFullFrameRecording());
                 }
                 break;
             }
@@ -475,9 +479,9 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
                 break;
             }
             case "pref_show_developer_settings": {
-                AdasController recognizerApi = getCameraSdkApi();
+                adas.RecognizerListener recognizerApi = getCameraSdkApi();
                 if (recognizerApi != null) {
-                    recognizerApi.setDebugMode(AppPreferences.getInstance().isShowDeveloperSettings());
+                    recognizerApi.setPreviewEnabled(AppPreferences.getInstance().isShowDeveloperSettings());
                 }
                 break;
             }
@@ -486,7 +490,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
                 break;
             case "pref_max_disk_usage":
                 if (diskManager != null) {
-                    diskManager.setMaxDiskUsage(AppPreferences.getInstance().getMaxDiskUsage());
+                    diskManager.setMaxSize(AppPreferences.getInstance().getMaxDiskUsage());
                 }
                 break;
             case "pref_lane_departure_warning_min_speed":
@@ -598,17 +602,17 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         if (signDetector != null) {
             signDetector.removeLaneDepartureListener(laneLeavingListener);
             signDetector.removeSpeedSignListener(signListener);
-            signDetector.removeHarshMovementListener(harshListener);
+            signDetector.removeListener(harshListener);
         }
 
-        AdasController recognizerApi = getCameraSdkApi();
+        adas.RecognizerListener recognizerApi = getCameraSdkApi();
         if (recognizerApi != null) {
-            recognizerApi.removeListener(recognizerListener);
+            recognizerApi.removeCallback(recognizerListener);
         }
 
         GpsTracker recognitionApi = getRecognitionApi();
         if (recognitionApi != null) {
-            recognitionApi.removeListener(trackerListener);
+            recognitionApi.removeTrackerListener(trackerListener);
         }
     }
 
@@ -687,7 +691,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
                 copy.copyFrom(message);
                 client.send(copy);
             } catch (RemoteException e) {
-                AppLog.warning(LOG_TAG, "Client disconnected");
+                AppLog.warn(LOG_TAG, "Client disconnected");
                 iterator.remove();
                 clientRemoved = true;
             }
@@ -726,12 +730,12 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         if (cameraInternalApi != null) {
             // This toggles the lock. Only LOCKED_MANUAL is reported as locked; any other state is
             // reported as unlocked, and null means the toggle failed.
-            LockState lockState = cameraInternalApi.toggleVideoLock();
+            LibraryItemLockState lockState = cameraInternalApi.toggleVideoLock();
 
             if (lockState == null) {
                 sendSimpleMessage(25);
             } else {
-                sendLockedVideoState(lockState == LockState.LOCKED_MANUAL);
+                sendLockedVideoState(lockState == LibraryItemLockState.LOCKED_MANUAL);
             }
         } else {
             sendSimpleMessage(25);
@@ -797,7 +801,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     }
 
     private Message buildAdasStatusMessage() {
-        AdasStatus adasStatus = AdasStatus.of(isAdasActive());
+        AdasState adasStatus = AdasState.of(isAdasActive());
 
         Message message = Message.obtain(null, 30);
         Bundle data = message.getData();
@@ -838,10 +842,10 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         String url = recognitionApi != null ? recognitionApi.getTrackerInitializationUrl() : "";
         messageData.putString("tracker_initialization_url", url);
 
-        url = recognitionApi != null ? recognitionApi.getRecognitionResultsUploadUrl() : "";
+        url = recognitionApi != null ? recognitionApi.getServerUrl() : "";
         messageData.putString("recognition_results_upload_url", url);
 
-        int batchSize = recognitionApi != null ? recognitionApi.getRecognitionResultsUploadBatchSize() : 0;
+        int batchSize = recognitionApi != null ? recognitionApi.getUpdateIntervalSec() : 0;
         messageData.putInt("recognition_results_upload_batch_size", batchSize);
 
         url = recognitionApi != null ? recognitionApi.getTrackerUid() : "";
@@ -906,7 +910,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             return 0L;
         }
 
-        final long usedSpaceBytes = diskManager.getUsedBytes();
+        final long usedSpaceBytes = diskManager.getUsedSize();
         return cameraController != null ? usedSpaceBytes + cameraController.getPendingBytes() : usedSpaceBytes;
     }
 
@@ -915,13 +919,13 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             return 0L;
         }
 
-        final long freeSpaceBytes = diskManager.getFreeBytes();
+        final long freeSpaceBytes = diskManager.getFreeSpace();
         // Clamped at 0 so that pending data larger than the free space cannot make the free figure
         // negative.
         return Math.max(0L, cameraController != null ? freeSpaceBytes - cameraController.getPendingBytes() : freeSpaceBytes);
     }
 
-    private void onLocationUpdated(LocationInfo location) {
+    private void onLocationUpdated(ProcessingState location) {
         locationState = location;
 
         Location loc = location.getLocation();
@@ -936,8 +940,8 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             updateSpeedOverlay();
         }
 
-        String coordinates = String.format("%s %s", AppStrings.formatLatitude(loc.getLatitude()),
-                AppStrings.formatLongitude(loc.getLongitude()));
+        String coordinates = String.format("%s %s", CoordinateFormatter.formatLatitude(loc.getLatitude()),
+                CoordinateFormatter.formatLongitude(loc.getLongitude()));
         overlayData.setCoordinates(coordinates);
 
         // The overlay goes to clients only when its content actually changed.
@@ -951,7 +955,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     private void updateSpeedOverlay() {
         // An empty reading clears the speed text instead of showing only the units.
         if (!speedReading.getValue().isEmpty()) {
-            String formattedSpeedValue = AppStrings.formatUnits(speedReading.getUnits(), this);
+            String formattedSpeedValue = AppStrings.getSpeedUnitLabel(speedReading.getUnits(), this);
             String speedReadingText = speedReading.getValue() + " " + formattedSpeedValue;
             overlayData.setSpeedText(speedReadingText);
         } else {
@@ -963,7 +967,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
     }
 
-    private boolean isFeatureEnabled(AdasFeatureHolder adasFeature) {
+    private boolean isFeatureEnabled(AdasFeature adasFeature) {
         // Force-enable overrides both kinds of suppression. Either suppression flag turns off
         // every feature, not only lane departure.
         if (AppPreferences.getInstance().isForceEnableAdas()) {
@@ -974,7 +978,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             AppPreferences prefs = AppPreferences.getInstance();
             switch (adasFeature) {
                 case LANE_DEPARTURE:
-                    return prefs.isLaneDepartureEnabled();
+                    return prefs.isLaneDepartureWarning();
                 case SPEED_SIGN:
                     return prefs.isSpeedLimitWarningEnabled();
                 // Features without a preference are on unless suppressed.
@@ -984,7 +988,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
     }
 
-    private int getForegroundServiceType() {
+    private int foregroundServiceType() {
         int serviceType;
 
         // Below Android R no type is passed. The microphone type is added only once a camera
@@ -1002,23 +1006,23 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         return serviceType;
     }
 
-    private static VideoOverlayConfig.SpeedUnits getOverlaySpeedUnits() {
+    private static OverlayConfiguration.SpeedUnit2 getOverlaySpeedUnits() {
         // 1 stands for miles per hour
         if (AppPreferences.getInstance().getSpeedUnits() != 1) {
-            return VideoOverlayConfig.SpeedUnits.KILOMETERS_PER_HOUR;
+            return OverlayConfiguration.SpeedUnit2.KILOMETERS_PER_HOUR;
         }
-        return VideoOverlayConfig.SpeedUnits.MILES_PER_HOUR;
+        return OverlayConfiguration.SpeedUnit2.MILES_PER_HOUR;
     }
 
-    private VideoOverlayConfig buildVideoOverlayConfig() {
+    private OverlayConfiguration buildVideoOverlayConfig() {
         // Null means recording runs without a video overlay.
-        if (!AppPreferences.getInstance().isVideoOverlayEnabled()) {
+        if (!AppPreferences.getInstance().isVideoOverlay()) {
             return null;
         }
 
-        VideoOverlayConfig.Builder builder = VideoOverlayConfig.newBuilder()
+        OverlayConfiguration.OverlayConfigurationBuilder builder = OverlayConfiguration.createDefault()
                 .setSpeedUnits(getOverlaySpeedUnits())
-                .setLogo(g.a_2.b(this, DrawableResources.overlay_logo));
+                .setLogo(ContextCompat.getDrawable(this, DrawableResources.overlay_logo));
 
         // The font comes from the branded theme attribute. An ID of 0 means none is set and the
         // default font stays.
@@ -1026,7 +1030,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
                 new int[]{AttributeResources.videoOverlayFont});
         int fontId = attributes.getResourceId(0, 0);
         if (fontId != 0) {
-            builder.setFont(A.h_2.g(this, fontId));
+            builder.setTypeface(ResourcesCompat.getFont(this, fontId));
         }
         // A TypedArray must be recycled once read.
         attributes.recycle();
@@ -1034,24 +1038,24 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         return builder.build();
     }
 
-    private RecordingConfig buildRecordingConfig() {
+    private VideoConfiguration buildRecordingConfig() {
         AppPreferences prefs = AppPreferences.getInstance();
-        RecordingConfig.Builder builder = RecordingConfig.newBuilder()
-                .setVideoResolution(prefs.getVideoResolution())
-                .setVideoQuality(prefs.getVideoQuality())
-                .setVideoOverlay(buildVideoOverlayConfig());
+        VideoConfiguration.VideoConfigurationBuilder builder = VideoConfiguration.createDefault()
+                .setVideoSize(prefs.getVideoResolution())
+                .setFragmentDuration(prefs.getVideoFragmentDuration())
+                .setOverlayConfiguration(buildVideoOverlayConfig());
 
-        VideoOverlayConfig overlayConfig = buildVideoOverlayConfig();
+        OverlayConfiguration overlayConfig = buildVideoOverlayConfig();
         if (overlayConfig != null) {
-            builder.setVideoOverlay(overlayConfig);
+            builder.setOverlayConfiguration(overlayConfig);
         }
         return builder.build();
     }
 
     private void setRecognizerFpsLimit(int fpsLimit) {
-        AdasController recognizerApi = getCameraSdkApi();
+        adas.RecognizerListener recognizerApi = getCameraSdkApi();
         if (recognizerApi != null) {
-            recognizerApi.setFpsLimit(fpsLimit);
+            recognizerApi.setRotation(fpsLimit);
         }
     }
 
@@ -1084,7 +1088,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
     private boolean ensureAudioPermission() {
         // This has a side effect: a missing permission hides the overlays and sends error 6.
-        boolean audioEnabled = PermissionChecker.hasPermission(this, Manifest.permission.RECORD_AUDIO);
+        boolean audioEnabled = Permissions.hasPermission(this, Manifest.permission.RECORD_AUDIO);
 
         if (!audioEnabled) {
             reportMissingPermission(Manifest.permission.RECORD_AUDIO);
@@ -1111,7 +1115,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
     }
 
-    private AdasController getCameraSdkApi() {
+    private adas.RecognizerListener getCameraSdkApi() {
         // This returns null until the SDK is INITIALIZED, then reads the private "privateApi"
         // field of the ADAS controller by reflection.
         if (CalverelSdk.getInstance().getState() != InitState.INITIALIZED) {
@@ -1119,11 +1123,11 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
 
         try {
-            Field privateApiField = SignDetectorImpl.class.getDeclaredField("privateApi");
+            Field privateApiField = AdasController.class.getDeclaredField("privateApi");
 
             privateApiField.setAccessible(true);
 
-            return (AdasController) privateApiField.get(CalverelSdk.getInstance().getAdasController());
+            return (adas.RecognizerListener) privateApiField.get(CalverelSdk.getInstance().getAdasController());
         } catch (NoSuchFieldException | IllegalAccessException e) {
             throw new IllegalStateException("Failed to access the SDK");
         }
@@ -1159,7 +1163,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
         GpsTracker recognitionApi = getRecognitionApi();
         if (recognitionApi != null) {
-            recognitionApi.setRecognitionResultsUploadBatchSize(batchSize);
+            recognitionApi.setUpdateIntervalSec(batchSize);
             sendTrackerInfo();
         }
     }
@@ -1241,7 +1245,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
             if (AppPreferences.getInstance().isEnableTrackRecorder()) {
                 CalverelSdk sdk = CalverelSdk.getInstance();
-                sdk.startTrackRecording();
+                sdk.startValsaren();
             }
         } else {
             sendRecordingStatus();
@@ -1258,7 +1262,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         // The track recorder follows the preference at the moment of stopping.
         if (AppPreferences.getInstance().isEnableTrackRecorder()) {
             CalverelSdk sdk = CalverelSdk.getInstance();
-            sdk.stopTrackRecording();
+            sdk.stopValsaren();
         }
     }
 
@@ -1279,7 +1283,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
     private SignDetector.Parameters buildAdasConfig() {
         final AppPreferences prefs = AppPreferences.getInstance();
-        final SignDetector.Parameters.ParametersBuilder builder = SignDetector.Parameters.newBuilder();
+        final SignDetector.Parameters.ParametersBuilder builder = SignDetector.Parameters.build();
 
         builder.setAccelerometerSensitivity(prefs.getAccelerometerThreshold())
                 .setVanishingPoint(prefs.getCalibration())
@@ -1299,8 +1303,8 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         boolean forceEnableAdas = prefs.isForceEnableAdas();
 
         if (!forceEnableAdas) {
-            int laneDepartureDetectionMinSpeed = prefs.getRecognitionLimit(AdasFeatureHolder.LANE_DEPARTURE);
-            int signRecognitionMinSpeed = prefs.getRecognitionLimit(AdasFeatureHolder.SPEED_SIGN);
+            int laneDepartureDetectionMinSpeed = prefs.getRecognitionLimit(AdasFeature.LANE_DEPARTURE);
+            int signRecognitionMinSpeed = prefs.getRecognitionLimit(AdasFeature.SPEED_SIGN);
 
             builder.setLaneDepartureWarningsMinSpeed(laneDepartureDetectionMinSpeed)
                     .setSpeedFenmeVexMinSpeed(signRecognitionMinSpeed);
@@ -1312,13 +1316,13 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     }
 
     private void configureFeatureFlags(SignDetector.Parameters.ParametersBuilder builder) {
-        builder.setLaneDepartureWarningsEnabled(isFeatureEnabled(AdasFeatureHolder.LANE_DEPARTURE))
-                .setSpeedFenmeVexEnabled(isFeatureEnabled(AdasFeatureHolder.SPEED_SIGN));
+        builder.setLaneDepartureWarningsEnabled(isFeatureEnabled(AdasFeature.LANE_DEPARTURE))
+                .setSpeedFenmeVexEnabled(isFeatureEnabled(AdasFeature.SPEED_SIGN));
     }
 
     private boolean isAdasActive() {
         SignDetector signDetector = CalverelSdk.getInstance().getAdasController();
-        return signDetector != null && !signDetector.isPaused();
+        return signDetector != null && !signDetector.isDetecting();
     }
 
     private void suspendLaneDeparture() {
@@ -1329,7 +1333,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     private void resetTrackerSession() {
         GpsTracker recognitionApi = getRecognitionApi();
         if (recognitionApi != null) {
-            recognitionApi.reset();
+            recognitionApi.stopTracking();
         }
     }
 
@@ -1383,7 +1387,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
     private void updateDebugView() {
         if (debugView != null) {
-            debugView.refresh();
+            debugView.resetStats();
         }
     }
 
@@ -1430,7 +1434,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     private boolean addWindowView(View view, WindowManager.LayoutParams params) {
         // Without the draw-over-apps permission no window is added and error 5 goes to the
         // clients.
-        if (!PermissionChecker.canDrawOverlays(this)) {
+        if (!Permissions.canDrawOverlays(this)) {
             reportError(5);
             return false;
         }
@@ -1459,16 +1463,16 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             return;
         }
 
-        AdasController recognizerApi = getCameraSdkApi();
+        adas.RecognizerListener recognizerApi = getCameraSdkApi();
         if (recognizerApi == null) {
             return;
         }
 
-        final AdasFeatureHolder[] features = {AdasFeatureHolder.LANE_DEPARTURE,
-                AdasFeatureHolder.SPEED_SIGN};
-        for (AdasFeatureHolder adasFeature : features) {
+        final AdasFeature[] features = {AdasFeature.LANE_DEPARTURE,
+                AdasFeature.SPEED_SIGN};
+        for (AdasFeature adasFeature : features) {
             debugView.setRecognitionFeatureState(adasFeature,
-                    recognizerApi.getFeatureState(adasFeature));
+                    recognizerApi.startFeature(adasFeature));
         }
     }
 
@@ -1493,13 +1497,13 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         try {
             // The notification ID 1 matches the one used in buildNotification, so both calls
             // replace the same notification.
-            u_2.a(this,
-                    1,
-                    notification,
-                    getForegroundServiceType()
-            );
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startForeground(1, notification, foregroundServiceType());
+            } else {
+                startForeground(1, notification);
+            }
         } catch (Exception e) {
-            AppLog.exception(LOG_TAG, "Failed to start foreground service", e);
+            AppLog.error(LOG_TAG, "Failed to start foreground service", e);
         }
     }
 
@@ -1531,27 +1535,27 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     }
 
     private Notification buildNotification(List actions, String text) {
-        y.l_2.d_2 builder = new y.l_2.d_2(this, "channel_capture_service");
-        builder.u(1)
-                .o(true)
-                .q(0)
-                .k(getAppLabel())
-                .g("service")
-                .r(android.R.drawable.ic_menu_camera);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "channel_capture_service");
+        builder.setVisibility(1)
+                .setOngoing(true)
+                .setPriority(0)
+                .setContentTitle(getAppLabel())
+                .setCategory("service")
+                .setSmallIcon(android.R.drawable.ic_menu_camera);
 
-        for (y.l_2.a_2 it : (List<y.l_2.a_2>) actions) {
-            builder.b(it);
+        for (NotificationCompat.Action it : (List<NotificationCompat.Action>) actions) {
+            builder.addAction(it);
         }
 
         if (returnIntent != null) {
-            builder.i(returnIntent);
+            builder.setContentIntent(returnIntent);
         }
 
         if (!TextUtils.isEmpty(text)) {
-            builder.j(text);
+            builder.setContentText(text);
         }
 
-        final Notification notification = builder.c();
+        final Notification notification = builder.build();
 
         final NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -1568,16 +1572,16 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         return notification;
     }
 
-    private y.l_2.a_2 buildQuitAction() {
+    private NotificationCompat.Action buildQuitAction() {
         Intent intent = new Intent(this, CaptureService.class);
         intent.setAction("valsaren.intent.action.quit");
         PendingIntent pendingIntent = PendingIntent.getService(this,
                 1, intent, getPendingIntentFlags());
 
-        return new y.l_2.a_2.a_3(
+        return new NotificationCompat.Action.Builder(
                 android.R.drawable.ic_lock_power_off,
                 getString(StringResources.quit),
-                pendingIntent).a();
+                pendingIntent).build();
     }
 
     private String getAppLabel() {
@@ -1635,7 +1639,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         updateDebugOverlay();
 
         if (permissions.length != grantResults.length) {
-            AppLog.severe(LOG_TAG, "onRequestPermissionsResult received invalid arguments");
+            AppLog.error(LOG_TAG, "onRequestPermissionsResult received invalid arguments");
             return;
         }
 
@@ -1663,7 +1667,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             // The weak reference keeps the binder-held handler from pinning a dead service. The
             // destroyed flag drops messages still queued when onDestroy runs.
             if (service == null || service.destroyed) {
-                AppLog.warning(LOG_TAG, "CaptureService is null or destroyed");
+                AppLog.warn(LOG_TAG, "CaptureService is null or destroyed");
                 return;
             }
 
@@ -1851,15 +1855,15 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
     private boolean canInitializeLibrary() {
         final AppPreferences prefs = AppPreferences.getInstance();
-        final b0.a_2 videoDirectoryFile = prefs.getVideoLibraryFolder();
+        final DocumentFile videoDirectoryFile = prefs.getVideoLibraryFolder();
 
-        if (!videoDirectoryFile.o() || !videoDirectoryFile.b()) {
+        if (!videoDirectoryFile.exists() || !videoDirectoryFile.canWrite()) {
             AppLog.error(LOG_TAG, "Unable to initialize video library");
             return false;
         }
 
         final long maxDiskUsageMb = prefs.getMaxDiskUsage();
-        final long availableDiskMb = AppStrings.availableBytes(this, videoDirectoryFile);
+        final long availableDiskMb = MediaFiles.getAvailableSpace(this, videoDirectoryFile);
 
         // A limit of 0, or one above what the video folder can hold, is replaced by the available
         // amount.
@@ -1880,8 +1884,8 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
 
         final CalverelSdk.SdkConfig config = CalverelSdk.SdkConfig.newBuilder()
-                .setVideoFolder(AppPreferences.getInstance().getVideoLibraryFolder())
-                .setAdasParameters(buildAdasConfig())
+                .setStorageSettings(AppPreferences.getInstance().getVideoLibraryFolder())
+                .setAdasSettings(buildAdasConfig())
                 .setApiKey(appKey)
                 .build();
         // Init runs asynchronously. The tracker below is configured straight away because
@@ -1892,8 +1896,8 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         GpsTracker recognitionApi = getRecognitionApi();
 
         if (recognitionApi != null) {
-            recognitionApi.setFullFrameRecordingEnabled(AppPreferences.getInstance().isEnableAdasFullFrameRecording());
-            recognitionApi.setFullFrameUploadEnabled(AppPreferences.getInstance().isEnableAdasFullFrameUpload());
+            recognitionApi.setLoggingEnabled(AppPreferences.getInstance().isEnableAdasFullFrameRecording());
+            recognitionApi.setTrackingEnabled(AppPreferences.getInstance().isEnableAdasFullFrameUpload());
 
             // A URL stored by setTrackerInitUrl before the SDK existed is applied here.
             if (!TextUtils.isEmpty(trackerInitUrl)) {
@@ -1905,7 +1909,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             }
 
             try {
-                recognitionApi.setRecognitionResultsUploadUrl("https://signs.example/api/NewRoadFrame");
+                recognitionApi.setTrackerServerUrl("https://signs.example/api/NewRoadFrame");
             } catch (MalformedURLException e) {
                 throw new IllegalStateException("Invalid recognition results upload URL");
             }
@@ -1913,7 +1917,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             int batchSize = AppPreferences.getInstance().getRecognitionResultsUploadBatchSize();
             // Only positive batch sizes are passed on; otherwise the SDK default stays in place.
             if (batchSize > 0) {
-                recognitionApi.setRecognitionResultsUploadBatchSize(batchSize);
+                recognitionApi.setUpdateIntervalSec(batchSize);
             }
         }
     }
@@ -1929,7 +1933,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             if (prefs.getVideoResolution() == null) {
                 // With no stored resolution, the supported size closest to PREVIEW_SIZE is picked
                 // and saved.
-                prefs.setVideoResolution(SizeConverter.pickResolution(cameraController.getSupportedVideoSizes(),
+                prefs.setVideoResolution(SizeConverter.closestSize(cameraController.getSupportedVideoSizes(),
                         PREVIEW_SIZE));
             }
         }
@@ -1950,7 +1954,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             }
 
             final CalverelSdk sdk = CalverelSdk.getInstance();
-            sdk.setTrackFolder(dir.getAbsolutePath());
+            sdk.setMapLanguage(dir.getAbsolutePath());
         }
 
         private void onSdkInitialized() {
@@ -1959,7 +1963,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             // This static field is set only here and is never cleared, so it keeps this value
             // after the service is destroyed.
             diskManager = sdk.getDataStore();
-            diskManager.setMaxDiskUsage(AppPreferences.getInstance().getMaxDiskUsage());
+            diskManager.setMaxSize(AppPreferences.getInstance().getMaxDiskUsage());
 
             cameraController = sdk.getCameraController();
             VideoRecorder.RecordingParameters config = buildCameraConfig();
@@ -1984,20 +1988,20 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             if (previewSurface != null) {
                 cameraController.startPreview(previewSurface, 24);
             } else {
-                AppLog.warning(LOG_TAG, "previewSurface is null in onInitialized");
+                AppLog.warn(LOG_TAG, "previewSurface is null in onInitialized");
             }
 
             SignDetector signDetector = sdk.getAdasController();
-            signDetector.addLaneDepartureListener(laneLeavingListener);
-            signDetector.addSpeedSignListener(signListener);
-            signDetector.addHarshMovementListener(harshListener);
+            signDetector.setLaneDepartureListener(laneLeavingListener);
+            signDetector.setSpeedSignListener(signListener);
+            signDetector.addListener(harshListener);
 
-            AdasController recognizerApi = getCameraSdkApi();
+            adas.RecognizerListener recognizerApi = getCameraSdkApi();
             if (recognizerApi != null) {
-                recognizerApi.addListener(recognizerListener);
+                recognizerApi.addCallback(recognizerListener);
                 // A recognition surface stored before init is passed on now.
-                recognizerApi.setRecognitionSurface(recognitionSurface);
-                recognizerApi.setDebugMode(AppPreferences.getInstance().isShowDeveloperSettings());
+                recognizerApi.setSurface(recognitionSurface);
+                recognizerApi.setPreviewEnabled(AppPreferences.getInstance().isShowDeveloperSettings());
             }
 
             sdk.addNavigationListener(locationListener);
@@ -2006,8 +2010,8 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
             GpsTracker recognitionApi = getRecognitionApi();
             if (recognitionApi != null) {
-                recognitionApi.addListener(trackerListener);
-                recognitionApi.setUseCellularNetworks(AppPreferences.getInstance().isUseCellularNetworks());
+                recognitionApi.addTrackerListener(trackerListener);
+                recognitionApi.setDebugMode(AppPreferences.getInstance().isUseCellularNetworks());
             }
 
             applyInitialSettings();
@@ -2099,7 +2103,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
                 recordingActive = false;
 
                 if (AppPreferences.getInstance().isPlayRecordingStartStopSound()) {
-                    alertManager.play(AlertType.RECORDING_STOPPED, true);
+                    alertManager.playAlert(AlertType.RECORDING_STOPPED, true);
                 }
 
                 // A start time of 0 means the recording was not started through startRecording or
@@ -2123,14 +2127,14 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
 
         @Override
-        public void onStarted(b0.a_2 outputFile) {
-            AppLog.info(LOG_TAG, "[onRecordingStarted] Output file: " + outputFile.k());
+        public void onStarted(DocumentFile outputFile) {
+            AppLog.info(LOG_TAG, "[onRecordingStarted] Output file: " + outputFile.getUri());
 
             // The start sound plays only on the first start after a stop.
             if (!recordingActive) {
                 recordingActive = true;
                 if (AppPreferences.getInstance().isPlayRecordingStartStopSound()) {
-                    alertManager.play(AlertType.RECORDING_STARTED, true);
+                    alertManager.playAlert(AlertType.RECORDING_STARTED, true);
                 }
             }
 
@@ -2167,7 +2171,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
             broadcastToClients(message);
 
-            alertManager.playLaneDepartureAlert();
+            alertManager.playLaneDeparture();
 
             AppTelemetry.recordLaneLeaving(laneSide);
         }
@@ -2180,7 +2184,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             if (debugView != null) {
                 debugView.setLastRecognizedSign(speedSignInfo.getId());
             }
-            alertManager.playSignAlert();
+            alertManager.playSpeedLimit();
         }
     }
 
@@ -2208,9 +2212,9 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
             // The real statistics exist only while this broadcast runs. The field then goes back
             // to empty, so clients registering later receive empty statistics.
-            sdkStatus = TrackerStats.of(!isTrackSending, recognized, missed, uploaded);
+            sdkStatus = CameraState.of(!isTrackSending, recognized, missed, uploaded);
             sendSdkStatus();
-            sdkStatus = TrackerStats.empty();
+            sdkStatus = CameraState.defaults();
         }
 
         @Override
@@ -2273,7 +2277,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
     }
 
-    private class RecognizerListener implements AdasController.Listener {
+    private class RecognizerCallbacks implements adas.RecognizerListener.Callback {
 
         @Override
         public void onReady() {
@@ -2296,14 +2300,19 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         }
 
         @Override
-        public void onRecognizerFps(double fps) {
+        public void onDistance(double fps) {
             if (debugView != null) {
                 debugView.setRecognizerFps(fps);
             }
         }
 
         @Override
-        public void onFeatureState(AdasFeatureHolder feature, ControllerState state) {
+        public void onVehicleTooClose() {
+            broadcastToClients(Message.obtain(null, 19));
+        }
+
+        @Override
+        public void onFeatureState(AdasFeature feature, ControllerState state) {
             if (debugView != null) {
                 debugView.setRecognitionFeatureState(feature, state);
             }

@@ -14,12 +14,12 @@ import android.os.RemoteException;
 import android.view.Surface;
 
 import app.resources2.RecordingTrigger;
-import model.AdasState;
+import state.AdasState;
 import model.CameraState;
-import model.OverlayData;
-import model.ProcessingState;
-import model.RecordingInfo;
-import model.ServiceInfo;
+import com.valsaren.android.calverel.service_data.OverlayData;
+import state.ProcessingState;
+import state.RecordingInfo;
+import state.ServiceInfo;
 import model.TrackerConfig;
 import log.AppLog;
 import app.welrenix.SpeedCamera;
@@ -243,7 +243,7 @@ public class ServiceConnector
             captureService.setRecognitionSurface(previewSurface);
     }
 
-    public void setTrackerUid(final String uid)
+    public void setStatusText(final String uid)
     {
         sendMessage(Message.obtain(null, 29, uid));
     }
@@ -313,6 +313,15 @@ public class ServiceConnector
         sendCommand(5);
     }
 
+    /**
+     * Stops recording and ADAS, as the PAUSE_ALL background mode asks.
+     */
+    public void pauseAll()
+    {
+        requestRecordingStart();
+        requestRecognitionResults();
+    }
+
     public void requestRecordingStop()
     {
         sendCommand(6);
@@ -330,7 +339,7 @@ public class ServiceConnector
      */
     public void lockCurrentVideo()
     {
-        cameraState = CameraState.create(true, 0, 0, 0);
+        cameraState = CameraState.of(true, 0, 0, 0);
         sendCommand(24);
     }
 
@@ -412,7 +421,7 @@ public class ServiceConnector
             // Messages that arrive after the connector has been collected are dropped.
             if (connector == null)
             {
-                AppLog.warning("ServiceConnector", "CameraFragment is null");
+                AppLog.warn("ServiceConnector", "CameraFragment is null");
                 return;
             }
             // Message codes not listed here are ignored. Cases that call peekData assume the

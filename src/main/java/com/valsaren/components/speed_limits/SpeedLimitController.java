@@ -7,7 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valsaren.components.R;
+import app.resources2.LayoutRes;
+import calverel.core.IdResources;
+
+import com.valsaren.android.dashcamsdk.internal.SpeedLimitSignType;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -70,6 +73,8 @@ public class SpeedLimitController {
     private SpeedLimitSource speedLimitSource;
     private int speedLimitKmH;
     private TextView speedLimitTextView;
+    private TextView speedTextView;
+    private int speedKmH;
     private final String[] formattedSpeedWithUnit = new String[2];
     private SpeedFormatter speedFormatter;
     private SpeedLimitSignType speedLimitSignType = DEFAULT_SPEED_LIMIT_TYPE;
@@ -148,8 +153,10 @@ public class SpeedLimitController {
         final View root =
                 layoutInflater.inflate(getSpeedLimitSignLayoutId(), container);
 
-        speedLimitTextView = root.findViewById(R.id.view_speed_limit);
+        speedLimitTextView = root.findViewById(IdResources.view_speed_limit);
+        speedTextView = root.findViewById(app.resources2.IdRes.view_speed);
         updateSpeedLimitView();
+        updateSpeedView();
     }
 
     private void updateActiveSpeedLimit() {
@@ -191,12 +198,12 @@ public class SpeedLimitController {
         int layoutResId;
         switch (speedLimitSignType) {
             case US:
-                layoutResId = R.layout.speed_limit_sign_us;
+                layoutResId = LayoutRes.speed_limit_control_us;
                 break;
             case EU:
             // Unknown sign types fall back to the EU layout.
             default:
-                layoutResId = R.layout.speed_limit_sign_eu;
+                layoutResId = LayoutRes.speed_limit_control_eu;
                 break;
         }
         return layoutResId;
@@ -212,6 +219,7 @@ public class SpeedLimitController {
         // untouched.
         if (container == null) {
             speedLimitTextView = null;
+            speedTextView = null;
             return;
         }
         setUpRootView();
@@ -233,6 +241,22 @@ public class SpeedLimitController {
             activeSpeedLimits.remove(speedSource);
         }
         updateActiveSpeedLimit();
+    }
+
+    /**
+     * The current speed in km/h, shown in the chosen units when the sign layout has a speed view.
+     */
+    public void setSpeed(int speedKmH) {
+        this.speedKmH = speedKmH;
+        updateSpeedView();
+    }
+
+    private void updateSpeedView() {
+        if (speedTextView == null || speedFormatter == null) {
+            return;
+        }
+        speedFormatter.formatSpeed(speedTextView.getContext(), speedKmH, false, formattedSpeedWithUnit);
+        speedTextView.setText(formattedSpeedWithUnit[0]);
     }
 
     public void setSpeedLimitSignType(SpeedLimitSignType signType) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 
-import storage.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
     @SuppressLint("StaticFieldLeak")
     private final Context mContext;
     private final CopyFilesListener mListener;
-    private final MediaFile mOutputDirectory;
+    private final DocumentFile mOutputDirectory;
     private final CopyResult mResult = new CopyResult();
     private long mTotalBytesCopied = 0;
     private long mTotalInputSize = 0;
@@ -60,16 +60,16 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
      */
     public static class CopyResult
     {
-        private final List<MediaFile> mCreatedDirectories = new ArrayList<>();
-        private final List<MediaFile> mCreatedFiles = new ArrayList<>();
+        private final List<DocumentFile> mCreatedDirectories = new ArrayList<>();
+        private final List<DocumentFile> mCreatedFiles = new ArrayList<>();
         private boolean mSuccess = true;
 
-        public List<MediaFile> getCreatedDirectories()
+        public List<DocumentFile> getCreatedDirectories()
         {
             return mCreatedDirectories;
         }
 
-        public List<MediaFile> getCreatedFiles()
+        public List<DocumentFile> getCreatedFiles()
         {
             return mCreatedFiles;
         }
@@ -87,7 +87,7 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
      * @param listener        Listener for receiving callbacks.
      * @param outputDirectory Output directory where all inputs should be copied.
      */
-    public CopyFilesTask(Context context, CopyFilesListener listener, MediaFile outputDirectory)
+    public CopyFilesTask(Context context, CopyFilesListener listener, DocumentFile outputDirectory)
     {
         // Only the application context is kept, so the task does not hold on to the caller's
         // context while it runs.
@@ -155,7 +155,7 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
 
     private boolean doCopy(GetFileInfoTask.FileInfo inputInfo)
     {
-        MediaFile inputFile = inputInfo.getFile();
+        DocumentFile inputFile = inputInfo.getFile();
         if (inputFile == null || !inputFile.exists())
             return false;
 
@@ -165,18 +165,18 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
             return doCopyFile(inputFile, mOutputDirectory);
     }
 
-    private boolean doCopyDirectory(MediaFile inputDirectory, MediaFile outputDirectory)
+    private boolean doCopyDirectory(DocumentFile inputDirectory, DocumentFile outputDirectory)
     {
         if (!outputDirectory.isDirectory())
             return false;
 
-        for (MediaFile file : inputDirectory.listFiles())
+        for (DocumentFile file : inputDirectory.listFiles())
         {
             if (file.isDirectory())
             {
                 // An existing directory with the same name is reused and merged into. Only
                 // directories created here are recorded.
-                MediaFile dir = outputDirectory.findFile(file.getName());
+                DocumentFile dir = outputDirectory.findFile(file.getName());
                 if (dir == null)
                 {
                     dir = outputDirectory.createDirectory(file.getName());
@@ -196,14 +196,14 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
         return true;
     }
 
-    private boolean doCopyFile(MediaFile inputFile, MediaFile outputDirectory)
+    private boolean doCopyFile(DocumentFile inputFile, DocumentFile outputDirectory)
     {
         if (!outputDirectory.isDirectory())
             return false;
 
         // An existing file with the same name is opened with "w" and overwritten. It is still
         // recorded as created.
-        MediaFile outputFile = outputDirectory.findFile(inputFile.getName());
+        DocumentFile outputFile = outputDirectory.findFile(inputFile.getName());
         if (outputFile == null)
         {
             outputFile = outputDirectory.createFile(inputFile.getType(), inputFile.getName());

@@ -2,12 +2,12 @@ package com.valsaren.components.tasks;
 
 import android.os.AsyncTask;
 
-import storage.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Task with progress support for removing files (or folders) with all sub-files.
  */
-public class DeleteFilesTask extends AsyncTask<MediaFile, Float, Boolean>
+public class DeleteFilesTask extends AsyncTask<DocumentFile, Float, Boolean>
 {
     private final DeleteFilesListener mListener;
 
@@ -46,7 +46,7 @@ public class DeleteFilesTask extends AsyncTask<MediaFile, Float, Boolean>
      * the result is false if any input failed.
      */
     @Override
-    protected Boolean doInBackground(MediaFile... inputs)
+    protected Boolean doInBackground(DocumentFile... inputs)
     {
         boolean success = true;
         for (int i = 0; i < inputs.length; ++i)
@@ -74,18 +74,18 @@ public class DeleteFilesTask extends AsyncTask<MediaFile, Float, Boolean>
         mListener.onDeleteProgress(values[0]);
     }
 
-    private boolean doDelete(MediaFile file)
+    private boolean doDelete(DocumentFile file)
     {
         // Children are deleted before their directory. The first child that fails aborts this
         // subtree, and the directory itself is kept.
         if (file.isDirectory())
         {
-            MediaFile[] files = file.listFiles();
+            DocumentFile[] files = file.listFiles();
             // A null listing is treated as empty, and the directory's own delete() then decides
             // the result.
             if (files != null)
             {
-                for (MediaFile child : files)
+                for (DocumentFile child : files)
                 {
                     if (!doDelete(child))
                         return false;

@@ -2,14 +2,14 @@ package com.valsaren.components.tasks;
 
 import android.os.AsyncTask;
 
-import storage.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.util.ArrayDeque;
 
 /**
  * Computes total size and count for inputs[0] only. Any further inputs are ignored.
  */
-public class GetFileInfoTask extends AsyncTask<MediaFile, Void, GetFileInfoTask.FileInfo>
+public class GetFileInfoTask extends AsyncTask<DocumentFile, Void, GetFileInfoTask.FileInfo>
 {
     private GetFileInfoListener mListener;
 
@@ -22,11 +22,11 @@ public class GetFileInfoTask extends AsyncTask<MediaFile, Void, GetFileInfoTask.
 
     public static class FileInfo
     {
-        private MediaFile mFile;
+        private DocumentFile mFile;
         private int mFileCount = 0;
         private long mSize = 0;
 
-        public MediaFile getFile()
+        public DocumentFile getFile()
         {
             return mFile;
         }
@@ -48,7 +48,7 @@ public class GetFileInfoTask extends AsyncTask<MediaFile, Void, GetFileInfoTask.
     }
 
     @Override
-    protected FileInfo doInBackground(MediaFile... inputs)
+    protected FileInfo doInBackground(DocumentFile... inputs)
     {
         FileInfo result = new FileInfo();
         result.mFile = inputs[0];
@@ -62,23 +62,23 @@ public class GetFileInfoTask extends AsyncTask<MediaFile, Void, GetFileInfoTask.
 
         if (!result.mFile.isDirectory())
         {
-            result.mSize = result.mFile.getLength();
+            result.mSize = result.mFile.length();
             return result;
         }
 
         // Breadth-first walk: add appends at the tail and pop takes from the head. The count
         // includes every directory, the root among them, plus every non-directory file. For
         // example, a root with 2 files and 1 empty subdirectory counts 4.
-        ArrayDeque<MediaFile> directoryQueue = new ArrayDeque<>();
+        ArrayDeque<DocumentFile> directoryQueue = new ArrayDeque<>();
         directoryQueue.add(result.mFile);
         while (!directoryQueue.isEmpty())
         {
             ++result.mFileCount;
-            MediaFile dir = directoryQueue.pop();
+            DocumentFile dir = directoryQueue.pop();
             // A null listing still counts the directory but adds nothing under it.
             if (dir.listFiles() != null)
             {
-                for (MediaFile file : dir.listFiles())
+                for (DocumentFile file : dir.listFiles())
                 {
                     if (isCancelled())
                         return null;
@@ -87,7 +87,7 @@ public class GetFileInfoTask extends AsyncTask<MediaFile, Void, GetFileInfoTask.
                         directoryQueue.add(file);
                     else
                     {
-                        result.mSize += file.getLength();
+                        result.mSize += file.length();
                         ++result.mFileCount;
                     }
                 }

@@ -6,7 +6,7 @@ import app.calverel.ui.CameraFragment;
 import app.calverel.ui.DebugInfoFragment;
 import onboarding.DialogHost;
 import app.resources2.StringResources;
-import handlers.BackPressHandler;
+import navigation.BackPressHandler;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -202,7 +202,7 @@ public class CameraActivity extends AppCompatActivity implements CameraFragment.
         while (iterator.hasNext())
         {
             BackPressHandler callbacks = (BackPressHandler) iterator.next();
-            if (callbacks.consumeBackPress())
+            if (callbacks.onBackPressed())
                 handled = true;
         }
         if (!handled)
@@ -277,7 +277,7 @@ public class CameraActivity extends AppCompatActivity implements CameraFragment.
     {
         super.onStart();
         // Checked on every start. Both OK and cancel on the dialog finish the activity.
-        if (!AppStrings.isDeviceSupported())
+        if (!AppStrings.isSdkSupported())
             showIncompatibleDeviceDialog();
     }
 

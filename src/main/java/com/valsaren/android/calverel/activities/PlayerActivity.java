@@ -4,17 +4,17 @@ import app.calverel.ui.SnapshotFragment;
 import app.calverel.ui.VideoListFragment;
 import app.calverel.ui.VideoPlaybackFragment;
 
-import service.ServiceInfo;
+import state.ServiceInfo;
 
 import library.ItemBuilder;
 import library.ItemBuilderFactory;
-import library.ItemLockState;
-import library.ItemSelectionListener;
+import com.valsaren.android.dashcamsdk.library.LibraryItemLockState;
+import library.ItemVisitor;
 import library.LibraryApi;
 import library.LibraryItem;
 
 import log.AppLog;
-import util.AppStrings;
+import common.AppStrings;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -30,7 +30,8 @@ import com.valsaren.android.calverel.ServiceConnector;
 import app.resources2.IdRes;
 import app.resources2.LayoutRes;
 
-import files.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
+import files.FileUtils;
 
 /**
  * Hosts the video list and opens playback or snapshot screens over it. It also toggles item locks
@@ -43,20 +44,20 @@ public class PlayerActivity extends AppCompatActivity implements VideoListFragme
 	 */
 	private final ServiceConnector.ServiceListener stateListener = new PlayerStateListener();
 
-	private class PlaybackSelectionListener implements ItemSelectionListener {
+	private class PlaybackSelectionListener implements ItemVisitor {
 
 		@Override
 		public void visitVideo(ItemBuilder item) {
-			// Items whose URI does not resolve to a MediaFile are ignored.
-			MediaFile mediaFile = MediaFile.fromUri(getApplicationContext(), item.getUri());
+			// Items whose URI does not resolve to a file are ignored.
+			DocumentFile mediaFile = FileUtils.fromUri(getApplicationContext(), item.getUri());
 			if (mediaFile != null) {
 				showDetailFragment(mediaFile);
 			}
 		}
 
 		@Override
-		public void visitSnapshot(ItemBuilderFactory card) {
-			MediaFile mediaFile = MediaFile.fromUri(getApplicationContext(), card.getUri());
+		public void visitImage(ItemBuilderFactory card) {
+			DocumentFile mediaFile = FileUtils.fromUri(getApplicationContext(), card.getUri());
 			if (mediaFile != null) {
 				showVideoFragment(mediaFile);
 			}
@@ -71,7 +72,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoListFragme
 
 			// The disk manager may not exist yet when onCreate runs, so once the service connects
 			// the list fragment gets it as its source.
-			if (serviceInfo.isConnected()) {
+			if (serviceInfo.isReady()) {
 				VideoListFragment listFragment = (VideoListFragment) getFragmentManager().findFragmentById(IdRes.content_view);
 				if (listFragment != null) {
 					listFragment.setSource(CaptureService.getDiskManager());
@@ -80,14 +81,14 @@ public class PlayerActivity extends AppCompatActivity implements VideoListFragme
 		}
 	}
 
-	private void showVideoFragment(MediaFile mediaFile) {
+	private void showVideoFragment(DocumentFile mediaFile) {
 		SnapshotFragment fragment = SnapshotFragment.newInstance(mediaFile);
 		// Added over the list instead of replacing it, with a back-stack entry, so Back or
 		// onPlaybackError pops it and returns to the list.
 		getFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
 	}
 
-	private void showDetailFragment(MediaFile mediaFile) {
+	private void showDetailFragment(DocumentFile mediaFile) {
 		VideoPlaybackFragment fragment = VideoPlaybackFragment.newInstance(mediaFile);
 		getFragmentManager().beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commit();
 	}
@@ -98,8 +99,8 @@ public class PlayerActivity extends AppCompatActivity implements VideoListFragme
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 		}
 	}
 
@@ -117,7 +118,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoListFragme
 
 	@Override
 	public void onVideoOpened(LibraryItem item) {
-		AppLog.log("PlayerActivity", "onLibraryItemSelected");
+		AppLog.info("PlayerActivity", "onLibraryItemSelected");
 		item.accept(new PlaybackSelectionListener());
 	}
 
@@ -145,7 +146,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoListFragme
 			listFragment.setSource(diskManager);
 		}
 
-		AppStrings.apply(this, true);
+		AppStrings.setup(this, true);
 	}
 
 	@Override
@@ -180,13 +181,13 @@ public class PlayerActivity extends AppCompatActivity implements VideoListFragme
 
 	@Override
 	public void onVideoLongClicked(LibraryItem item) {
-		AppLog.log("PlayerActivity", "onToggleLock");
+		AppLog.info("PlayerActivity", "onToggleLock");
 		LibraryApi diskManager = CaptureService.getDiskManager();
 		if (diskManager != null) {
 			// Any locked state becomes UNLOCKED, and an unlocked item becomes LOCKED_MANUAL. The
 			// outcome is only logged.
-			ItemLockState state = item.getLockState().isLocked() ? ItemLockState.UNLOCKED : ItemLockState.LOCKED_MANUAL;
-			diskManager.setLockState(item, state, (success) -> AppLog.log("PlayerActivity", "onToggleLock success " + success));
+			LibraryItemLockState state = item.getLockState().isLocked() ? LibraryItemLockState.UNLOCKED : LibraryItemLockState.LOCKED_MANUAL;
+			diskManager.setItemLockState(item, state, (success) -> AppLog.info("PlayerActivity", "onToggleLock success " + success));
 		}
 	}
 }

@@ -12,7 +12,7 @@ import converters.SafetyCameraRadarConverter;
 import converters.SpeedLimitWarningModeConverter;
 import converters.SpeedUnitsConverter;
 
-import storage.LibraryApi;
+import library.LibraryApi;
 
 import app.resources2.AlertType;
 import app.resources2.ArrayResources;
@@ -21,12 +21,12 @@ import app.resources2.StringResources;
 
 import app.settings.AppPreferences;
 
-import files.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import calverel.core.CalverelSdk;
 
-import utils.AppStrings;
-import utils.ConnectionChecker;
+import common.AppStrings;
+import utils.Permissions;
 
 import android.content.Context;
 import android.content.Intent;
@@ -115,7 +115,7 @@ public enum  CalverelPreferenceType {
             preference.setEntryValues(ArrayResources.speed_limit_warning_mode_entry_values);
             // The default comes from the AppPreferences default mode. It is converted to its
             // stored string form so that it matches one of the entry values.
-            preference.setDefaultValue(new SpeedLimitWarningModeConverter(context).encode(AppPreferences.defaultSpeedLimitWarningMode));
+            preference.setDefaultValue(new SpeedLimitWarningModeConverter(context).format(AppPreferences.defaultSpeedLimitWarningMode));
             return preference;
         }
     },
@@ -170,7 +170,7 @@ public enum  CalverelPreferenceType {
             preference.setIcon(DrawableResources.speed_units_icon);
             preference.setEntries(ArrayResources.pref_speed_units_entries);
             preference.setEntryValues(ArrayResources.pref_speed_units_entry_values);
-            preference.setDefaultValue(new SpeedUnitsConverter(context).encode(0));
+            preference.setDefaultValue(new SpeedUnitsConverter(context).format(0));
             return preference;
         }
     },
@@ -185,7 +185,7 @@ public enum  CalverelPreferenceType {
             preference.setIcon(DrawableResources.distance_units_icon);
             preference.setEntries(ArrayResources.pref_distance_units_entries);
             preference.setEntryValues(ArrayResources.pref_distance_units_entry_values);
-            preference.setDefaultValue(new DistanceUnitsConverter(context).encode(0));
+            preference.setDefaultValue(new DistanceUnitsConverter(context).format(0));
             return preference;
         }
     },
@@ -200,7 +200,7 @@ public enum  CalverelPreferenceType {
             preference.setEntries(ArrayResources.pref_day_night_mode_entries);
             preference.setEntryValues(ArrayResources.pref_day_night_mode_entry_values);
             preference.setIcon(DrawableResources.day_night_icon);
-            preference.setDefaultValue(new DayNightModeConverter(context).encode(0));
+            preference.setDefaultValue(new DayNightModeConverter(context).format(0));
             return preference;
         }
     },
@@ -224,8 +224,8 @@ public enum  CalverelPreferenceType {
             // segment. For example, "/storage/sd/Calverel/videos" shows "Calverel". A path with
             // fewer than two segments falls back to the file name.
             if (!AppPreferences.getInstance().isDefaultVideoLibraryLocation()) {
-                MediaFile file = AppPreferences.getInstance().getVideoLibraryFolder();
-                String[] locationNameSplitted = file.getFile().getPath().split("/");
+                DocumentFile file = AppPreferences.getInstance().getVideoLibraryFolder();
+                String[] locationNameSplitted = file.getUri().getPath().split("/");
                 LocationName = locationNameSplitted.length >= 2
                         ? locationNameSplitted[locationNameSplitted.length - 2]
                         : file.getName();
@@ -246,8 +246,8 @@ public enum  CalverelPreferenceType {
             Preference preference = new Preference(context);
             preference.setTitle(StringResources.pref_default_library_location);
             preference.setKey("pref_default_library_location");
-            preference.M0(!AppPreferences.getInstance().isDefaultVideoLibraryLocation());
-            preference.u0(!AppPreferences.getInstance().isDefaultVideoLibraryLocation());
+            preference.setVisible(!AppPreferences.getInstance().isDefaultVideoLibraryLocation());
+            preference.setEnabled(!AppPreferences.getInstance().isDefaultVideoLibraryLocation());
             return preference;
         }
     },
@@ -268,20 +268,20 @@ public enum  CalverelPreferenceType {
             preference.setEntries(ArrayResources.pref_background_entries);
             preference.setEntryValues(ArrayResources.pref_background_entry_values);
             preference.setIcon(DrawableResources.bg_operation);
-            preference.G0(true);
+            preference.setShouldDisableView(true);
             // Returning false stops the chosen mode from being stored by this preference. The
             // value is stored directly only when it can't be decoded, when it is PAUSE_ALL, or
-            // when ConnectionChecker allows it.
+            // when the background permissions are held.
             preference.setOnPreferenceChangeListener((preference1, newValue) -> {
                 BackgroundModeConverter backgroundModeConverter = new BackgroundModeConverter(context);
                 // Decoding with a null fallback means an unrecognised value yields null. A null
-                // mode skips the connection check and is accepted.
-                app.resources2.RecordingMode backgroundMode = backgroundModeConverter.decode((String) newValue, null);
-                if (backgroundMode != null && backgroundMode != app.resources2.RecordingMode.PAUSE_ALL && !ConnectionChecker.isAllowed(context)) {
+                // mode skips the permission check and is accepted.
+                app.resources2.RecordingMode backgroundMode = backgroundModeConverter.parse((String) newValue, null);
+                if (backgroundMode != null && backgroundMode != app.resources2.RecordingMode.PAUSE_ALL && !Permissions.hasRequiredPermissions(context)) {
                     // If the context does not implement the listener, the refused mode is dropped
                     // with no further action, and the old value stays.
                     if (context instanceof SettingsFragment.OnFragmentInteractionListener) {
-                        ((SettingsFragment.OnFragmentInteractionListener) context).onBackgroundModeRequested(backgroundMode);
+                        ((SettingsFragment.OnFragmentInteractionListener) context).onRecordingModeSelected(backgroundMode);
                     }
                     //Prevent mode to be saved
                     return false;
@@ -310,9 +310,9 @@ public enum  CalverelPreferenceType {
 
             // The bounds depend on which volume is measured. The capture service's current media
             // file is used when it is running. Otherwise the configured library folder is used.
-            MediaFile mediaFile = null;
+            DocumentFile mediaFile = null;
             if (diskManager != null) {
-                mediaFile = diskManager.getCurrentMediaFile();
+                mediaFile = diskManager.getRootFolder();
             } else {
                 mediaFile = AppPreferences.getInstance()
                         .getVideoLibraryFolder();
@@ -350,8 +350,8 @@ public enum  CalverelPreferenceType {
                 // it. No puts the slider back to the stored limit, which has not changed. When the
                 // capture service has no disk manager, no check is made and the limit is saved at
                 // once.
-                if (diskManager != null && maxSize < diskManager.getUsedBytes()) {
-                    String message = context.getString(StringResources.pref_max_disk_usage_too_small_warning, Formatter.formatFileSize(context, diskManager.getUsedBytes()));
+                if (diskManager != null && maxSize < diskManager.getUsedSize()) {
+                    String message = context.getString(StringResources.pref_max_disk_usage_too_small_warning, Formatter.formatFileSize(context, diskManager.getUsedSize()));
                     new AlertDialog.Builder(context)
                             .setTitle(StringResources.dialog_title_warning)
                             .setMessage(message)
@@ -370,7 +370,7 @@ public enum  CalverelPreferenceType {
             // The default limit is 8 GiB, which is 8 * 1_073_741_824 = 8_589_934_592 bytes. The
             // long literal keeps this from overflowing int. It is stored in the string form that
             // LongConverter produces.
-            preference.setDefaultValue(new LongConverter().encode(8 * 1_073_741_824L));
+            preference.setDefaultValue(new LongConverter().format(8 * 1_073_741_824L));
             return preference;
         }
     },
@@ -387,7 +387,7 @@ public enum  CalverelPreferenceType {
             preference.setEntryValues(ArrayResources.pref_video_fragment_duration_entry_values);
             // As with the other list defaults, the encoded value must equal one of the entry
             // values to appear selected.
-            preference.setDefaultValue(new IntegerConverter().encode(120));
+            preference.setDefaultValue(new IntegerConverter().format(120));
             return preference;
         }
     },
@@ -438,7 +438,7 @@ public enum  CalverelPreferenceType {
             preference.setEntries(ArrayResources.pref_accelerometer_sensitivity_entries);
             preference.setEntryValues(ArrayResources.pref_accelerometer_sensitivity_entry_values);
             preference.setIcon(DrawableResources.accelerometer_sensitivity_icon);
-            preference.setDefaultValue(new AccelerometerThresholdConverter(context).encode(AppPreferences.defaultAccelerometerThreshold));
+            preference.setDefaultValue(new AccelerometerThresholdConverter(context).format(AppPreferences.defaultAccelerometerThreshold));
             return preference;
         }
     },
@@ -453,7 +453,7 @@ public enum  CalverelPreferenceType {
             preference.setEntries(ArrayResources.pref_recording_mode_entries);
             preference.setEntryValues(ArrayResources.pref_recording_mode_entry_values);
             preference.setIcon(DrawableResources.recording_mode_icon);
-            preference.setDefaultValue(new RecordingModeConverter(context).encode(AppPreferences.defaultRecordingMode));
+            preference.setDefaultValue(new RecordingModeConverter(context).format(AppPreferences.defaultRecordingMode));
             return preference;
         }
     },
@@ -532,7 +532,7 @@ public enum  CalverelPreferenceType {
         public Preference createPreference(Context context) {
             Preference preference = new Preference(context);
             preference.setKey("pref_calverel_id");
-            preference.F0(false);
+            preference.setPersistent(false);
             preference.setTitle(StringResources.pref_calverel_id);
             return preference;
         }
@@ -712,7 +712,7 @@ public enum  CalverelPreferenceType {
             preference.setKey("pref_safety_camera_mode");
             preference.setEntries(ArrayResources.safety_camera_enable_entries);
             preference.setEntryValues(ArrayResources.safety_camera_enable_entry_values);
-            preference.setDefaultValue(new SafetyCameraModeConverter(context).encode(AppPreferences.defaultObtaVexMode));
+            preference.setDefaultValue(new SafetyCameraModeConverter(context).format(AppPreferences.defaultObtaVexMode));
             return preference;
         }
     },
@@ -740,7 +740,7 @@ public enum  CalverelPreferenceType {
             preference.setEntryValues(ArrayResources.safety_camera_distance_in_meters_entry_values);
             // The default is stored as a string. It only shows as selected if it equals one of the
             // resource entry values.
-            preference.setDefaultValue(new IntegerConverter().encode(500));
+            preference.setDefaultValue(new IntegerConverter().format(500));
             return preference;
         }
     },
@@ -776,7 +776,7 @@ public enum  CalverelPreferenceType {
             preference.setKey("pref_safety_camera_radar");
             preference.setEntries(ArrayResources.safety_camera_radar_mode_entries);
             preference.setEntryValues(ArrayResources.safety_camera_radar_mode_entry_values);
-            preference.setDefaultValue(new SafetyCameraRadarConverter(context).encode(AppPreferences.defaultObtaVexRadar));
+            preference.setDefaultValue(new SafetyCameraRadarConverter(context).format(AppPreferences.defaultObtaVexRadar));
             return preference;
         }
     };

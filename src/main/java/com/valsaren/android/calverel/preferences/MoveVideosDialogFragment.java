@@ -1,8 +1,9 @@
 package com.valsaren.android.calverel.preferences;
 
-import storage.FileUtils;
+import files.FileUtils;
+import media.MediaFiles;
 
-import files.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -35,8 +36,8 @@ public class MoveVideosDialogFragment extends DialogFragment {
 		/**
 		 * errorMessage is a string resource id.
 		 */
-		void onMoveFinished(MediaFile oldLocation, boolean hasCancelled, int errorMessage);
-		void onSourceDeleted(MediaFile oldLocation, MediaFile newLocation);
+		void onMoveFinished(DocumentFile oldLocation, boolean hasCancelled, int errorMessage);
+		void onSourceDeleted(DocumentFile oldLocation, DocumentFile newLocation);
 	}
 
 	private DeleteFilesTask deleteCreatedTask;
@@ -47,14 +48,14 @@ public class MoveVideosDialogFragment extends DialogFragment {
 	/**
 	 * Null when the argument is missing, is not a Uri, or FileUtils throws IOException.
 	 */
-	private MediaFile getUriArgument(String key) {
+	private DocumentFile getUriArgument(String key) {
 		Parcelable parcelable = getArguments().getParcelable(key);
 		if (!(parcelable instanceof Uri)) {
 			return null;
 		}
 
 		try {
-			return FileUtils.getMediaFile(getActivity(), (Uri) parcelable);
+			return FileUtils.resolveFile(getActivity(), (Uri) parcelable);
 		} catch (IOException ignored) {
 			return null;
 		}
@@ -64,11 +65,11 @@ public class MoveVideosDialogFragment extends DialogFragment {
 		return (MoveVideosCallback) getTargetFragment();
 	}
 
-	private MediaFile getNewLocation() {
+	private DocumentFile getNewLocation() {
 		return getUriArgument("new_location");
 	}
 
-	private MediaFile getOldLocation() {
+	private DocumentFile getOldLocation() {
 		return getUriArgument("old_location");
 	}
 
@@ -76,7 +77,7 @@ public class MoveVideosDialogFragment extends DialogFragment {
 		return (ProgressDialog) getDialog();
 	}
 
-	private void startMove(final MediaFile source, final MediaFile destination) {
+	private void startMove(final DocumentFile source, final DocumentFile destination) {
 		final Context activity = getActivity();
 		if (activity == null || !destination.canWrite()) {
 			onMoveFailed(source);
@@ -147,7 +148,7 @@ public class MoveVideosDialogFragment extends DialogFragment {
 				if (fileInfo.getFile() != null) {
 					// The size must be strictly below free space; an exact fit counts as not
 					// enough.
-					if (fileInfo.getSize() < FileUtils.getAvailableSpace(activity, destination)) {
+					if (fileInfo.getSize() < MediaFiles.getAvailableSpace(activity, destination)) {
 						copyTask.execute(fileInfo);
 					} else {
 						dismissAndNotify(source, StringResources.not_enough_space_to_move_videos);
@@ -173,7 +174,7 @@ public class MoveVideosDialogFragment extends DialogFragment {
 		});
 	}
 
-	public static MoveVideosDialogFragment newInstance(Fragment target, MediaFile oldLocation, MediaFile newLocation) {
+	public static MoveVideosDialogFragment newInstance(Fragment target, DocumentFile oldLocation, DocumentFile newLocation) {
 		MoveVideosDialogFragment fragment = new MoveVideosDialogFragment();
 		// The request code is unused; the target only serves as the callback.
 		fragment.setTargetFragment(target, -1);
@@ -186,11 +187,11 @@ public class MoveVideosDialogFragment extends DialogFragment {
 		return fragment;
 	}
 
-	private void onMoveFailed(MediaFile oldLocation) {
+	private void onMoveFailed(DocumentFile oldLocation) {
 		dismissAndNotify(oldLocation, StringResources.move_videos_failed);
 	}
 
-	private void dismissAndNotify(MediaFile source, int errorMessage) {
+	private void dismissAndNotify(DocumentFile source, int errorMessage) {
 		dismissAllowingStateLoss();
 
 		// Cancellation is read from task state, so a move that fails after a cancel tap reports
@@ -200,25 +201,25 @@ public class MoveVideosDialogFragment extends DialogFragment {
 	}
 
 	private void deleteCreatedFiles(CopyFilesTask.CopyResult result) {
-		List<MediaFile> createdFiles = result.getCreatedFiles();
-		List<MediaFile> createdDirectories = result.getCreatedDirectories();
+		List<DocumentFile> createdFiles = result.getCreatedFiles();
+		List<DocumentFile> createdDirectories = result.getCreatedDirectories();
 		// Files come before directories; for example, 3 files and 1 directory give a 4-element
 		// array.
-		MediaFile[] filesToDelete = new MediaFile[createdFiles.size() + createdDirectories.size()];
+		DocumentFile[] filesToDelete = new DocumentFile[createdFiles.size() + createdDirectories.size()];
 
 		int i = 0;
-		for (MediaFile f : createdFiles) {
+		for (DocumentFile f : createdFiles) {
 			filesToDelete[i++] = f;
 		}
 
-		for (MediaFile d : createdDirectories) {
+		for (DocumentFile d : createdDirectories) {
 			filesToDelete[i++] = d;
 		}
 
 		deleteCreatedTask.execute(filesToDelete);
 	}
 
-	private void onSourceDeleted(MediaFile oldLocation, MediaFile newLocation) {
+	private void onSourceDeleted(DocumentFile oldLocation, DocumentFile newLocation) {
 		dismissAllowingStateLoss();
 		getCallback().onSourceDeleted(oldLocation, newLocation);
 	}
@@ -268,8 +269,8 @@ public class MoveVideosDialogFragment extends DialogFragment {
 		// The move starts only once, because the retained fileInfoTask is non-null after
 		// recreation. It needs both locations to resolve.
 		if (fileInfoTask == null) {
-			MediaFile oldLocation = getOldLocation();
-			MediaFile newLocation = getNewLocation();
+			DocumentFile oldLocation = getOldLocation();
+			DocumentFile newLocation = getNewLocation();
 			if (oldLocation != null && newLocation != null) {
 				startMove(getOldLocation(), getNewLocation());
 			}

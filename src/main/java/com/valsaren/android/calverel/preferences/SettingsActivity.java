@@ -4,8 +4,6 @@ import app.settings.AboutFragment;
 import app.settings.SafetyCamerasFragment;
 import app.settings.SoundsFragment;
 
-import onboarding.PermissionsFragment;
-
 import app.calverel.ui.BackgroundRecordingPermissionsFragment;
 
 import app.resources2.IdRes;
@@ -25,13 +23,13 @@ import androidx.fragment.app.Fragment;
 
 import com.valsaren.android.calverel.CalverelApplication;
 
-import util.AppStrings;
+import common.AppStrings;
 
 /**
  * Shows one settings screen chosen by an intent extra. When a recording mode is picked, it also
  * hosts the background-recording permission screen on top.
  */
-public class SettingsActivity extends AppCompatActivity implements SettingsFragment.OnFragmentInteractionListener, PermissionsFragment.RecordingModeListener {
+public class SettingsActivity extends AppCompatActivity implements SettingsFragment.OnFragmentInteractionListener {
 
 	private static final String EXTRA_SETTINGS_SCREEN = "EXTRA_SETTINGS_SCREEN";
 	private static final String SCREEN_DEFAULT = "SCREEN_DEFAULT ";
@@ -86,17 +84,16 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
-			getSupportActionBar().t(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 	}
 
-	@Override
 	public void onBackgroundRecordingClosed() {
 		Fragment recordingFragment = getSupportFragmentManager().findFragmentByTag(TAG_BACKGROUND_RECORDING);
 		if (recordingFragment != null) {
 			// Does nothing if the permission screen is already gone.
-			getSupportFragmentManager().p().o(recordingFragment).h();
+			getSupportFragmentManager().beginTransaction().remove(recordingFragment).commit();
 		}
 	}
 
@@ -119,13 +116,13 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 		// only when absent or tagged with another screen. The screen key serves as the tag.
 		if (fragment == null || (fragment.getTag() != null && !fragment.getTag().equals(settingsScreen))) {
 			// 4097 is the fragment "open" transition
-			getSupportFragmentManager().p()
-					.q(IdRes.content, createScreenFragment(settingsScreen), settingsScreen)
-					.w(4097)
-					.h();
+			getSupportFragmentManager().beginTransaction()
+					.replace(IdRes.content, createScreenFragment(settingsScreen), settingsScreen)
+					.setTransition(4097)
+					.commit();
 		}
 
-		AppStrings.apply(this, true);
+		AppStrings.setup(this, true);
 	}
 
 	@Override
@@ -139,9 +136,9 @@ public class SettingsActivity extends AppCompatActivity implements SettingsFragm
 
 	@Override
 	public void onRecordingModeSelected(RecordingMode r) {
-		BackgroundRecordingPermissionsFragment permissionsFragment = BackgroundRecordingPermissionsFragment.create(r);
+		BackgroundRecordingPermissionsFragment permissionsFragment = BackgroundRecordingPermissionsFragment.newInstance(r);
 		// Covers the whole content and adds a back-stack entry so that Back closes it. The tag
 		// lets onBackgroundRecordingClosed find it.
-		getSupportFragmentManager().p().c(android.R.id.content, permissionsFragment, TAG_BACKGROUND_RECORDING).g(null).h();
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, permissionsFragment, TAG_BACKGROUND_RECORDING).addToBackStack(null).commit();
 	}
 }

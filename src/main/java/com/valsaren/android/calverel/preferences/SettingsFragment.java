@@ -11,10 +11,10 @@ import builders.PreferenceScreenBuilder;
 
 import library.LibraryApi;
 
-import utils.AppStrings;
-import utils.PermissionChecker;
+import common.AppStrings;
+import utils.Permissions;
 
-import files.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import daynight.DayNightHelper;
 
@@ -60,9 +60,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private final MediaLocationPicker locationPicker = new MediaLocationPicker(this, new MediaLocationPicker.LocationPickerListener() {
 
         @Override
-        public void onLocationChanged(MediaFile file, MediaFile oldFile) {
+        public void onLocationChanged(DocumentFile file, DocumentFile oldFile) {
             // Choosing the location that is already set ends here, with no dialog.
-            if (!file.equals(oldFile)) {
+            if (!file.getUri().equals(oldFile.getUri())) {
                 confirmMoveVideos(file);
             }
         }
@@ -75,7 +75,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private OnFragmentInteractionListener listener = null;
 
-    private void showMoveVideosDialog(MediaFile oldFile, MediaFile newFile) {
+    private void showMoveVideosDialog(DocumentFile oldFile, DocumentFile newFile) {
         MoveVideosDialogFragment f = MoveVideosDialogFragment.newInstance(this, oldFile, newFile);
         f.show(getParentFragmentManager(), "TAG_MOVE_VIDEOS_FRAGMENT");
     }
@@ -86,8 +86,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private void showAudioPermissionDeniedDialog(boolean includeSettingsButton) {
         AppPreferences.getInstance().setRecordAudio(false);
-        SwitchPreference pref = (SwitchPreference) a("pref_record_audio");
-        pref.T0(false);
+        SwitchPreference pref = (SwitchPreference) findPreference("pref_record_audio");
+        pref.setChecked(false);
         // Only set when the system no longer shows a rationale for the permission, which makes app
         // settings the way left to grant it.
         if (includeSettingsButton) {
@@ -95,7 +95,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     .setTitle(StringResources.error)
                     .setMessage(getString(StringResources.audio_recording_permission_denied, getString(StringResources.app_name)))
                     .setPositiveButton(StringResources.ok, null)
-                    .setNegativeButton(StringResources.system_settings, (dialog, which) -> startActivity(AppStrings.getAppSettingsIntent(SettingsFragment.this.getActivity())))
+                    .setNegativeButton(StringResources.system_settings, (dialog, which) -> startActivity(Permissions.appSettingsIntent(SettingsFragment.this.getActivity())))
                     .show();
         }
     }
@@ -109,7 +109,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         FragmentActivity thisActivity = getActivity();
         if (thisActivity != null &&
                 AppPreferences.getInstance().isRecordAudio() &&
-                !PermissionChecker.hasPermission(thisActivity, Manifest.permission.RECORD_AUDIO)) {
+                !Permissions.hasPermission(thisActivity, Manifest.permission.RECORD_AUDIO)) {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO_PERMISSION);
         }
     }
@@ -119,12 +119,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * toFile differs from its current library location. Yes opens the move dialog. No calls
      * onSourceDeleted directly, which switches location without moving any files.
      */
-    private void confirmMoveVideos(MediaFile toFile) {
+    private void confirmMoveVideos(DocumentFile toFile) {
         updateStorageSummaries();
         LibraryApi manager = CaptureService.getDiskManager();
         if (manager != null) {
-            MediaFile fromFile = manager.getLibraryLocation();
-            if (!toFile.equals(fromFile)) {
+            DocumentFile fromFile = manager.getRootFolder();
+            if (!toFile.getUri().equals(fromFile.getUri())) {
                 new AlertDialog.Builder(getActivity())
                         .setMessage(StringResources.move_existing_videos_confirmation)
                         .setPositiveButton(StringResources.yes, (dialog, which) -> showMoveVideosDialog(fromFile, toFile))
@@ -147,22 +147,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Without a disk manager none of the summaries or slider bounds are touched.
         LibraryApi manager = CaptureService.getDiskManager();
         if (manager != null) {
-            Preference pref = t().b("pref_video_library_location");
+            Preference pref = getPreferenceManager().findPreference("pref_video_library_location");
             if (pref != null) {
-                pref.I0(CalverelPreferenceType.VideoFilesLocation.createPreference(getActivity()).G());
+                pref.setSummary(CalverelPreferenceType.VideoFilesLocation.createPreference(getActivity()).getSummary());
             }
             // Both calls below receive true only when the current location is not the default one.
-            pref = t().b("pref_default_library_location");
+            pref = getPreferenceManager().findPreference("pref_default_library_location");
             if (pref != null) {
-                pref.M0(!AppPreferences.getInstance().isDefaultVideoLibraryLocation());
-                pref.u0(!AppPreferences.getInstance().isDefaultVideoLibraryLocation());
+                pref.setVisible(!AppPreferences.getInstance().isDefaultVideoLibraryLocation());
+                pref.setEnabled(!AppPreferences.getInstance().isDefaultVideoLibraryLocation());
             }
-            SeekBarPreference seekPref = (SeekBarPreference) a("pref_max_disk_usage");
+            SeekBarPreference seekPref = (SeekBarPreference) findPreference("pref_max_disk_usage");
             if (seekPref != null) {
                 // Disk usage limits come in bytes and are divided down to mebibytes for the
                 // slider, e.g. 8,589,934,592 bytes gives 8192.
-                int maxProgress = (int) (AppStrings.getMaxDiskUsage(requireContext(), manager.getLibraryLocation()) / 1024 / 1024);
-                int minProgress = (int) (AppStrings.getMinDiskUsage(requireContext(), manager.getLibraryLocation()) / 1024 / 1024);
+                int maxProgress = (int) (AppStrings.getMaxDiskBytes(requireContext(), manager.getRootFolder()) / 1024 / 1024);
+                int minProgress = (int) (AppStrings.getMinDiskBytes(requireContext(), manager.getRootFolder()) / 1024 / 1024);
                 seekPref.setMaxValue(maxProgress);
                 seekPref.setMinValue(minProgress);
                 // The value is reset to the new maximum on every refresh, replacing whatever limit
@@ -175,7 +175,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     // MoveVideosDialogFragment.MoveVideosCallback implementations
 
     @Override
-    public void onSourceDeleted(MediaFile fromFile, MediaFile toFile) {
+    public void onSourceDeleted(DocumentFile fromFile, DocumentFile toFile) {
         // Switches to toFile: the disk manager first, if present, then the stored location, then a
         // max disk usage recomputed for toFile. An IOException skips the remaining steps and is
         // reported as move_videos_failed. This also runs when the user declines moving, so the
@@ -183,18 +183,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         try {
             LibraryApi manager = CaptureService.getDiskManager();
             if (manager != null) {
-                manager.setLibraryLocation(toFile);
+                manager.setRootFolder(toFile);
             }
             AppPreferences systemPrefs = AppPreferences.getInstance();
             systemPrefs.setVideoLibraryLocation(toFile);
-            systemPrefs.setMaxDiskUsage(AppStrings.getMaxDiskUsage(getActivity(), toFile));
+            systemPrefs.setMaxDiskUsage(AppStrings.getMaxDiskBytes(getActivity(), toFile));
         } catch (IOException e) {
             onMoveFinished(fromFile, false, StringResources.move_videos_failed);
         }
     }
 
     @Override
-    public void onMoveFinished(MediaFile file, boolean success, int textId) {
+    public void onMoveFinished(DocumentFile file, boolean success, int textId) {
         // Success is silent; only failures show a dialog, with textId as its message.
         if (!success) {
             showError(textId);
@@ -227,7 +227,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onPause();
         // Pairs with the registration in onResume, so changes made while paused are not handled
         // here.
-        u().F().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -274,7 +274,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onResume() {
         super.onResume();
-        u().F().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     /**
@@ -296,9 +296,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // List entries other than the library location are refreshed here. The library location's
         // text comes from updateStorageSummaries instead.
         final AppPreferences systemPrefs = AppPreferences.getInstance();
-        Preference pref = a(key);
+        Preference pref = findPreference(key);
         if (pref instanceof ListPreference && !key.equals("pref_video_library_location")) {
-            pref.I0(((ListPreference) pref).c1());
+            pref.setSummary(((ListPreference) pref).getEntry());
         }
         switch (key) {
             case "pref_use_cellular_networks": {
@@ -310,7 +310,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     builder.setPositiveButton(StringResources.ok, null);
                     builder.setNegativeButton(StringResources.cancel, (dialog, which) -> {
                         if (pref instanceof SwitchPreference) {
-                            ((SwitchPreference) pref).T0(true);
+                            ((SwitchPreference) pref).setChecked(true);
                         }
                     });
                     builder.show();
@@ -318,15 +318,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 break;
             }
             case "pref_background_mode": {
-                ListPreference backgroundPref = (ListPreference) a("pref_background_mode");
+                ListPreference backgroundPref = (ListPreference) findPreference("pref_background_mode");
                 if (backgroundPref != null) {
                     // The stored string is run through a freshly created BackgroundOperationMode
                     // list, and the entry on screen takes its values from that list.
-                    final String value = u().F().getString("pref_background_mode", null);
+                    final String value = getPreferenceScreen().getSharedPreferences().getString("pref_background_mode", null);
                     ListPreference listPreference = (ListPreference) CalverelPreferenceType.BackgroundOperationMode.createPreference(getContext());
-                    listPreference.k1(value);
-                    backgroundPref.k1(listPreference.e1());
-                    backgroundPref.I0(listPreference.G());
+                    listPreference.setValue(value);
+                    backgroundPref.setValue(listPreference.getValue());
+                    backgroundPref.setSummary(listPreference.getSummary());
                 }
                 break;
             }
@@ -347,7 +347,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             case "pref_speed_units": {
                 // The lane departure text includes a speed, so it is formatted again whenever the
                 // units change.
-                a("pref_lane_departure_warning").I0(CalverelPreferenceType.formatSpeed2(getActivity(), systemPrefs.getLaneDepartureFrameLimit()));
+                findPreference("pref_lane_departure_warning").setSummary(CalverelPreferenceType.formatSpeed2(getActivity(), systemPrefs.getLaneDepartureFrameLimit()));
                 break;
             }
         }
@@ -355,7 +355,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        PreferenceScreen screen = t().a(getActivity());
+        PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
 
         // create builder with existing screen as source
         PreferenceListBuilder builder = new PreferenceScreenBuilder().withScreen(screen);
@@ -376,7 +376,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // The listeners below look their keys up right after building and use the result directly,
         // so this build must produce those keys.
-        E(builder.addCategory(PreferenceCategoryType.AdasCategory)
+        setPreferenceScreen(builder.addCategory(PreferenceCategoryType.AdasCategory)
                 .addPreference(CalverelPreferenceType.SpeedLimitWarningMode, getActivity())
                 .addPreference(CalverelPreferenceType.ShowCalibrationView, getActivity())
                 .addCategory(PreferenceCategoryType.AlertsVolume)
@@ -409,21 +409,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 .addPreference(CalverelPreferenceType.About, getActivity())
                 .addCategory(PreferenceCategoryType.WithLove)
                 .build());
-        u().T0("pref_enable_calibration_mode").D0(preference -> {
+        getPreferenceScreen().findPreference("pref_enable_calibration_mode").setOnPreferenceClickListener(preference -> {
             // Sets the calibration flag and closes the activity; returning true marks the click as
             // handled.
             AppPreferences.getInstance().setEnableCalibrationMode(true);
             getActivity().finish();
             return true;
         });
-        u().T0("pref_video_library_location").D0(preference -> {
+        getPreferenceScreen().findPreference("pref_video_library_location").setOnPreferenceClickListener(preference -> {
             locationPicker.launchPicker();
             return true;
         });
-        u().T0("pref_default_library_location").D0(preference -> {
+        getPreferenceScreen().findPreference("pref_default_library_location").setOnPreferenceClickListener(preference -> {
             // Despite its name, oldFile is the move target. It goes through the same confirmation
             // as a picked location, so nothing happens when the default is already in use.
-            MediaFile oldFile = AppStrings.getDefaultLibraryLocation(requireContext());
+            DocumentFile oldFile = AppStrings.getDefaultVideoLibraryFolder(requireContext());
             confirmMoveVideos(oldFile);
             return true;
         });

@@ -48,16 +48,16 @@ public class OverlayData implements Serializable {
     /**
      * An equal value leaves dirty unchanged. A null argument throws NullPointerException.
      */
-    public void setFirstLine(String firstLine) {
+    public void setSpeedText(String firstLine) {
         if (!firstLine.equals(this.firstLine)) {
             this.firstLine = firstLine;
             dirty = true;
         }
     }
 
-    public boolean isDirty() { return dirty; }
+    public boolean isChanged() { return dirty; }
 
-    public void setSecondLine(String secondLine) {
+    public void setCoordinates(String secondLine) {
         if (!secondLine.equals(this.secondLine)) {
             this.secondLine = secondLine;
             dirty = true;

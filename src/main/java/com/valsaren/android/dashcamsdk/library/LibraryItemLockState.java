@@ -12,11 +12,11 @@ public enum LibraryItemLockState {
 		return (this != UNLOCKED);
 	}
 	
-	public boolean isManualLock() {
+	public boolean isManual() {
 		return (this == LOCKED_MANUAL);
 	}
 	
-	public boolean isAutomaticLock() {
+	public boolean isAutomatic() {
 		return (this == LOCKED_AUTOMATIC);
 	}
 }

@@ -9,7 +9,7 @@ import gl.GlTexture;
 /**
  * A renderer that enables premultiplied alpha blending before drawing.
  */
-class BlendedRenderer extends MapRenderer {
+class BlendedRenderer extends SurfaceTextureOverlay {
 
     BlendedRenderer(Point origin, Size viewportSize) {
         super(new GlTexture(GlTexture.TextureTarget.TEXTURE_EXT), origin, viewportSize);

@@ -5,17 +5,17 @@ import calverel.core.LayoutResources;
 import app.camera.OverlayConfiguration;
 import app.camera.VideoConfiguration;
 import app.camera.VideoRecorder;
-import library.ItemLockState;
+import com.valsaren.android.dashcamsdk.library.LibraryItemLockState;
 import library.LibraryItem;
 import app.library.ThumbnailWriteTask;
 import app.library.VideoLibrary;
-import media.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 import app.welrenix.Logger2;
-import storage.MediaFiles;
-import surface.ControllerCallbacks;
-import surface.RecordingMode;
-import surface.SurfaceType;
-import util.MapSupport;
+import media.MediaFiles;
+import cameraapi.CameraInternalApi;
+import com.valsaren.android.dashcamsdk.camera.internal.SurfaceType;
+import com.valsaren.android.dashcamsdk.camera.internal.VideoCodec;
+import map.MapSupport;
 import util.SizeConverter;
 
 import android.content.Context;
@@ -88,7 +88,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         // controller, so that thread must have a looper.
         this.handler = new Handler();
         this.privateApi = new CameraStateCallbacks();
-        this.settings = RecordingParameters.getDefault().build();
+        this.settings = RecordingParameters.newBuilder().build();
         // -1 matches no display rotation (0 to 3), so the first orientation check always counts as
         // a change.
         this.lastRotation = -1;
@@ -120,11 +120,11 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
     }
     // -----------------------------------------------------------------------------------------------------------------------------
     @Override
-    public List getSegments() {
+    public List getSupportedVideoSizes() {
         return Arrays.asList(this.camera.getVideoSizes());
     }
     @Override
-    public int getState() {
+    public int getRecordingDuration() {
         return recordingHandler != null ? recordingHandler.getDuration() : 0;
     }
     @Override
@@ -136,12 +136,12 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
      * Starts recording with the given configuration in the default recording mode.
      */
     @Override
-    public void setVideoConfiguration(VideoConfiguration config) {
-        startRecordingWithMode(config, RecordingMode.DEFAULT);
+    public void startRecording(VideoConfiguration config) {
+        startRecordingWithMode(config, VideoCodec.DEFAULT);
     }
 
     @Override
-    public long getElapsedTime() {
+    public long getPendingBytes() {
         return recordingHandler != null ? recordingHandler.getOutputSize() : 0;
     }
 
@@ -150,10 +150,10 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
      * result is aligned with SizeConverter.alignTo(..., 2).
      */
     private void selectCaptureResolution() {
-        captureSize = SizeConverter.alignTo(SizeConverter.selectCaptureSize(this.getSegments(),
+        captureSize = SizeConverter.alignTo(SizeConverter.closestSize(this.getSupportedVideoSizes(),
             DEFAULT_RESOLUTION), 2);
         startCaptureIfReady();
-        cameraThread.setCaptureSize(this.captureSize);
+        cameraThread.postCaptureSize(this.captureSize);
         Logger2.debug("CameraControllerImpl", "Selected capture resolution: " + this.captureSize);
     }
 
@@ -180,27 +180,27 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         this.errorListeners.remove(listener);
     }
     @Override
-    public void addProgressListener(ProgressListener listener) {
+    public void addSnapshotListener(SnapshotListener listener) {
         this.captureListeners.add(listener);
     }
     @Override
-    public void removeProgressListener(ProgressListener listener) {
+    public void removeSnapshotListener(SnapshotListener listener) {
         this.captureListeners.remove(listener);
     }
     @Override
-    public void addZoomListener(ZoomListener listener) {
+    public void addFpsListener(FpsListener listener) {
         this.fpsListeners.add(listener);
     }
     @Override
-    public void removeZoomListener(ZoomListener listener) {
+    public void removeFpsListener(FpsListener listener) {
         this.fpsListeners.remove(listener);
     }
     @Override
-    public void addRecorderCallback(RecorderCallback listener) {
+    public void addRecordingCallback(RecorderCallback listener) {
         this.recordingListeners.add(listener);
     }
     @Override
-    public void removeRecorderCallback(RecorderCallback listener) {
+    public void removeRecordingCallback(RecorderCallback listener) {
         this.recordingListeners.remove(listener);
     }
     /**
@@ -210,7 +210,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         overlayView.setDataSource(ds);
     }
     /**
-     * The CameraHelper is created once and reused; prepare2() and the rotation refresh run on
+     * The CameraHelper is created once and reused; prepare() and the rotation refresh run on
      * every call.
      */
     public void initializeCamera2() {
@@ -219,7 +219,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             camera = new CameraHelper(DEFAULT_RESOLUTION, new CameraHelperListener());
         }
         camera.setFocusMode(this.settings);
-        camera.prepare2();
+        camera.prepare();
         // Pushes the current display rotation to the newly prepared camera.
         this.onOrientationChanged2();
     }
@@ -230,7 +230,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         } else if (camera.isVideoSnapshotSupported()) {
             camera.takePicture();
         } else {
-            cameraThread.captureSnapshot();
+            cameraThread.markRotationChanged();
         }
     }
     /**
@@ -239,22 +239,22 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
      * @param settings the parameters to set.
      */
     @Override
-    public void configure(RecordingParameters settings) {
+    public void setParameters(RecordingParameters settings) {
         // Stored first so a recording started later picks up the same microphone and
         // cyclic-recording values.
         this.settings = settings;
         if (camera != null) {
         	camera.setFocusMode(settings);
         }
-        cameraThread.applySettings(settings);
+        cameraThread.postRecordingParameters(settings);
         if (recordingHandler != null) {
             // Passes true when the microphone is not muted.
-            recordingHandler.setConfigChanged(!settings.isMicrophoneMute());
+            recordingHandler.setConfigChanged(!settings.isAudioMuted());
             recordingHandler.setCyclicRecordingEnabled(settings.isCyclicRecordingEnabled());
         }
     }
     @Override
-    public RecordingParameters getConfiguration() {
+    public RecordingParameters getParameters() {
         return this.settings;
     }
     /**
@@ -273,13 +273,13 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
      * Attaches the preview surface, initializing the camera first if it is not initialized yet.
      */
     @Override
-    public void setSurface(Surface surface, int segmentId) {
+    public void startPreview(Surface surface, int segmentId) {
         if (camera != null) {
             attachSurfaceForModeWithId(SurfaceType.PREVIEW, surface, false, segmentId);
             startCaptureIfReady();
         } else {
             pendingPreviewAction = (Runnable)()-> {
-                setSurface(surface, segmentId);
+                startPreview(surface, segmentId);
             };
             initializeCamera2();
         }
@@ -288,7 +288,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         attachSurfaceForModeWithId(mode, surface, isVertical, 0);
     }
     public void attachSurfaceForModeWithId(SurfaceType mode, Surface surface, boolean isVertical, int rotation) {
-        cameraThread.attachSurface(mode, surface, isVertical, rotation);
+        cameraThread.addSurface(mode, surface, isVertical, rotation);
     }
     public Size getCaptureSize() {
         return captureSize;
@@ -300,7 +300,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
      * @param config Configuration holding the video parameters.
      * @param surfaceType The recording mode.
      */
-    public void startRecordingWithMode(final VideoConfiguration config, RecordingMode surfaceType) {
+    public void startRecordingWithMode(final VideoConfiguration config, VideoCodec surfaceType) {
         // A second start while a recording handler exists is ignored, even if that handler is
         // still starting.
         if (recordingHandler != null) {
@@ -339,7 +339,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             } else {
                 final OverlayConfiguration overlayConfig = config.getOverlayConfiguration();
                 final boolean mapOverlayEnabled = MapSupport.isMapEnabled(overlayConfig);
-                cameraThread.setRecordingOverlay(overlayConfig, recordingSize.getWidth(), recordingSize.getHeight());
+                cameraThread.postOverlayConfig(overlayConfig, recordingSize.getWidth(), recordingSize.getHeight());
 
                 try {
                     // Assigned before start2() so isRecording() and the listeners see the handler
@@ -350,9 +350,9 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
                         profile, camera.getDisplayOrientation(), surfaceType,
                         config,
                         new RecordingListener());
-                    recordingHandler.setConfigChanged(!this.settings.isMicrophoneMute());
+                    recordingHandler.setConfigChanged(!this.settings.isAudioMuted());
                     recordingHandler.setCyclicRecordingEnabled(this.settings.isCyclicRecordingEnabled());
-                } catch (IOException e) {
+                } catch (RuntimeException e) {
                     Logger2.info("CameraControllerImpl", "Unable to create RecordingHandler");
                     this.notifyError(ErrorInfo.of(ErrorInfo.ErrorType.INTERNAL_ERROR));
                     return;
@@ -382,7 +382,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
 
                     @Override
                     public void onStartSuccess() {
-                        cameraThread.notifyRecordingStarted();
+                        cameraThread.postResetDropCount();
                     }
                 });
             }
@@ -393,7 +393,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
      * Drops a pending preview request and stops the preview surface.
      */
     @Override
-    public void stopRecording2() {
+    public void stopPreview() {
         // Clearing the pending action keeps a queued setSurface from reattaching the preview once
         // the camera becomes ready.
         pendingPreviewAction = null;
@@ -403,7 +403,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
      * Stops the current recording, if any.
      */
     @Override
-    public void startRecording2() {
+    public void stopRecording() {
         Logger2.debug("CameraControllerImpl", "stopRecording()");
         // Clearing the pending action keeps a queued start from running once the camera becomes
         // ready.
@@ -415,7 +415,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             // null.
             recordingHandler.stop2(RecordingStopReason.USER_INITIATED);
             recordingHandler = null;
-            cameraThread.onRecordingStopped();
+            cameraThread.postResetDropCountAgain();
         }
     }
 
@@ -434,7 +434,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         }
 
         orientationListener.disable();
-        cameraThread.release();
+        cameraThread.postQuit();
     }
     // -----------------------------------------------------------------------------------------------------------------------------
     private void notifyError(VideoRecorder.ErrorInfo errorInfo) {
@@ -446,20 +446,20 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         }
     }
     /**
-     * Failure is reported through each progress listener's onStart().
+     * Failure is reported through each snapshot listener's onSnapshotFailed().
      */
     private void notifySnapshotFailed() {
         Iterator iterator = this.captureListeners.iterator();
         while(iterator.hasNext()) {
-            ProgressListener listener = (ProgressListener)iterator.next();
-            listener.onStart();
+            SnapshotListener listener = (SnapshotListener)iterator.next();
+            listener.onSnapshotFailed();
         }
     }
     private void notifySnapshotSaved(LibraryItem image) {
         Iterator iterator = this.captureListeners.iterator();
         while(iterator.hasNext()) {
-            ProgressListener listener = (ProgressListener)iterator.next();
-            listener.onFragmentReady(image);
+            SnapshotListener listener = (SnapshotListener)iterator.next();
+            listener.onSnapshotTaken(image);
         }
     }
     /**
@@ -474,7 +474,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
     }
     private void startCapture2() {
         Logger2.debug("CameraControllerImpl", "startCapture()");
-        this.camera.startCapture3(this.previewTexture);
+        this.camera.startCapture(this.previewTexture);
     }
     /**
      * Rotation changes seen during recording are deferred and applied here after recording stops.
@@ -485,7 +485,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             float displayHeight = displaySize.getHeight();
             // Portrait when width/height is below 1, e.g. 1080 x 1920 gives 0.5625; a zero height
             // is never divided by and counts as not portrait.
-            this.cameraThread.setPortrait(displayHeight > 0.0F && displaySize.getWidth() / displayHeight < 1.0F);
+            this.cameraThread.postPortraitMode(displayHeight > 0.0F && displaySize.getWidth() / displayHeight < 1.0F);
             if (this.camera != null) {
                 this.camera.setDisplayRotation(this.lastRotation);
             }
@@ -548,7 +548,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
                 this);
             task.execute();
         } catch (IOException e) {
-            this.onResult((MediaFile)null);
+            this.onResult((DocumentFile)null);
         }
     }
 
@@ -569,11 +569,11 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
     }
 
     public void setSurfaceRotation(Surface surface, int rotation) {
-        cameraThread.setSurfaceRotation(surface, rotation);
+        cameraThread.postSurfaceFrameInterval(surface, rotation);
     }
 
     public void stopMode(SurfaceType mode) {
-        cameraThread.stopMode(mode);
+        cameraThread.postRemoveSurface(mode);
     }
 
     /**
@@ -593,7 +593,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
     }
 
     @Override
-    public void onResult(MediaFile picture) {
+    public void onResult(DocumentFile picture) {
         if (picture != null) {
             this.videoLibrary.saveNewFile(picture, result -> {
                 if (result.isSuccess()) {
@@ -631,7 +631,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             this.sendMessage(msg);
         }
         @Override
-        public void sendSurfaceChanged(Surface surface, int width, int height) {
+        public void setOverlaySurface(Surface surface, int width, int height) {
             // arg1 and arg2 carry width and height; obj carries the surface.
             this.sendMessage(this.obtainMessage(3, width, height, surface));
         }
@@ -641,11 +641,11 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             this.sendMessage(this.obtainMessage(0, texture));
         }
         @Override
-        public void sendJpegFrame(ByteBuffer buf) {
+        public void onFrameCaptured(ByteBuffer buf) {
             this.sendMessage(this.obtainMessage(5, buf));
         }
         @Override
-        public void sendOverlayRedraw() {
+        public void onFrameBegin() {
             this.sendEmptyMessage(4);
         }
         @Override
@@ -663,12 +663,12 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
                     controller.startCaptureIfReady();
                     break;
                 case 1:
-                    // The fps value goes to each ZoomListener's onZoomChanged().
+                    // The fps value goes to each FpsListener's onFpsReported().
                     double fps = data.getDouble("fps");
                     Iterator iterator = controller.fpsListeners.iterator();
                     while(iterator.hasNext()) {
-                        ZoomListener listener = (ZoomListener)iterator.next();
-                        listener.onZoomChanged(fps);
+                        FpsListener listener = (FpsListener)iterator.next();
+                        listener.onFpsReported(fps);
                     }
                     break;
                 case 2:
@@ -688,23 +688,23 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             }
         }
     }
-    private class CameraStateCallbacks implements ControllerCallbacks {
+    private class CameraStateCallbacks implements CameraInternalApi {
         private CameraStateCallbacks() {
         }
         @Override
-        public boolean isRecordingActive() {
+        public boolean lockVideo() {
             // pauseRecording(false) runs only when recording, so it never throws here; it unlocks
             // the current files.
             return CameraControllerImpl.this.isRecording() && CameraControllerImpl.this.pauseRecording(false);
         }
 
         @Override
-        public void initializeFromCallback() {
+        public void releaseBuffers() {
             CameraControllerImpl.this.initializeCamera2();
         }
 
         @Override
-        public ItemLockState getRecordingSource() {
+        public LibraryItemLockState toggleVideoLock() {
             // The isRecording() check guarantees recordingHandler is non-null before toggleLock().
             return CameraControllerImpl.this.isRecording() ? CameraControllerImpl.this.recordingHandler.toggleLock() : null;
         }
@@ -735,12 +735,12 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         public void onPreviewStarted() {
         }
         @Override
-        public void onError2(VideoRecorder.ErrorInfo error) {
+        public void onError(VideoRecorder.ErrorInfo error) {
             Logger2.debug("CameraControllerImpl", "CameraHelperListener.onCameraError");
             CameraControllerImpl.this.notifyError(error);
         }
         @Override
-        public void onPictureTaken2(byte[] data, Size size) {
+        public void onPictureTaken(byte[] data, Size size) {
             // Null data is reported as a failed snapshot.
             if (data == null) {
                 CameraControllerImpl.this.notifySnapshotFailed();
@@ -754,7 +754,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
                         CameraControllerImpl.this);
                     task.execute();
                 } catch (IOException e) {
-                    CameraControllerImpl.this.onResult((MediaFile)null);
+                    CameraControllerImpl.this.onResult((DocumentFile)null);
                 }
             }
         }
@@ -786,7 +786,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
                 RecorderCallback listener = (RecorderCallback)iterator.next();
                 listener.onStopped(reason);
             }
-            CameraControllerImpl.this.cameraThread.setRecordingOverlay(null, 0, 0);
+            CameraControllerImpl.this.cameraThread.postOverlayConfig(null, 0, 0);
             CameraControllerImpl.this.applyRotationChange();
         }
         @Override
@@ -804,15 +804,15 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             // Free space is the lesser of the library quota left and disk free, never below 0,
             // e.g. max 4000, used 3500 + 300 and disk 1000 gives 200.
             long now = getAdjustedTime();
-            return Math.max(0, Math.min(videoLibrary.getMaxSize() - now, MediaFiles.getFreeSpace(context, videoLibrary.getRootFolder())));
+            return Math.max(0, Math.min(videoLibrary.getMaxSize() - now, MediaFiles.getAvailableSpace(context, videoLibrary.getRootFolder())));
         }
         @Override
-        public void onFileStarted(MediaFile item) {
-            // Each RecorderCallback receives the started file through onError().
+        public void onFileStarted(DocumentFile item) {
+            // Each RecorderCallback receives the started file through onStarted().
             Iterator iterator = CameraControllerImpl.this.recordingListeners.iterator();
             while(iterator.hasNext()) {
                 RecorderCallback listener = (RecorderCallback)iterator.next();
-                listener.onError(item);
+                listener.onStarted(item);
             }
         }
         @Override
@@ -820,7 +820,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
             Iterator iterator = CameraControllerImpl.this.recordingListeners.iterator();
             while(iterator.hasNext()) {
                 RecorderCallback listener = (RecorderCallback)iterator.next();
-                listener.onStoppedWithMessage(reason, itemId);
+                listener.onFragmentStopped(reason, itemId);
             }
         }
     }

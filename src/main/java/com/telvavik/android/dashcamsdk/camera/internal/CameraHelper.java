@@ -9,7 +9,7 @@ import android.util.Size;
 import android.view.Surface;
 
 import app.camera.VideoRecorder;
-import logging.Logger;
+import app.welrenix.Logger2;
 import util.SizeConverter;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ class CameraHelper {
      */
     private Integer displayRotation;
 
-    private VideoRecorder.RecordingParameters focusMode = VideoRecorder.RecordingParameters.getDefault().build();
+    private VideoRecorder.RecordingParameters focusMode = VideoRecorder.RecordingParameters.newBuilder().build();
 
     /**
      * CamcorderProfile entries sorted by ascending frame area, loaded in onCameraOpened.
@@ -97,7 +97,7 @@ class CameraHelper {
      * camera, reports CAMERA_NOT_FOUND.
      */
     void prepare() {
-        Logger.debug(TAG, "prepare()");
+        Logger2.debug(TAG, "prepare()");
         if (cameraHolder == null) {
             for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
                 try {
@@ -136,17 +136,17 @@ class CameraHelper {
         Camera camera = getCamera();
 
         if (camera != null) {
-            Logger.debug(TAG, "Releasing the camera");
+            Logger2.debug(TAG, "Releasing the camera");
             // Cleared first so an error raised while releasing cannot reach reportError, which
             // would call release again.
             camera.setErrorCallback(null);
 
             try {
                 camera.release();
-                Logger.debug(TAG, "Camera released");
+                Logger2.debug(TAG, "Camera released");
             }
             catch (Exception e) {
-                Logger.error(TAG, "Failed to release camera", e);
+                Logger2.error(TAG, "Failed to release camera", e);
             }
         }
 
@@ -159,7 +159,7 @@ class CameraHelper {
     public void setDisplayRotation(int rotation) {
         // Acts only on a change; the first call always goes through because null means never set.
         if (this.displayRotation == null || this.displayRotation != rotation) {
-            Logger.debug(TAG, "setDisplayRotation: " + rotationName(rotation));
+            Logger2.debug(TAG, "setDisplayRotation: " + rotationName(rotation));
             this.displayRotation = rotation;
 
             // Without a camera the rotation is only stored; startCapture applies it once the
@@ -175,7 +175,7 @@ class CameraHelper {
                     params = camera.getParameters();
                 }
                 catch (Exception e) {
-                    Logger.error(TAG, "[setDisplayRotation] Failed to get camera parameters: " + e, e);
+                    Logger2.error(TAG, "[setDisplayRotation] Failed to get camera parameters: " + e, e);
                     return;
                 }
 
@@ -203,7 +203,7 @@ class CameraHelper {
     }
 
     void startCapture(SurfaceTexture surfaceTexture) {
-        Logger.debug(TAG, "startCapture()");
+        Logger2.debug(TAG, "startCapture()");
 
         // Repeated calls are ignored once preview is running.
         if (previewing) {
@@ -228,7 +228,7 @@ class CameraHelper {
         Camera.Parameters params = camera.getParameters();
 
         // previewSizes is filled in onCameraOpened, so this needs an opened camera.
-        previewSize = SizeConverter.findBestSize(previewSizes, targetSize);
+        previewSize = SizeConverter.closestSize(previewSizes, targetSize);
         params.setPreviewSize(previewSize.getWidth(), previewSize.getHeight());
         params.setRecordingHint(true);
         configureSceneMode(params);
@@ -278,7 +278,7 @@ class CameraHelper {
 
         try {
             camera.takePicture(null, null, (data, cameraInstance) -> {
-                Logger.debug(TAG, "onPictureTaken()");
+                Logger2.debug(TAG, "onPictureTaken()");
 
                 try {
                     // Preview stops after a picture is taken, so it is restarted here. If
@@ -388,7 +388,7 @@ class CameraHelper {
 
         @Override
         public void onError(int error, Camera camera) {
-            Logger.debug(TAG, "onError() " + error);
+            Logger2.debug(TAG, "onError() " + error);
 
             reportError(VideoRecorder.ErrorInfo.of(mapError(error)));
         }
@@ -475,14 +475,14 @@ class CameraHelper {
 
         protected CameraHolder handleDoInBackground(Void... params) {
             try {
-                Logger.debug(TAG, "Opening the camera...");
+                Logger2.debug(TAG, "Opening the camera...");
                 Camera camera = Camera.open(cameraId);
-                Logger.debug(TAG, "Camera opened");
+                Logger2.debug(TAG, "Camera opened");
 
                 return CameraHolder.create(cameraId, camera, cameraInfo);
             }
             catch (RuntimeException e) {
-                Logger.error(TAG, "Failed to open the camera", e);
+                Logger2.error(TAG, "Failed to open the camera", e);
                 return null;
             }
         }
@@ -511,7 +511,7 @@ class CameraHelper {
         int[] fpsRange = new int[2];
         params.getPreviewFpsRange(fpsRange);
 
-        Logger.debug(TAG, String.format(
+        Logger2.debug(TAG, String.format(
             "Camera parameters:\n" +
             "Video stabilization: %s\n" +
             "Video stabilization supported: %s\n" +
@@ -590,7 +590,7 @@ class CameraHelper {
      * reused by startCapture and getProfileForSize.
      */
     private void onCameraOpened(CameraHolder cameraHolder) {
-        Logger.debug(TAG, "onCameraOpened()");
+        Logger2.debug(TAG, "onCameraOpened()");
 
         // Stored first so release and getCamera see the camera even if a later step throws.
         this.cameraHolder = cameraHolder;
@@ -612,18 +612,18 @@ class CameraHelper {
         }
 
         List<int[]> fpsRanges = params.getSupportedPreviewFpsRange();
-        Logger.debug(TAG, "Supported FPS ranges:");
+        Logger2.debug(TAG, "Supported FPS ranges:");
 
         for (int i = 0; i < fpsRanges.size(); i++) {
             int[] fpsRange = fpsRanges.get(i);
-            Logger.debug(TAG, String.format(Locale.US, "%d - %d", Math.round(fpsRange[0] / 1000f), Math.round(fpsRange[1] / 1000f)));
+            Logger2.debug(TAG, String.format(Locale.US, "%d - %d", Math.round(fpsRange[0] / 1000f), Math.round(fpsRange[1] / 1000f)));
         }
 
         List<Integer> formats = params.getSupportedPreviewFormats();
-        Logger.debug(TAG, "Supported preview formats:");
+        Logger2.debug(TAG, "Supported preview formats:");
 
         for (Integer fmt : formats) {
-            Logger.debug(TAG, String.valueOf(fmt));
+            Logger2.debug(TAG, String.valueOf(fmt));
         }
 
         listener.onCameraReady();
@@ -654,13 +654,13 @@ class CameraHelper {
     private static Size[] parsePreviewSizes(Camera.Parameters params) {
         List<Camera.Size> sizes = params.getSupportedPreviewSizes();
         Size[] list = new Size[sizes.size()];
-        Logger.debug(TAG, "Supported preview sizes:");
+        Logger2.debug(TAG, "Supported preview sizes:");
 
         for (int i = 0; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
 
             list[i] = new Size(size.width, size.height);
-            Logger.debug(TAG, list[i].toString());
+            Logger2.debug(TAG, list[i].toString());
         }
 
         return list;
@@ -670,7 +670,7 @@ class CameraHelper {
         List<Camera.Size> sizes = params.getSupportedVideoSizes();
 
         if (sizes == null) {
-            Logger.debug(TAG, "Supported video sizes: null");
+            Logger2.debug(TAG, "Supported video sizes: null");
             return null;
         }
 
@@ -678,13 +678,13 @@ class CameraHelper {
         // parameters in place.
         Collections.sort(sizes, new SizeAreaComparator());
         Size[] list = new Size[sizes.size()];
-        Logger.debug(TAG, "Supported video sizes:");
+        Logger2.debug(TAG, "Supported video sizes:");
 
         for (int i = 0; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
 
             list[i] = new Size(size.width, size.height);
-            Logger.debug(TAG, list[i].toString());
+            Logger2.debug(TAG, list[i].toString());
         }
 
         return list;
@@ -712,13 +712,13 @@ class CameraHelper {
     }
 
     private void configureFocusMode(Camera.Parameters parameters) {
-        Logger.debug(TAG, "[configureFocusMode]");
+        Logger2.debug(TAG, "[configureFocusMode]");
         List<String> modes = parameters.getSupportedFocusModes();
 
         if ((modes != null) && (!modes.isEmpty())) {
-            Logger.debug(TAG, "Supported focus modes:");
+            Logger2.debug(TAG, "Supported focus modes:");
             for (String s : modes) {
-                Logger.debug(TAG, "    - " + s);
+                Logger2.debug(TAG, "    - " + s);
             }
 
             // Order tried: with autofocus, continuous video, then fixed, then infinity; otherwise
@@ -742,7 +742,7 @@ class CameraHelper {
             }
         }
         else {
-            Logger.verbose(TAG, "Cannot determine supported focus modes");
+            Logger2.verbose(TAG, "Cannot determine supported focus modes");
         }
     }
 
@@ -778,11 +778,11 @@ class CameraHelper {
         parameters.setJpegQuality(100);
 
         List<Camera.Size> sizes = parameters.getSupportedPictureSizes();
-        Logger.debug(TAG, "Supported snapshot sizes:");
+        Logger2.debug(TAG, "Supported snapshot sizes:");
 
         for (int i = 0; i < sizes.size(); i++) {
             Camera.Size size = sizes.get(i);
-            Logger.debug(TAG, SizeConverter.convert(size).toString());
+            Logger2.debug(TAG, SizeConverter.convert(size).toString());
         }
 
         // Largest first, so index 0 is the largest picture size.
@@ -831,12 +831,12 @@ class CameraHelper {
             camera.setDisplayOrientation(displayOrientation);
         }
         catch (Exception e) {
-            Logger.error(TAG, "Failed to set display orientation", e);
+            Logger2.error(TAG, "Failed to set display orientation", e);
         }
     }
 
     private void configureRotation(Camera.Parameters params, int displayOrientation) {
-        Logger.debug(TAG, "configureRotation, correctCameraOrientationDegrees: " + displayOrientation);
+        Logger2.debug(TAG, "configureRotation, correctCameraOrientationDegrees: " + displayOrientation);
         params.setRotation(displayOrientation);
     }
 

@@ -9,15 +9,15 @@ import gl.GlUtil;
 import gl.TextureRenderer;
 
 import app.camera.OverlayConfiguration;
-import camera.RecordingController;
+import app.camera.VideoRecorder;
 
 import app.welrenix.FrameRateCounter;
 import app.welrenix.Logger2;
 
 import map.MapSupport;
-import map.RectUtils;
+import com.valsaren.android.dashcamsdk.camera.internal.util.SizeUtil;
 
-import surface.SurfaceType;
+import com.valsaren.android.dashcamsdk.camera.internal.SurfaceType;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -51,7 +51,7 @@ class CameraRenderThread extends LooperThread {
 
     private static final String TAG = "MyRenderThread";
     private static final int BACKGROUND_RESOURCE = DrawableResources.map_background;
-    private static final RectUtils.ScaleType PREVIEW_SCALE_TYPE = RectUtils.ScaleType.CROP;
+    private static final SizeUtil.ScaleType PREVIEW_SCALE_TYPE = SizeUtil.ScaleType.CROP;
     /**
      * Callbacks class must be implemented for listening to RenderThread events
      */
@@ -93,7 +93,7 @@ class CameraRenderThread extends LooperThread {
     private int dropFrames = 5;
     //endregion
 
-    private RecordingController.RecordingParameters recordingParameters;
+    private VideoRecorder.RecordingParameters recordingParameters;
     private boolean portraitMode;
 
     CameraRenderThread(Context context, RenderCallbacks callbacks) {
@@ -129,9 +129,9 @@ class CameraRenderThread extends LooperThread {
     private void initOverlays() {
         // overlayConfig is non-null here; setOverlayConfig only calls this on the non-null branch.
         releaseOverlays(); // In case overlays already exist!
-        if (MapSupport.isMapSupported(overlayConfig)) {
+        if (MapSupport.isMapEnabled(overlayConfig)) {
             // Overlay whose surface is drawn by the host app
-            surfaceTextureOverlay = new HostOverlay(
+            surfaceTextureOverlay = new BlendedRenderer(
                     new Point(0, 0),
                     viewSize
             );
@@ -300,13 +300,13 @@ class CameraRenderThread extends LooperThread {
                         captureSize.getHeight());
             }
 
-            RectUtils.ScaleType scaleType;
+            SizeUtil.ScaleType scaleType;
             if (surfaceType == SurfaceType.PREVIEW) {
                 scaleType= PREVIEW_SCALE_TYPE;
             } else {
-                scaleType = RectUtils.ScaleType.FIT_KEEP_ASPECT;
+                scaleType = SizeUtil.ScaleType.FIT_KEEP_ASPECT;
             }
-            viewport = RectUtils.fitRect(captureRect, surfaceRect, scaleType);
+            viewport = SizeUtil.scaleRect(captureRect, surfaceRect, scaleType);
             Logger2.debug(TAG, "calculateViewport, surfaceType: " + surfaceType +
                     ", captureRect: " + captureRect +
                     ", surfaceRect: " + surfaceRect +
@@ -479,7 +479,7 @@ class CameraRenderThread extends LooperThread {
             Logger2.verbose(TAG, "[removeOutputSurface] No surfaces with type: " + surfaceType);
         }
     }
-    private void setRecordingParameters(RecordingController.RecordingParameters recordingParameters) {
+    private void setRecordingParameters(VideoRecorder.RecordingParameters recordingParameters) {
         if (Objects.equals(this.recordingParameters, recordingParameters)) {
             return;
         }
@@ -617,7 +617,7 @@ class CameraRenderThread extends LooperThread {
             sendMessage(obtainMessage(MSG_SET_CAPTURE_SIZE, size));
         }
 
-        public void postRecordingParameters(RecordingController.RecordingParameters parameters) {
+        public void postRecordingParameters(VideoRecorder.RecordingParameters parameters) {
             sendMessage(obtainMessage(MSG_SET_RECORDING_PARAMS, parameters));
         }
 
@@ -690,7 +690,7 @@ class CameraRenderThread extends LooperThread {
                     renderThread.removeOutputSurface(surfaceType);
                     break;
                 case MSG_SET_RECORDING_PARAMS:
-                    renderThread.setRecordingParameters((RecordingController.RecordingParameters) msg.obj);
+                    renderThread.setRecordingParameters((VideoRecorder.RecordingParameters) msg.obj);
                     break;
                 case MSG_SET_OVERLAY_CONFIG:
                     renderThread.setOverlayConfig(

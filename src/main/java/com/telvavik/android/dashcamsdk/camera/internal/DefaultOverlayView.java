@@ -11,9 +11,9 @@ import calverel.core.IdResources;
 import formatting.CoordinateFormatter;
 import formatting.RegionUtils;
 
-import drawables.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import indicators.ArrowIndicator;
+import com.github.anastr.speedviewlib.components.Indicators.ImageIndicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -36,7 +36,7 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import com.github.anastr.speedviewlib.Speedometer;
 import com.valsaren.components.speed_limits.SpeedFormatter;
 import com.valsaren.components.speed_limits.SpeedLimitController;
-import com.valsaren.components.speed_limits.SpeedLimitSignType;
+import com.valsaren.android.dashcamsdk.internal.SpeedLimitSignType;
 import com.valsaren.components.speed_limits.SpeedLimitSource;
 import com.valsaren.components.units.UnitsFormatter;
 import com.valsaren.components.units.ValueWithUnits;
@@ -298,7 +298,7 @@ public class DefaultOverlayView extends FrameLayout
         currentRoadContainer = findViewById(IdResources.current_road_container);
         fcwContainer = findViewById(IdResources.fcw_container);
         speedometer = findViewById(IdResources.speedometer);
-        ArrowIndicator indicator = new ArrowIndicator(getContext(), DrawableLoader.load(getContext(), DrawableResources.speedo_arrow));
+        ImageIndicator indicator = new ImageIndicator(getContext(), AppCompatResources.getDrawable(getContext(), DrawableResources.speedo_arrow));
         speedometer.setIndicator(indicator);
 
         speedText = findViewById(IdResources.speed_text);
@@ -477,7 +477,7 @@ public class DefaultOverlayView extends FrameLayout
      */
     private static final class SpeedTextFormatter implements SpeedFormatter {
         private final Context context;
-        private OverlayConfiguration.SpeedUnit unit = OverlayConfiguration.SpeedUnit.KILOMETERS_PER_HOUR;
+        private OverlayConfiguration.SpeedUnit2 unit = OverlayConfiguration.SpeedUnit2.KILOMETERS_PER_HOUR;
         private int unitIndex = 0;
         private String unitLabel = "";
         private final ValueWithUnits speedValue = new ValueWithUnits();
@@ -495,7 +495,7 @@ public class DefaultOverlayView extends FrameLayout
          * Setting the current unit again does nothing. Any unit other than miles per hour uses
          * index 0.
          */
-        void setUnit(OverlayConfiguration.SpeedUnit unit) {
+        void setUnit(OverlayConfiguration.SpeedUnit2 unit) {
             if (this.unit == unit) {
                 return;
             }

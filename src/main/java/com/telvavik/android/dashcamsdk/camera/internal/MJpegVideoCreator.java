@@ -18,30 +18,29 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.imaging.formats.jpeg.exif.ExifRewriter;
 
-import channel.ChannelUtils;
-import channel.SeekableByteChannel;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
 
-import container.ContainerPacket;
-import container.FileBrand;
+import org.jcodec.containers.mp4.MP4Packet;
+import org.jcodec.containers.mp4.Brand;
 
-import media.CodecType;
-import media.MuxerTrack;
-import media.VideoTrackMeta;
+import org.jcodec.common.Codec;
+import org.jcodec.common.MuxerTrack;
+import org.jcodec.common.VideoCodecMeta;
 
-import model.ColorFormat;
-import model.FrameSize;
-import model.MediaPacket;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Packet;
 
-import muxer.ContainerMuxer;
+import org.jcodec.containers.mp4.muxer.MP4Muxer;
 
-import output.OutputFormat;
+import org.jcodec.common.Format;
 
 import app.welrenix.Logger2;
 
 /**
- * A {@link VideoOutput} that writes video in MJPEG format.
+ * A {@link VideoRecorder} that writes video in MJPEG format.
  */
-class MJpegVideoCreator implements VideoOutput {
+class MJpegVideoCreator implements VideoRecorder {
 
     private final Size size;
     private final int quality;
@@ -157,7 +156,7 @@ class MJpegVideoCreator implements VideoOutput {
         private SeekableByteChannel sink;
         private MuxerTrack track;
 
-        private ContainerMuxer muxer;
+        private MP4Muxer muxer;
 
         private final AtomicInteger elapsedSeconds = new AtomicInteger();
         private Bitmap frameBitmap;
@@ -186,13 +185,13 @@ class MJpegVideoCreator implements VideoOutput {
             long timestampMs = (currentTimestamp - firstTimestamp) / 1000000;
             long durationMs = (nextTimestamp - currentTimestamp) / 1000000;
 
-            track.addFrame(ContainerPacket.create(
+            track.addFrame(MP4Packet.createMP4Packet(
                     ByteBuffer.wrap(frame.getBuffer()),
                     timestampMs,
                     1000,
                     durationMs,
                     frameIndex,
-                    MediaPacket.FrameType.KEY,
+                    Packet.FrameType.KEY,
                     null, 0, timestampMs, 0));
             frameIndex++;
         }
@@ -201,7 +200,7 @@ class MJpegVideoCreator implements VideoOutput {
             return elapsedSeconds.get();
         }
 
-        void setOutputFormat(OutputFormat format) {
+        void setOutputFormat(Format format) {
         }
 
         /**
@@ -277,7 +276,7 @@ class MJpegVideoCreator implements VideoOutput {
             sink = new FileChannelSink(descriptor);
 
             try {
-                muxer = new ContainerMuxer(sink, FileBrand.VIDEO.createFileType());
+                muxer = new MP4Muxer(sink, Brand.MP4.getFileTypeBox());
 
             } catch (IOException e) {
 
@@ -289,9 +288,9 @@ class MJpegVideoCreator implements VideoOutput {
                 return;
             }
 
-            VideoTrackMeta videoFormat = VideoTrackMeta.create(new FrameSize(size.getWidth(), size.getHeight()), ColorFormat.RGB);
+            VideoCodecMeta videoFormat = VideoCodecMeta.createSimpleVideoCodecMeta(new org.jcodec.common.model.Size(size.getWidth(), size.getHeight()), ColorSpace.RGB);
 
-            track = muxer.addVideoTrack(CodecType.MJPEG, videoFormat);
+            track = muxer.addVideoTrack(Codec.JPEG, videoFormat);
 
             Logger2.debug("MJpegEncodingThread", "onLooperPrepared() finished");
         }
@@ -313,7 +312,7 @@ class MJpegVideoCreator implements VideoOutput {
                 muxer = null;
             }
 
-            ChannelUtils.closeQuietly(sink);
+            NIOUtils.closeQuietly(sink);
 
             // Reset so timestamps and frame numbering start over.
             frameIndex = 0;
@@ -336,9 +335,22 @@ class MJpegVideoCreator implements VideoOutput {
         }
 
         @Override
-        public SeekableByteChannel seek(long position) throws IOException {
+        public SeekableByteChannel setPosition(long position) throws IOException {
 
             channel.position(position);
+            return this;
+        }
+
+        @Override
+        public long size() throws IOException {
+
+            return channel.size();
+        }
+
+        @Override
+        public SeekableByteChannel truncate(long size) throws IOException {
+
+            channel.truncate(size);
             return this;
         }
 

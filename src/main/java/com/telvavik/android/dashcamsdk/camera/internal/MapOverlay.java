@@ -25,7 +25,7 @@ class MapOverlay {
     private final Point position;
     private final Size size;
 
-    private final MapRenderer renderer;
+    private final SurfaceTextureOverlay renderer;
     private final GlTexture texture;
     private final int textureId;
 
@@ -70,7 +70,7 @@ class MapOverlay {
                 "    }\n" +
                 "}\n";
 
-        renderer = new MapRenderer(
+        renderer = new SurfaceTextureOverlay(
                 new GlTexture(GlTexture.TextureTarget.TEXTURE_EXT_CUSTOM, fragmentShader),
                 mapPos,
                 mapSize

@@ -2,7 +2,7 @@ package com.telvavik.android.dashcamsdk.camera.internal;
 
 import gl.EglWindowSurface;
 
-import surface.SurfaceType;
+import com.valsaren.android.dashcamsdk.camera.internal.SurfaceType;
 
 import android.graphics.Rect;
 import android.view.Surface;

@@ -1,6 +1,6 @@
 package com.telvavik.android.dashcamsdk.camera.internal;
 
-import compat.ResourceDrawables;
+import androidx.core.content.res.ResourcesCompat;
 
 import calverel.core.StyleResources;
 import calverel.core.StyleableResources;
@@ -88,7 +88,7 @@ public class OverlayTextView extends View {
         drawablePadding = arr.getDimensionPixelSize(StyleableResources.OverlayTextView_drawablePadding, 0);
         int drawableRes = arr.getResourceId(StyleableResources.OverlayTextView_drawable, 0);
         if (drawableRes != 0) {
-            drawable = ResourceDrawables.load(getResources(), drawableRes, context.getTheme());
+            drawable = ResourcesCompat.getDrawable(getResources(), drawableRes, context.getTheme());
         }
         updateTextBounds();
         // All attributes are read before the array is recycled.

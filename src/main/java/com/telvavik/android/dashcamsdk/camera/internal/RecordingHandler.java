@@ -1,20 +1,20 @@
 package com.telvavik.android.dashcamsdk.camera.internal;
 
-import model.ItemLockState;
-import model.LibraryItem;
+import com.valsaren.android.dashcamsdk.library.LibraryItemLockState;
+import library.LibraryItem;
 
 import result.Callback;
 import result.Result;
 
 import app.camera.VideoConfiguration;
-import camera.Recorder.RecordingStopReason;
+import app.camera.VideoRecorder.RecordingStopReason;
 import app.library.VideoLibrary;
 import app.welrenix.Logger2;
 import app.welrenix.VideoSurfaceCallbacks;
 
-import encoding.EncodingMode;
+import com.valsaren.android.dashcamsdk.camera.internal.VideoCodec;
 import util.SizeConverter;
-import storage.MediaFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -50,7 +50,7 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
 
         long getFreeSpace();
 
-        void onFileStarted(MediaFile file);
+        void onFileStarted(DocumentFile file);
 
         void onItemSaved(RecordingStopReason stopReason, String itemId);
     }
@@ -73,19 +73,19 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
      * Prepare, start, polling and mute restores all run there.
      */
     private final Handler handler = new Handler();
-    private MediaFile outputFile;
-    private MediaFile previousFile;
+    private DocumentFile outputFile;
+    private DocumentFile previousFile;
     private ParcelFileDescriptor outputDescriptor;
     private final RecordingListener recordingListener;
 
     private boolean recording;
     private boolean configChanged;
     private int recordedDuration;
-    private ItemLockState lockState = ItemLockState.UNLOCKED;
+    private LibraryItemLockState lockState = LibraryItemLockState.UNLOCKED;
     private boolean cyclicRecordingEnabled = true;
 
     RecordingHandler(Context context, AudioManager audioManager, VideoLibrary storage, CamcorderProfile profile,
-                     int cameraId, EncodingMode encodingMode, VideoConfiguration configuration,
+                     int cameraId, VideoCodec encodingMode, VideoConfiguration configuration,
                      RecordingListener listener) {
         Logger2.debug(TAG, "RecordingHandler(), profile: " + SizeConverter.describe(profile));
         this.context = context.getApplicationContext();
@@ -126,7 +126,7 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
             } catch (IOException e) {
                 // The file stays unlocked
             }
-            lockState = ItemLockState.UNLOCKED;
+            lockState = LibraryItemLockState.UNLOCKED;
         }
         // A descriptor left by an earlier fragment is closed before the new one replaces it.
         if (outputDescriptor != null) {
@@ -246,9 +246,9 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
      * The new state is the opposite of the current file's and is also written to the previous
      * file. Returns null if nothing is started or the update fails, leaving lockState unchanged.
      */
-    public ItemLockState toggleLock() {
+    public LibraryItemLockState toggleLock() {
         if (videoCreator.isStarted() && outputFile != null) {
-            ItemLockState newState = storage.isLocked(outputFile) ? ItemLockState.UNLOCKED : ItemLockState.LOCKED_MANUAL;
+            LibraryItemLockState newState = storage.isLocked(outputFile) ? LibraryItemLockState.UNLOCKED : LibraryItemLockState.LOCKED_MANUAL;
             if (previousFile != null) {
                 try {
                     storage.updateFileLockState(previousFile, newState);
@@ -333,7 +333,7 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
                 videoCreator.stop();
                 // Only a non-empty file is saved and becomes previousFile. An empty or failed one
                 // is deleted, so previousFile keeps the last saved fragment.
-                if (outputFile.getSize() > 0) {
+                if (outputFile.length() > 0) {
                     previousFile = outputFile;
                     recordedDuration += duration;
                     storage.saveNewFile(previousFile, result -> {
@@ -341,7 +341,7 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
                             callback.onStopSuccess(result.getValue());
                         } else {
                             Logger2.error(TAG, "Stop video creator. can't save item", result.getError());
-                            callback.onStopError(result.getError());
+                            callback.onStopError((Exception) result.getError());
                         }
                     });
                 } else {
@@ -399,7 +399,7 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
     }
 
     long getOutputSize() {
-        return (outputFile != null) ? outputFile.getSize() : 0L;
+        return (outputFile != null) ? outputFile.length() : 0L;
     }
 
     /**
@@ -444,10 +444,10 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
      * Does nothing for a null or already locked file. Returns the file storage hands back, which
      * callers store in place of the old one.
      */
-    private MediaFile lockVideo(MediaFile videoFile, boolean automatic) throws IOException {
+    private DocumentFile lockVideo(DocumentFile videoFile, boolean automatic) throws IOException {
         Logger2.debug(TAG, "doLockVideo(), videoFile: " + videoFile);
         if (videoFile != null && !storage.isLocked(videoFile)) {
-            ItemLockState stateToSet = automatic ? ItemLockState.LOCKED_AUTOMATIC : ItemLockState.LOCKED_MANUAL;
+            LibraryItemLockState stateToSet = automatic ? LibraryItemLockState.LOCKED_AUTOMATIC : LibraryItemLockState.LOCKED_MANUAL;
             videoFile = storage.updateFileLockState(videoFile, stateToSet);
         }
         return videoFile;
@@ -476,7 +476,7 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
             return false;
         }
         if (!locked) return false;
-        lockState = automatic ? ItemLockState.LOCKED_AUTOMATIC : ItemLockState.LOCKED_MANUAL;
+        lockState = automatic ? LibraryItemLockState.LOCKED_AUTOMATIC : LibraryItemLockState.LOCKED_MANUAL;
         return true;
     }
 

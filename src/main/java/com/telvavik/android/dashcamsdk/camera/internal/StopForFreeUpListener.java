@@ -1,6 +1,6 @@
 package com.telvavik.android.dashcamsdk.camera.internal;
 
-import model.LibraryItem;
+import library.LibraryItem;
 
 import result.Callback;
 import result.Result;

@@ -11,16 +11,16 @@ import java.util.Locale;
 import app.welrenix.Logger2;
 
 /**
- * Android's MediaRecorder class wrapped into {@link VideoOutput} interface.
+ * Android's MediaRecorder class wrapped into {@link VideoRecorder} interface.
  */
-class VideoCreator implements MediaRecorder.OnInfoListener, VideoOutput, MediaRecorder.OnErrorListener {
+class VideoCreator implements MediaRecorder.OnInfoListener, VideoRecorder, MediaRecorder.OnErrorListener {
 
     private boolean audioEnabled;
     private Surface surface;
 
     private CamcorderProfile profile;
     private MediaRecorder recorder;
-    private VideoOutput.RecorderListener callback;
+    private VideoRecorder.RecorderListener callback;
 
     private int cameraId;
 
@@ -30,7 +30,7 @@ class VideoCreator implements MediaRecorder.OnInfoListener, VideoOutput, MediaRe
     /**
      * The profile supplies every audio and video setting used in prepare.
      */
-    public VideoCreator(CamcorderProfile profile, int camId, VideoOutput.RecorderListener recorderListener) {
+    public VideoCreator(CamcorderProfile profile, int camId, VideoRecorder.RecorderListener recorderListener) {
         this.profile = profile;
         cameraId = camId;
         callback = recorderListener;
@@ -113,11 +113,11 @@ class VideoCreator implements MediaRecorder.OnInfoListener, VideoOutput, MediaRe
         Logger2.info("VideoCreator", String.format(Locale.US,"onError, what: %d, extra: %d", what, extra));
         // Other error codes are only logged.
         switch (what) {
-            case MediaRecorder.MEDIA_ERROR_UNKNOWN:
-                callback.onRecorderError(true);
+            case MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN:
+                callback.onError(true);
                 break;
             case MediaRecorder.MEDIA_ERROR_SERVER_DIED:
-                callback.onRecorderError(false);
+                callback.onError(false);
                 break;
         }
     }
@@ -126,7 +126,7 @@ class VideoCreator implements MediaRecorder.OnInfoListener, VideoOutput, MediaRe
     public void onInfo(MediaRecorder mr, int what, int extra) {
         Logger2.info("VideoCreator",String.format(Locale.US,"onInfo, what: %d, extra: %d", what, extra));
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-            callback.onMaxDurationReached();
+            callback.onFragmentTimeout();
         }
     }
 
@@ -164,7 +164,7 @@ class VideoCreator implements MediaRecorder.OnInfoListener, VideoOutput, MediaRe
     }
 
     @Override
-    public void stop() throws VideoOutput.RecorderException {
+    public void stop() throws VideoRecorder.RecorderException {
 
         Logger2.debug("VideoCreator", hashCode() + " stop()");
 
@@ -188,7 +188,7 @@ class VideoCreator implements MediaRecorder.OnInfoListener, VideoOutput, MediaRe
 
             Logger2.error("VideoCreator", "FAILED TO STOP MediaRecorder: RuntimeException", ex);
 
-            throw new VideoOutput.RecorderException();
+            throw new VideoRecorder.RecorderException();
 
         } finally {
 

@@ -17,13 +17,13 @@ interface VideoRecorder {
 
     interface RecorderListener {
         /**
-         * Invoked when the recorder has started.
+         * Invoked when the recorder has reached its maximum duration.
          */
-        void onStarted();
+        void onFragmentTimeout();
         /**
-         * Invoked when the recorder has stopped.
+         * Invoked when the recorder has failed; a critical error ends the recording.
          */
-        void onStopped(boolean result);
+        void onError(boolean critical);
     }
 
     void prepare(FileDescriptor fileDescriptor, boolean hasAudio) throws IOException;
@@ -31,7 +31,7 @@ interface VideoRecorder {
      * Surface the recorder takes its input from.
      */
     Surface getSurface();
-    int getStatus();
+    int getElapsedSeconds();
     boolean isStarted();
     boolean start();
     /**

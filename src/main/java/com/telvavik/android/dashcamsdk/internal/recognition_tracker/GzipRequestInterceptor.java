@@ -70,7 +70,7 @@ class GzipRequestInterceptor implements Interceptor {
 		}
 		Logger2.debug(TAG, requestId + "Wrapping request body");
 		Request compressedRequest = originalRequest.newBuilder()
-				.h("Content-Encoding", "gzip")
+				.header("Content-Encoding", "gzip")
 				.method(originalRequest.method(), createGzipBody(originalRequest.body(), requestId))
 				.build();
 		return chain.proceed(compressedRequest);

@@ -199,13 +199,13 @@ public class RecognitionTracker {
 
 	private OkHttpClient createHttpClient() {
 		OkHttpClient client = new OkHttpClient.Builder()
-				.a(new ResultsUploader.LoggingInterceptor())
-				.a(new GzipRequestInterceptor())
-				.c(1, TimeUnit.MINUTES)
-				.K(30, TimeUnit.SECONDS)
-				.M(30, TimeUnit.SECONDS)
+				.addInterceptor(new ResultsUploader.LoggingInterceptor())
+				.addInterceptor(new GzipRequestInterceptor())
+				.connectTimeout(1, TimeUnit.MINUTES)
+				.readTimeout(30, TimeUnit.SECONDS)
+				.writeTimeout(30, TimeUnit.SECONDS)
 				.build();
-		client.j().i(1);
+		client.dispatcher().setMaxRequests(1);
 		return client;
 	}
 

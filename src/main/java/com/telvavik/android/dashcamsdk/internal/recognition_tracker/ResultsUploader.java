@@ -1,22 +1,22 @@
 package com.telvavik.android.dashcamsdk.internal.recognition_tracker;
 
-import Q4.A_2;
-import Q4.B_2;
-import Q4.C_2;
-import Q4.E_2;
-import Q4.F_2;
-import Q4.H_2;
-import Q4.I_2;
-import Q4.e_2;
-import Q4.f_2;
-import Q4.x_2;
-import Q4.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Context;
 import android.os.Handler;
 import android.webkit.MimeTypeMap;
 
-import util.FileUtils;
+import files.FileUtils;
 import app.welrenix.Logger2;
 
 import com.google.gson.Gson;
@@ -41,21 +41,21 @@ import java.util.UUID;
  */
 class ResultsUploader implements Runnable {
 
-    private static final A_2 XML_MEDIA_TYPE = A_2.f("text/xml");
+    private static final MediaType XML_MEDIA_TYPE = MediaType.get("text/xml");
 
     public interface StatsListener {
         void onStats(int totalCount, int uploadResultCount, int errorCount, int retryCount, int rejectedCount);
     }
 
     private volatile boolean cancelled;
-    private final UploadConfig uploadConfig;
+    private final TrackerParameters uploadConfig;
     private final Iterator<RecognitionResult> results;
-    private final C_2 httpClient;
+    private final OkHttpClient httpClient;
     /**
      * Maps each in-flight call to its batch. Only run and callbacks posted to handler touch it, so
      * it is not synchronized. An empty map means nothing is in flight.
      */
-    private final Map<e_2, List<RecognitionResult>> activeCalls = new HashMap<>();
+    private final Map<Call, List<RecognitionResult>> activeCalls = new HashMap<>();
     private final StatsListener listener;
     private final Context context;
     private final Gson gson = new GsonBuilder().registerTypeAdapterFactory(CustomGsonTypeAdapterFactory.create()).create();
@@ -72,7 +72,7 @@ class ResultsUploader implements Runnable {
     private int retryCount;
     private int rejectedCount; // rejected by the server
 
-    ResultsUploader(Context context, C_2 httpClient, UploadConfig uploadConfig, Iterator<RecognitionResult> results, StatsListener listener) {
+    ResultsUploader(Context context, OkHttpClient httpClient, TrackerParameters uploadConfig, Iterator<RecognitionResult> results, StatsListener listener) {
         this.context = context.getApplicationContext();
         this.httpClient = httpClient;
         this.uploadConfig = uploadConfig;
@@ -94,17 +94,17 @@ class ResultsUploader implements Runnable {
      * Fields are numbered from 1 per result. Example: a batch of two gives id1, metadata1, file1,
      * id2, metadata2, file2, with images named like "file2.jpg".
      */
-    private F_2 buildRequestBody(List<RecognitionResult> batch) {
-        B_2.a_2 builder = new B_2.a_2();
-        builder.e(B_2.m);
+    private RequestBody buildRequestBody(List<RecognitionResult> batch) {
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for(int i = 0; i < batch.size(); i++) {
             String idx = String.valueOf(i + 1);
 
             RecognitionResult result = batch.get(i);
 
-            builder.a("id" + idx, result.identifier());
+            builder.addFormDataPart("id" + idx, result.identifier());
 
-            builder.b("metadata" + idx, null, F_2.c(result.metadata(), XML_MEDIA_TYPE));
+            builder.addFormDataPart("metadata" + idx, null, RequestBody.create(result.metadata(), XML_MEDIA_TYPE));
 
             String extension = FileUtils.getExtension(result.image().getName());
 
@@ -117,24 +117,24 @@ class ResultsUploader implements Runnable {
 
             String imageName = "file" + idx;
 
-            builder.b(imageName, imageName + "." + extension, F_2.c(result.image(), A_2.f(mimeType)));
+            builder.addFormDataPart(imageName, imageName + "." + extension, RequestBody.create(result.image(), MediaType.get(mimeType)));
         }
 
-        return builder.d();
+        return builder.build();
     }
 
-    private x_2 buildHeaders() {
-        x_2.a_2 requestHeadersBuilder = new x_2.a_2();
-        requestHeadersBuilder.a("uid", uploadConfig.uid());
-        requestHeadersBuilder.a("did", uploadConfig.deviceId());
-        requestHeadersBuilder.a("Application-Id", context.getPackageName());
-        requestHeadersBuilder.a("Application-Version", uploadConfig.appVersion());
-        requestHeadersBuilder.a("Recognizer-Version", uploadConfig.recognizerVersion());
+    private Headers buildHeaders() {
+        Headers.Builder requestHeadersBuilder = new Headers.Builder();
+        requestHeadersBuilder.add("uid", uploadConfig.trackerId());
+        requestHeadersBuilder.add("did", uploadConfig.deviceId());
+        requestHeadersBuilder.add("Application-Id", context.getPackageName());
+        requestHeadersBuilder.add("Application-Version", uploadConfig.applicationVersion());
+        requestHeadersBuilder.add("Recognizer-Version", uploadConfig.recognizerVersion());
         // A fresh Request-ID per request lets the callback and interceptor logs be matched to one
         // upload.
-        requestHeadersBuilder.a("Request-ID", UUID.randomUUID().toString());
+        requestHeadersBuilder.add("Request-ID", UUID.randomUUID().toString());
 
-        return requestHeadersBuilder.e();
+        return requestHeadersBuilder.build();
     }
 
     private void deleteResultFiles(RecognitionResult result) {
@@ -152,11 +152,11 @@ class ResultsUploader implements Runnable {
         }
     }
 
-    private void handleResponse(H_2 response, List<RecognitionResult> batch) {
+    private void handleResponse(Response response, List<RecognitionResult> batch) {
         try {
-            I_2 body = response.b();
+            ResponseBody body = response.body();
 
-            UploadResultsResponse uploadResultsResponse = gson.fromJson(body.a(), UploadResultsResponse.class);
+            UploadResultsResponse uploadResultsResponse = gson.fromJson(body.charStream(), UploadResultsResponse.class);
 
             // An empty or unparsable body, a nonzero status, and an unsuccessful response all
             // count the whole batch as failed and retryable and keep its files.
@@ -213,7 +213,7 @@ class ResultsUploader implements Runnable {
         }
     }
 
-    final void onUploadFailed(e_2 call, IOException e) {
+    final void onUploadFailed(Call call, IOException e) {
         Logger2.error("ResultsUploader", "onUploadFailed", e);
 
         // A call not found here changes no counts.
@@ -230,11 +230,11 @@ class ResultsUploader implements Runnable {
         notifyIfIdle();
     }
 
-    final void onUploadSucceeded(e_2 call, H_2 response) {
+    final void onUploadSucceeded(Call call, Response response) {
         List<RecognitionResult> batch = activeCalls.remove(call);
 
         if(batch != null) {
-            if (response.P()) {
+            if (response.isSuccessful()) {
                 handleResponse(response, batch);
             } else {
                 failedCount += batch.size();
@@ -243,9 +243,9 @@ class ResultsUploader implements Runnable {
 
                 String responseStr = null;
 
-                if(response.b() != null) {
+                if(response.body() != null) {
                     try {
-                        responseStr = response.b().s();
+                        responseStr = response.body().string();
                     } catch (IOException e) {
                         Logger2.error("ResultsUploader", "Failed to get response body", e);
                     }
@@ -268,10 +268,10 @@ class ResultsUploader implements Runnable {
         listener.onStats(totalCount, uploadedCount, failedCount, retryCount, rejectedCount);
     }
 
-    private e_2 executeCall(E_2 request) {
-        e_2 call = httpClient.s(request);
+    private Call executeCall(Request request) {
+        Call call = httpClient.newCall(request);
 
-        call.z(new UploadCallback(this, request));
+        call.enqueue(new UploadCallback(this, request));
 
         return call;
     }
@@ -283,17 +283,17 @@ class ResultsUploader implements Runnable {
         // after cancel are never counted.
         totalCount += batch.size();
 
-        E_2 request = new E_2.a_2()
-                .n(uploadConfig.uploadUrl())
-                .i(buildHeaders())
-                .k(buildRequestBody(batch))
-                .a();
+        Request request = new Request.Builder()
+                .url(uploadConfig.uploadUrl())
+                .headers(buildHeaders())
+                .post(buildRequestBody(batch))
+                .build();
 
-        Logger2.debug("ResultsUploader", "Recognition Request. requestId: " + request.e("Request-ID"));
+        Logger2.debug("ResultsUploader", "Recognition Request. requestId: " + request.header("Request-ID"));
 
         Logger2.debug("ResultsUploader", "Recognition Request. mTotalCount: " + totalCount);
 
-        final e_2 call = executeCall(request);
+        final Call call = executeCall(request);
 
         // Registering after execute cannot miss a callback. Callbacks are posted to handler and
         // run on this thread, never while run is still executing.
@@ -306,7 +306,7 @@ class ResultsUploader implements Runnable {
             cancelled = true;
 
             // Cancel everything we can
-            httpClient.j().a();
+            httpClient.dispatcher().cancelAll();
         }
     }
 
@@ -329,7 +329,7 @@ class ResultsUploader implements Runnable {
             // A batch is sent when it reaches batchSize or the iterator runs out. Example:
             // batchSize 3 and 7 results give batches of 3, 3 and 1. A batchSize below 1 sends each
             // result alone.
-            if(results.hasNext() && batch.size() < uploadConfig.batchSize()) {
+            if(results.hasNext() && batch.size() < uploadConfig.uploadBatchSize()) {
                 // The batch is not full yet and there are more results to upload
                 continue;
             }
@@ -352,45 +352,45 @@ class ResultsUploader implements Runnable {
         notifyIfIdle();
     }
 
-    static class UploadCallback implements f_2 {
+    static class UploadCallback implements Callback {
         final ResultsUploader outer;
-        final E_2 request;
+        final Request request;
 
-        UploadCallback(ResultsUploader outer, E_2 request) {
+        UploadCallback(ResultsUploader outer, Request request) {
             this.outer = outer;
             this.request = request;
         }
 
         // Called when a response is received; handled on the uploader's handler thread
         @Override
-        public void a(e_2 call, H_2 response) {
-            Logger2.warn("ResultsUploader", "onResponse requestId: " + request.e("Request-ID") + ", " + response);
+        public void onResponse(Call call, Response response) {
+            Logger2.warn("ResultsUploader", "onResponse requestId: " + request.header("Request-ID") + ", " + response);
 
             outer.handler.post(() -> outer.onUploadSucceeded(call, response));
         }
 
         // Called when the request fails; handled on the uploader's handler thread
         @Override
-        public void b(e_2 call, IOException e) {
-            Logger2.error("ResultsUploader", "onFailure requestId: " + request.e("Request-ID"), e);
+        public void onFailure(Call call, IOException e) {
+            Logger2.error("ResultsUploader", "onFailure requestId: " + request.header("Request-ID"), e);
 
             outer.handler.post(() -> outer.onUploadFailed(call, e));
         }
     }
 
-    static class LoggingInterceptor implements z_2 {
+    static class LoggingInterceptor implements Interceptor {
 
         // Logs each outgoing request and the code of its response
         @Override
-        public H_2 a(z_2.a_2 chain) {
-            E_2 request = chain.b();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
-            Logger2.debug("ResultsUploader", String.format("--> Sending request; requestId: %s; URL: %s", request.e("Request-ID"),
-                    request.j()));
+            Logger2.debug("ResultsUploader", String.format("--> Sending request; requestId: %s; URL: %s", request.header("Request-ID"),
+                    request.url()));
 
-            H_2 response = chain.a(request);
+            Response response = chain.proceed(request);
 
-            Logger2.debug("ResultsUploader", String.format("<-- Received response; requestId: %s; code: %d", request.e("Request-ID"), response.s()));
+            Logger2.debug("ResultsUploader", String.format("<-- Received response; requestId: %s; code: %d", request.header("Request-ID"), response.code()));
 
             return response;
         }

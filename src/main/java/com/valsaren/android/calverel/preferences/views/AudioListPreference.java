@@ -8,7 +8,7 @@ import app.resources2.AlertSoundPlayer;
 import app.resources2.StringResources;
 import app.settings.AppPreferences;
 
-import utils.AppStrings;
+import common.AppStrings;
 
 /**
  * list preference declared specially for audio play.
@@ -27,29 +27,29 @@ public class AudioListPreference extends ListPreference {
      * The index of the stored value; used as the initially checked item of the dialog.
      */
     private int findSelectedIndex() {
-        return a1(e1());
+        return findIndexOfValue(getValue());
     }
 
     /**
      * Shows a single choice dialog that plays the selected sound.
      */
     @Override
-    protected void X() {
+    protected void onClick() {
         // A new player is made each time the dialog opens, taking the alerts volume at that
         // moment.
-        previewPlayer = new AlertSoundPlayer(o(), AppPreferences.getInstance().getAlertsVolume());
+        previewPlayer = new AlertSoundPlayer(getContext(), AppPreferences.getInstance().getAlertsVolume());
         selectedIndex = findSelectedIndex();
-        new androidx.appcompat.app.AlertDialog.Builder(o())
-                .n(b1(), selectedIndex, (dialog, which) -> {
+        new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                .setSingleChoiceItems(getEntries(), selectedIndex, (dialog, which) -> {
                     // Each tap remembers the index and previews that sound. The text used to find
                     // the raw sound is the same string OK later stores, so the two must match.
                     selectedIndex = which;
-                    CharSequence[] names = d1();
-                    int id = AppStrings.getRawResourceId(o(), String.valueOf(names[selectedIndex]));
+                    CharSequence[] names = getEntryValues();
+                    int id = AppStrings.getResourceId(getContext(), String.valueOf(names[selectedIndex]));
                     previewPlayer.playResource(id, true);
                 })
-                .k(StringResources.ok, (dialog, which) -> k1(String.valueOf(d1()[selectedIndex])))
-                .h(StringResources.cancel, (dialog, which) -> dialog.dismiss())
-                .r();
+                .setPositiveButton(StringResources.ok, (dialog, which) -> setValue(String.valueOf(getEntryValues()[selectedIndex])))
+                .setNegativeButton(StringResources.cancel, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 }

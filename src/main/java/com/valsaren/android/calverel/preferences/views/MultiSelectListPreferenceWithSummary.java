@@ -28,15 +28,15 @@ public class MultiSelectListPreferenceWithSummary extends MultiSelectListPrefere
      * shorter array are skipped, and an empty selection gives an empty summary.
      */
     @Override
-    public CharSequence G() {
-        CharSequence summary = super.G();
+    public CharSequence getSummary() {
+        CharSequence summary = super.getSummary();
         // Return default summary when not using "%s"
         if (!TextUtils.equals(summary, "%s")) {
             return summary;
         }
-        Set<String> values = c1();
-        CharSequence[] labels = a1();
-        CharSequence[] valuesSet = b1();
+        Set<String> values = getValues();
+        CharSequence[] labels = getEntries();
+        CharSequence[] valuesSet = getEntryValues();
         // Builder for summary
         StringBuilder builder = new StringBuilder();
         // Total entries
@@ -62,10 +62,10 @@ public class MultiSelectListPreferenceWithSummary extends MultiSelectListPrefere
     @Override
     @SuppressWarnings("ConstantConditions")
     public void setValues(Set<String> values) {
-        // An equal set is ignored, so Q() only runs when the selection really changes.
-        if (!c1().equals(values)) {
+        // An equal set is ignored, so notifyChanged() only runs when the selection really changes.
+        if (!getValues().equals(values)) {
             super.setValues(values);
-            Q();
+            notifyChanged();
         }
     }
 }

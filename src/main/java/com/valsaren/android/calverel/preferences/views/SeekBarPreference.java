@@ -12,21 +12,20 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.Slider;
-import com.google.android.material.slider.a_2;
 
 import app.resources2.IdRes;
 import app.resources2.LayoutRes;
 
 import app.settings.LongFormatter;
 
-import logging.AppLog;
+import log.AppLog;
 
 import graphics.Drawables;
 
 /**
  * seek bar preference backed by a slider, optionally showing the formatted current value.
  */
-public class SeekBarPreference extends Preference implements a_2, com.google.android.material.slider.b_2 {
+public class SeekBarPreference extends Preference implements Slider.OnSliderTouchListener, Slider.OnChangeListener {
 
     /**
      * the slider widget
@@ -87,10 +86,13 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Created here so setValue and u0 have a slider before the first bind. Binding replaces it
+        // Created here so setValue and setEnabled have a slider before the first bind. Binding replaces it
         // with the one from the layout.
         slider = new Slider(context, attrs);
-        A0(LayoutRes.preference_seek_bar);
+        setLayoutResource(LayoutRes.preference_seek_bar);
+        // The change listeners store the value in the unit its readers use (a volume fraction,
+        // bytes), so the slider position itself is never written under the key.
+        setPersistent(false);
     }
 
     /**
@@ -103,12 +105,12 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
                 slider.setValue(value);
             }
         } catch (Exception e) {
-            AppLog.logException(tag, "Error updating seek bar preference", e);
+            AppLog.error(tag, "Error updating seek bar preference", e);
         }
     }
 
     @Override
-    public void a(Slider slider) {
+    public void onStartTrackingTouch(Slider slider) {
 
     }
 
@@ -121,7 +123,7 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        final View subView = holder.a;
+        final View subView = holder.itemView;
         // Any failure while binding is only logged, which can leave the row partly set up.
         try {
             slider = (Slider) subView.findViewById(IdRes.seekBar);
@@ -132,17 +134,17 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
             if (showSummary && valueFormatter != null) {
                 summaryView.setText(valueFormatter.format(value));
             }
-            slider.p();
-            slider.q();
+            slider.clearOnChangeListeners();
+            slider.clearOnSliderTouchListeners();
             // The range is applied before the value, so the value is placed within the new bounds.
             slider.setValueFrom(minValue);
             slider.setValueTo(maxValue);
             slider.setValue(value);
-            slider.h(this);
-            slider.i(this);
+            slider.addOnChangeListener(this);
+            slider.addOnSliderTouchListener(this);
             slider.setLabelFormatter(valueFormatter != null ? new ValueLabelFormatter() : null);
         } catch (Exception e) {
-            AppLog.logError(tag, "Error binding view: " + e.toString());
+            AppLog.error(tag, "Error binding view: " + e.toString());
         }
 
         // A disabled row also disables its slider.
@@ -157,7 +159,7 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
      * @param slider
      */
     @Override
-    public void e(Slider slider) {
+    public void onStopTrackingTouch(Slider slider) {
         if (onChangeListener != null) {
             onChangeListener.onValueChanged(value);
         }
@@ -172,11 +174,11 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
      * @param fromUser
      */
     @Override
-    public void d(Slider slider, float value, boolean fromUser) {
+    public void onValueChange(Slider slider, float value, boolean fromUser) {
         // Slider floats are rounded to int, e.g. 41.5 becomes 42. The value is stored even when
-        // g(...) returns false; only the summary update depends on it.
+        // callChangeListener(...) returns false; only the summary update depends on it.
         this.value = Math.round(value);
-        if (g(this.value)) {
+        if (callChangeListener(this.value)) {
             if (summaryView != null && showSummary && valueFormatter != null) {
                 summaryView.setText(valueFormatter.format(this.value));
             }
@@ -189,8 +191,8 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
      * @param disableDependent Set true to disable this Preference
      */
     @Override
-    public void Y(Preference dependency, boolean disableDependent) {
-        super.Y(dependency, disableDependent);
+    public void onDependencyChanged(Preference dependency, boolean disableDependent) {
+        super.onDependencyChanged(dependency, disableDependent);
 
         // Disable movement of seek bar when dependent is disabled
         if (slider != null) {
@@ -228,7 +230,7 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
      */
     public void setValue(int value) {
         this.value = value;
-        k0(getValue());
+        persistFloat(getValue());
         updateSliderValue();
     }
 
@@ -241,8 +243,8 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
      * @param enabled whether should be enabled or disabled
      */
     @Override
-    public void u0(boolean enabled) {
-        super.u0(enabled);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // slider is never null here, because the constructor creates one.
         slider.setEnabled(enabled);
     }
@@ -252,8 +254,8 @@ public class SeekBarPreference extends Preference implements a_2, com.google.and
      * @param value new icon res id
      */
     @Override
-    public void w0(int value) {
-        // The id is only kept for the next bind, and super.w0 is not called.
+    public void setIcon(int value) {
+        // The id is only kept for the next bind, and super.setIcon is not called.
         this.iconResId = value;
     }
 

@@ -10,6 +10,6 @@ public class WithLovePreferenceCategory  extends PreferenceCategory {
     public WithLovePreferenceCategory(Context context) {
         super(context);
         // Its own layout, set in the constructor before any binding.
-        A0(LayoutRes.preference_with_love);
+        setLayoutResource(LayoutRes.preference_with_love);
     }
 }

@@ -25,7 +25,7 @@ import com.valsaren.android.dashcamsdk.internal.util.CoordinateFormatter;
 import com.valsaren.android.dashcamsdk.internal.util.SpeedLimitUtils;
 import com.valsaren.components.speed_limits.SpeedFormatter;
 import com.valsaren.components.speed_limits.SpeedLimitController;
-import com.valsaren.components.speed_limits.SpeedLimitSignType;
+import com.valsaren.android.dashcamsdk.internal.SpeedLimitSignType;
 import com.valsaren.components.speed_limits.SpeedLimitSource;
 import com.valsaren.components.units.UnitsFormatter;
 import com.valsaren.components.units.ValueWithUnits;

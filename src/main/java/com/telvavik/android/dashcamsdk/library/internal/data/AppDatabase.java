@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.items.dao.ItemDao;
 
-import u0.p_2;
-import u0.t_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends t_2 {
+public abstract class AppDatabase extends RoomDatabase {
     // --- SINGLETON ---
     private static AppDatabase instance;
 
@@ -21,7 +21,7 @@ public abstract class AppDatabase extends t_2 {
         // the first call.
         if (instance == null)
         {
-            instance = p_2.a(context, AppDatabase.class, "acmeroute-calverel.db").a();
+            instance = Room.databaseBuilder(context, AppDatabase.class, "acmeroute-calverel.db").build();
         }
         return instance;
     }

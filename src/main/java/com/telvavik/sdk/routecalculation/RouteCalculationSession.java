@@ -1,0 +1,7 @@
+package com.telvavik.sdk.routecalculation;
+
+/**
+ * A route calculation in progress, held by native code.
+ */
+public abstract class RouteCalculationSession {
+}
