@@ -29,6 +29,7 @@
 #define ROAD_MATCH_METERS 50.0
 #define MOVING_SPEED_MPS 1.5f
 #define AHEAD_HALF_ANGLE 60.0
+#define CAMERA_ALERT_METERS 500.0
 
 struct road {
 	double lat1, lon1, lat2, lon2;
@@ -97,7 +98,6 @@ static double fix_lat, fix_lon;
 static float fix_bearing, fix_speed;
 static int moving;
 static char last_country[8];
-static float camera_alert_distance = 500.0f;
 
 static jobject private_listeners[MAX_LISTENERS];
 static char tracker_url[512];
@@ -343,7 +343,6 @@ EXPAND(NO_OP_2INT, NS, setDeviceScreenResolution)
 EXPAND(NO_OP_BOOL, NS, setMapUpdateTestModeEnabled)
 EXPAND(NO_OP_BOOL, NS, setDisplayFixedOrientationEnabled)
 EXPAND(NO_OP_BOOL, NS, setIsInForeground)
-EXPAND(NO_OP_BOOL, NS, setIsGpsTrackingEnabled)
 EXPAND(NO_OP_BOOL, NS, SetGpsEnabled)
 EXPAND(NO_OP_BOOL, NS, SetTiltGestureEnabled)
 EXPAND(NO_OP_BOOL, NS, SetPanningGestureEnabled)
@@ -351,18 +350,14 @@ EXPAND(NO_OP_BOOL, NS, SetRotationGestureEnabled)
 EXPAND(NO_OP_BOOL, NS, SetZoomGestureEnabled)
 EXPAND(NO_OP_BOOL, NS, SetZoomOnDoubleTapEnabled)
 EXPAND(NO_OP_BOOL, NS, SetZoomOnTwoFingerTapEnabled)
-EXPAND(NO_OP_BOOL, NS, SetSnapToGps)
 EXPAND(NO_OP_BOOL, NS, SetHasRenderingCompletedListener)
 EXPAND(NO_OP_FLOAT, NS, SetMapControlZoom)
 EXPAND(NO_OP_FLOAT, NS, SetMapControlPitch)
-EXPAND(NO_OP_FLOAT, NS, SetMapControlRotation)
 EXPAND(NO_OP_VOID, NS, setJavaThreadName)
 EXPAND(NO_OP_VOID, NS, initializeOpenGL)
-EXPAND(NO_OP_VOID, NS, redraw)
 EXPAND(NO_OP_VOID, NS, gpsEnabled)
 EXPAND(NO_OP_VOID, NS, gpsFailed)
 EXPAND(NO_OP_VOID, NS, gpsDisabled)
-EXPAND(NO_OP_VOID, NS, saveCurrentTrack)
 EXPAND(NO_OP_VOID, NS, onSurfaceDestroyed)
 EXPAND(NO_OP_2INT, NS, setMainWindowSize)
 
@@ -371,23 +366,9 @@ JNIEXPORT void JNICALL Java_mivono_android_navigationsystem_NavigationSystem_set
 {
 }
 
-JNIEXPORT void JNICALL Java_mivono_android_navigationsystem_NavigationSystem_setAccelerometerData(JNIEnv *env, jobject thiz,
-		jfloat x, jfloat y, jfloat z)
-{
-}
-
-JNIEXPORT void JNICALL Java_mivono_android_navigationsystem_NavigationSystem_SetMapControlCenter(JNIEnv *env, jobject thiz,
-		jdouble a, jdouble b)
-{
-}
-
 JNIEXPORT void JNICALL Java_mivono_android_navigationsystem_NavigationSystem_onSurfaceCreated(JNIEnv *env, jobject thiz, jobject surface)
 {
 	/* The map is not drawn: the surface is left as it is. */
-}
-
-JNIEXPORT void JNICALL Java_telvavik_TelvaVikControl_SetGpsPositionAnchorOnScreen(JNIEnv *env, jobject thiz, jfloat x, jfloat y)
-{
 }
 
 JNIEXPORT void JNICALL Java_mivono_android_navigationsystem_NavigationSystem_startThreadModel(JNIEnv *env, jobject thiz,
@@ -652,11 +633,6 @@ JNIEXPORT jobject JNICALL Java_mivono_android_navigationsystem_NavigationSystem_
 	return obj;
 }
 
-JNIEXPORT void JNICALL Java_telvavik_TelvaVikSettings_setSpeedCameraAlertDistance(JNIEnv *env, jobject thiz, jfloat meters)
-{
-	camera_alert_distance = meters;
-}
-
 /*
  * The cameras within the alert distance of the current position. While the vehicle moves, only those
  * ahead count: within 60 degrees either side of the direction of travel.
@@ -669,7 +645,7 @@ JNIEXPORT jobjectArray JNICALL Java_telvavik_speedcameras_NearPoiItemAlerter_get
 	pthread_mutex_lock(&lock);
 	for (int i = 0; have_fix && i < camera_count; i++) {
 		double d = distance_m(fix_lat, fix_lon, cameras[i].lat, cameras[i].lon);
-		if (d > camera_alert_distance)
+		if (d > CAMERA_ALERT_METERS)
 			continue;
 		if (fix_speed >= MOVING_SPEED_MPS && fix_bearing >= 0) {
 			double diff = fabs(bearing_deg(fix_lat, fix_lon, cameras[i].lat, cameras[i].lon) - fix_bearing);
@@ -724,28 +700,6 @@ JNIEXPORT void JNICALL Java_com_telvavik_sdk_internal_PrivateSdkImpl_addListener
 		}
 	}
 	pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void JNICALL Java_com_telvavik_sdk_internal_PrivateSdkImpl_removeListener(JNIEnv *env, jobject thiz, jobject listener)
-{
-	pthread_mutex_lock(&lock);
-	for (int i = 0; i < MAX_LISTENERS; i++) {
-		if (private_listeners[i] != NULL && (*env)->IsSameObject(env, private_listeners[i], listener)) {
-			(*env)->DeleteGlobalRef(env, private_listeners[i]);
-			private_listeners[i] = NULL;
-		}
-	}
-	pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT jboolean JNICALL Java_com_telvavik_sdk_internal_PrivateSdkImpl_isMoving(JNIEnv *env, jobject thiz)
-{
-	return (jboolean) moving;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_telvavik_sdk_internal_PrivateSdkImpl_isPublishingGpsPositions(JNIEnv *env, jobject thiz)
-{
-	return JNI_FALSE;
 }
 
 /*
@@ -823,8 +777,6 @@ EXPAND(NO_OP_STRING, MM, LoadMapScheme)
 EXPAND(NO_OP_BOOL, MM, SetFollowGpsPosition)
 EXPAND(NO_OP_BOOL, MM, SetFollowGpsDirection)
 EXPAND(NO_OP_2FLOAT, MM, SetGpsPositionAnchorOnScreen)
-EXPAND(NO_OP_FLOAT, MM, SetMinAutoZoomLevel)
-EXPAND(NO_OP_FLOAT, MM, SetMaxAutoZoomLevel)
 EXPAND(NO_OP_FLOAT, MM, SetPoiScale)
 EXPAND(NO_OP_BOOL, TS, setAutozoomEnabled)
 EXPAND(NO_OP_BOOL, TS, setAutozoomOnSpeed)
@@ -836,6 +788,3 @@ EXPAND(NO_OP_BOOL, TS, setDrawSpeedCameraEnabled)
 EXPAND(NO_OP_BOOL, TS, setDrawTrafficOnMap)
 EXPAND(NO_OP_BOOL, TS, setDrawUsersOnMapEnabled)
 
-JNIEXPORT void JNICALL Java_com_telvavik_sdk_map_MapManager_SetDirectionArrowStyle(JNIEnv *env, jobject thiz, jint fill, jint border, jint stroke)
-{
-}

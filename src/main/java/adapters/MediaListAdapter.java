@@ -1,6 +1,7 @@
 package adapters;
 
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,12 +22,16 @@ import java.util.TreeSet;
 import app.resources2.IdRes;
 import app.resources2.LayoutRes;
 import dataset.MediaDataSet;
+import library.ItemBuilder;
+import library.ItemBuilderFactory;
+import library.ItemVisitor;
 import library.LibraryItem;
 
 /**
- * Shows the rows of a MediaDataSet: a day header or an item with its thumbnail, time, size, lock
- * and share buttons, and a check box while items are being selected. Selection is kept by row
- * position.
+ * Shows the rows of a MediaDataSet: a day header or an item with its thumbnail, time, duration
+ * (videos) and size, lock and share buttons, and a check box while items are being selected. A long
+ * press on the row starts selection; a long press on the lock button toggles the lock. Selection is
+ * kept by row position.
  */
 public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_HEADER = 0;
@@ -158,6 +163,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private class ItemHolder extends RecyclerView.ViewHolder {
         private final ImageView thumbnail;
+        private final View playIcon;
         private final TextView title;
         private final TextView subtitle;
         private final CheckBox checkBox;
@@ -167,6 +173,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ItemHolder(View itemView) {
             super(itemView);
             thumbnail = itemView.findViewById(IdRes.thumbnail_image_view);
+            playIcon = itemView.findViewById(IdRes.play_video_icon);
             title = itemView.findViewById(IdRes.title_text_view);
             subtitle = itemView.findViewById(IdRes.subtitle_text_view);
             checkBox = itemView.findViewById(IdRes.checkbox);
@@ -185,7 +192,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     callback.onPreviewClick(getBindingAdapterPosition());
                 }
             });
-            lockButton.setOnClickListener(v -> callback.onItemLongPress(getBindingAdapterPosition()));
+            lockButton.setOnLongClickListener(v -> {
+                callback.onItemLongPress(getBindingAdapterPosition());
+                return true;
+            });
             shareButton.setOnClickListener(v -> callback.onShareClick(getBindingAdapterPosition()));
         }
 
@@ -193,7 +203,20 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (item.getDate() != null) {
                 title.setText(DateFormat.getTimeFormat(itemView.getContext()).format(item.getDate()));
             }
-            subtitle.setText(Formatter.formatShortFileSize(itemView.getContext(), item.getSizeBytes()));
+            final String size = Formatter.formatShortFileSize(itemView.getContext(), item.getSizeBytes());
+            item.accept(new ItemVisitor() {
+                @Override
+                public void visitVideo(ItemBuilder video) {
+                    playIcon.setVisibility(View.VISIBLE);
+                    subtitle.setText(DateUtils.formatElapsedTime(video.getDurationMs() / 1000) + "  " + size);
+                }
+
+                @Override
+                public void visitImage(ItemBuilderFactory image) {
+                    playIcon.setVisibility(View.GONE);
+                    subtitle.setText(size);
+                }
+            });
             lockButton.setActivated(item.getLockState().isLocked());
             checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             checkBox.setChecked(isSelected(position));

@@ -78,7 +78,11 @@ public final class AppStrings {
         if (base == null) {
             base = context.getFilesDir();
         }
-        return DocumentFile.fromFile(new File(base, DEFAULT_LIBRARY_FOLDER));
+        // Made on demand like getExternalFilesDir's own folder: the library opens, and videos move
+        // back, only into a folder that exists.
+        File folder = new File(base, DEFAULT_LIBRARY_FOLDER);
+        folder.mkdirs();
+        return DocumentFile.fromFile(folder);
     }
 
     /**

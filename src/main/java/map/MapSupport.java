@@ -5,20 +5,14 @@ import android.util.Size;
 import app.camera.OverlayConfiguration;
 
 /**
- * Whether a recording carries the map overlay, and the overlay's size (in dp) for a recording
- * size: a 4:3 box whose width is a fixed share of the frame width, 200 x 150 for 1920 wide.
+ * Whether a recording carries the map overlay, and the overlay's scale for a recording size: the
+ * overlay is laid out for a 1920-wide frame, so 1920 gives 1 and 1280 gives 2/3. The same figures
+ * are the mini-map's size in inches, a 4:3 box (1 x 0.75 for 1920 wide).
  */
 public final class MapSupport {
-    private static final float FRAME_WIDTH_PER_MAP_WIDTH = 9.6f;
+    private static final float REFERENCE_FRAME_WIDTH = 1920f;
 
     private MapSupport() {
-    }
-
-    /**
-     * Whether the recording carries the host's overlay view at all: any overlay configuration.
-     */
-    public static boolean isMapSupported(OverlayConfiguration config) {
-        return config != null;
     }
 
     public static boolean isMapEnabled(OverlayConfiguration config) {
@@ -26,7 +20,7 @@ public final class MapSupport {
     }
 
     public static float widthFor(Size recordingSize) {
-        return recordingSize.getWidth() / FRAME_WIDTH_PER_MAP_WIDTH;
+        return recordingSize.getWidth() / REFERENCE_FRAME_WIDTH;
     }
 
     public static float heightFor(Size recordingSize) {

@@ -201,7 +201,7 @@ public class CalverelSdk {
         logInitTime("Calverel SDK", startTime);
 
         // Applies the road class once at completion; RoadClassHandler keeps it updated afterwards.
-        adasController.setMuted(isRoadClassAllowed());
+        adasController.setMuted(!isRoadClassAllowed());
     }
 
     private void failInitialization(SdkError error) {
@@ -667,7 +667,7 @@ public class CalverelSdk {
             Logger2.debug(TAG, "onCurrentRoadFunctionalClassChanged: " + roadClass);
 
             if (adasController != null) {
-                adasController.setMuted(isRoadClassAllowed());
+                adasController.setMuted(!isRoadClassAllowed());
             }
         }
     }

@@ -43,7 +43,13 @@ public class ProgramStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // The installer sets the folder of the app's native libraries; here the stand-ins are built there.
+        app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
         installProviders(app);
+        // Frames come at the display's pace as the clock moves, not back to back: the launcher's
+        // splash screen holds back every frame until the launcher is gone.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
         if (launchers.isEmpty()) {

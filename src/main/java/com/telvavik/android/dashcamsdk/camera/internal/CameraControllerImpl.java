@@ -366,8 +366,8 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
                 }
 
                 if (mapRenderer != null) {
-                    // Map size is scaled to pixels by display density, e.g. 200 x 150 at density
-                    // 2.0 gives 400 x 300.
+                    // Map size is scaled by display density, e.g. 1 x 0.75 at density 2.0 gives
+                    // 2 x 1.5.
                     float density = getDisplayDensity();
                     mapRenderer.setMapSize(mapWidth * density, mapHeight * density);
                 }

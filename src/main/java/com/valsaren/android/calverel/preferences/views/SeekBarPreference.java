@@ -86,8 +86,8 @@ public class SeekBarPreference extends Preference implements Slider.OnSliderTouc
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Created here so setValue and setEnabled have a slider before the first bind. Binding replaces it
-        // with the one from the layout.
+        // Created here so setValue and setEnabled have a slider before the first bind. Binding
+        // replaces it with the one from the layout.
         slider = new Slider(context, attrs);
         setLayoutResource(LayoutRes.preference_seek_bar);
         // The change listeners store the value in the unit its readers use (a volume fraction,

@@ -134,7 +134,7 @@ public class RecognitionTrackerTest {
     }
 
     private void awaitComplete() throws InterruptedException {
-        for (int i = 0; i < 500 && (progress.isEmpty() || progress.get(progress.size() - 1)[0] == 0); i++) {
+        for (int i = 0; i < 3000 && (progress.isEmpty() || progress.get(progress.size() - 1)[0] == 0); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -1,0 +1,432 @@
+package com.valsaren.android.calverel.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.valsaren.android.calverel.ServiceConnector;
+import com.valsaren.components.speed_limits.SpeedLimitWarningMode;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import adas.RecognizerListener;
+import app.camera.VideoRecorder;
+import app.calverel.ui.DebugInfoFragment;
+import app.calverel.ui.LaneDepartureFragment;
+import app.calverel.ui.TimedDismissFragment;
+import app.resources2.IdRes;
+import app.settings.AppPreferences;
+import app.settings.RecordingMode;
+import app.welrenix.GpsTracker;
+import app.welrenix.SpeedCamera;
+import app.welrenix.SpeedCameraType2;
+import calverel.core.CalverelSdk;
+import calverel.core.InitState;
+import converters.RecordingModeConverter;
+import converters.SafetyCameraModeConverter;
+import converters.SpeedLimitWarningModeConverter;
+import fenmevex.SignDetector;
+import obtavex.CameraAlertMode;
+import obtavex.ObtaVexFragment;
+import obtavex.ThanksFragment;
+
+/**
+ * The camera screen and its capture service, each job from CameraActivity as the program joins
+ * it: the service runs in-process behind the Messenger codes, the SDK with its stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private CameraHost host;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new CameraHost(folder.newFolder("videos"));
+        prefs = PreferenceManager.getDefaultSharedPreferences(host.app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (host.activity != null && !host.activity.get().isDestroyed()) {
+            host.activity.pause().stop().destroy();
+        }
+        if (host.service != null) {
+            host.service.destroy();
+            host.waitFor("sdk released", () -> CalverelSdk.getInstance().getState() != InitState.INITIALIZED
+                    && CalverelSdk.getInstance().getState() != InitState.INITIALIZING);
+        }
+    }
+
+    private CameraActivity startReady() throws Exception {
+        CameraActivity activity = host.start();
+        host.waitFor("sdk", () -> CalverelSdk.getInstance().getState() == InitState.INITIALIZED);
+        View record = activity.findViewById(IdRes.record_button);
+        host.waitFor("controls", record::isEnabled);
+        return activity;
+    }
+
+    private ServiceConnector connector() {
+        return host.app.getRecorder();
+    }
+
+    private Fragment fragment(CameraActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    @Test
+    public void startConnectsTheServiceInitialisesTheSdkAndEnablesTheControls() throws Exception {
+        CameraActivity activity = startReady();
+
+        assertNotNull(shadowOf(host.service.get()).getLastForegroundNotification());
+        assertEquals(View.GONE, activity.findViewById(IdRes.initializing_progress_bar).getVisibility());
+        assertTrue(activity.findViewById(IdRes.photo_button).isEnabled());
+        assertTrue(activity.findViewById(IdRes.preferences_button).isEnabled());
+    }
+
+    @Test
+    public void anSdkThatCannotOpenItsLibraryShowsTheErrorDialog() throws Exception {
+        AppPreferences.getInstance().setVideoLibraryLocation(DocumentFile.fromFile(new File(folder.getRoot(), "missing")));
+
+        CameraActivity activity = host.start();
+        host.waitFor("error dialog", () -> latestDialogMessage() != null);
+
+        assertEquals("The video library could not be opened.", latestDialogMessage());
+        assertFalse(activity.findViewById(IdRes.record_button).isEnabled());
+    }
+
+    @Test
+    public void recordButtonAndVolumeKeysStartAndStopRecording() throws Exception {
+        CameraActivity activity = startReady();
+        View record = activity.findViewById(IdRes.record_button);
+
+        record.performClick();
+        host.waitFor("recording", () -> connector().isRecording() && record.isActivated());
+        assertEquals(View.VISIBLE, activity.findViewById(IdRes.recording_status_text).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(IdRes.lock_current_video_button).getVisibility());
+
+        host.runFor(Duration.ofMillis(1100));
+        record.performClick();
+        host.waitFor("stopped", () -> !connector().isRecording() && !record.isActivated());
+        assertEquals(View.GONE, activity.findViewById(IdRes.recording_status_text).getVisibility());
+
+        // Volume keys act only with their setting on: up starts, down stops, both are consumed.
+        prefs.edit().putBoolean("pref_volume_key_recording", true).commit();
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, up));
+        host.waitFor("recording by key", () -> connector().isRecording());
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        host.waitFor("stopped by key", () -> !connector().isRecording());
+    }
+
+    @Test
+    public void onAppLaunchModeStartsRecordingByItself() throws Exception {
+        prefs.edit().putString("pref_recording_mode", new RecordingModeConverter(host.app).format(RecordingMode.ON_APP_LAUNCH))
+                .commit();
+
+        startReady();
+
+        host.waitFor("recording on launch", () -> connector().isRecording());
+    }
+
+    @Test
+    public void photoButtonTakesASnapshotAndLockButtonTogglesTheVideoLock() throws Exception {
+        CameraActivity activity = startReady();
+
+        activity.findViewById(IdRes.photo_button).performClick();
+        host.waitFor("snapshot", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Snapshot saved", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(IdRes.record_button).performClick();
+        host.waitFor("recording", () -> connector().isRecording());
+        activity.findViewById(IdRes.lock_current_video_button).performClick();
+        host.waitFor("lock", () -> !"Snapshot saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Video locked", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(IdRes.lock_current_video_button).performClick();
+        host.waitFor("unlock", () -> "Video unlocked".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void microphoneButtonTogglesAudioRecording() throws Exception {
+        CameraActivity activity = startReady();
+        boolean before = AppPreferences.getInstance().isRecordAudio();
+        View mic = activity.findViewById(IdRes.microphone_button);
+
+        mic.performClick();
+        assertFalse(mic.isEnabled());
+        host.runFor(Duration.ofMillis(600));
+
+        assertEquals(!before, AppPreferences.getInstance().isRecordAudio());
+        assertEquals(before ? "MIC OFF" : "MIC ON", ((TextView) activity.findViewById(IdRes.mic_status_text)).getText().toString());
+        assertEquals(before, mic.isActivated());
+        assertTrue(mic.isEnabled());
+    }
+
+    @Test
+    public void hudShowsTheLimitFromTheMapAndFromRecognizedSignsFilteredByTheWarningMode() throws Exception {
+        CameraActivity activity = startReady();
+        CalverelSdk.NavigationListener map = host.sdkCallback("locationListener");
+        SignDetector.SpeedSignListener signs = host.sdkCallback("signListener");
+        ViewGroup sign = activity.findViewById(IdRes.speed_limit_container);
+
+        map.onCountryChanged("DEU");
+        map.onSpeedLimitChanged(50);
+        host.idle();
+        assertEquals(View.VISIBLE, sign.getVisibility());
+        assertTrue(texts(sign).contains("50"));
+
+        signs.onSpeedSignDetected(SignDetector.SpeedSignInfo.of("speed_limit_80", 80));
+        host.idle();
+        assertTrue(texts(sign).contains("80"));
+
+        prefs.edit().putString("pref_speed_limit_warning_mode",
+                new SpeedLimitWarningModeConverter(host.app).format(SpeedLimitWarningMode.DISABLED)).commit();
+        host.idle();
+        assertEquals(View.GONE, sign.getVisibility());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void laneDepartureShowsOnTheReportedSideForTwoSecondsAtMostOncePerTenSeconds() throws Exception {
+        prefs.edit().putBoolean("pref_lane_departure_warning", true).commit();
+        CameraActivity activity = startReady();
+        SignDetector.LaneDepartureListener lanes = host.sdkCallback("laneLeavingListener");
+
+        lanes.onLaneDeparture(SignDetector.LaneSide.LEFT);
+        host.idle();
+        Fragment warning = fragment(activity, "TAG_WARNING_LANE_DEPARTURE_FRAGMENT");
+        assertTrue(warning instanceof LaneDepartureFragment);
+        assertTrue(warning.getArguments().getBoolean("SIDE_LEFT"));
+        host.runFor(Duration.ofMillis(2100));
+        assertNull(fragment(activity, "TAG_WARNING_LANE_DEPARTURE_FRAGMENT"));
+
+        lanes.onLaneDeparture(SignDetector.LaneSide.RIGHT);
+        host.idle();
+        assertNull(fragment(activity, "TAG_WARNING_LANE_DEPARTURE_FRAGMENT"));
+        host.runFor(Duration.ofSeconds(8));
+        lanes.onLaneDeparture(SignDetector.LaneSide.RIGHT);
+        host.idle();
+        assertFalse(fragment(activity, "TAG_WARNING_LANE_DEPARTURE_FRAGMENT").getArguments().getBoolean("SIDE_LEFT"));
+
+        RecognizerListener.Callback recognizer = host.sdkCallback("recognizerListener");
+        recognizer.onVehicleTooClose();
+        host.idle();
+        assertTrue(fragment(activity, "TAG_WARNING_COLLISION_FRAGMENT") instanceof TimedDismissFragment);
+    }
+
+    @Test
+    public void safetyCameraPanelShowsDeclinesWithThanksAndClosesWhenPassed() throws Exception {
+        prefs.edit().putString("pref_safety_camera_mode", new SafetyCameraModeConverter(host.app).format(CameraAlertMode.SHOW_ALWAYS))
+                .commit();
+        CameraActivity activity = startReady();
+        GpsTracker.TrackerListener tracker = host.sdkCallback("trackerListener");
+
+        tracker.onSpeedCameraAdded(SpeedCamera.create("c1", SpeedCameraType2.FIXED, 50, 300f));
+        host.idle();
+        assertTrue(fragment(activity, "TAG_SAFETY_CAMERA_FRAGMENT") instanceof ObtaVexFragment);
+        assertEquals("Fixed", ((TextView) activity.findViewById(IdRes.camera_type)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(IdRes.camera_distance)).getText().toString().startsWith("300"));
+
+        activity.findViewById(IdRes.decline_camera).performClick();
+        host.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes.safety_camera_container) instanceof ThanksFragment);
+        host.runFor(Duration.ofMillis(2600));
+        assertNull(activity.getSupportFragmentManager().findFragmentById(IdRes.safety_camera_container));
+
+        tracker.onSpeedCameraAdded(SpeedCamera.create("c2", SpeedCameraType2.MOBILE, 70, 200f));
+        host.idle();
+        assertTrue(fragment(activity, "TAG_SAFETY_CAMERA_FRAGMENT") instanceof ObtaVexFragment);
+        tracker.onSpeedCameraAdded(null);
+        host.runFor(Duration.ofMillis(600));
+        assertNull(fragment(activity, "TAG_SAFETY_CAMERA_FRAGMENT"));
+    }
+
+    @Test
+    public void calibrationPlacesTheVanishingPointAndTheRecognizerReceivesIt() throws Exception {
+        CameraActivity activity = startReady();
+        View marker = activity.findViewById(IdRes.vanishing_point_view);
+        View preview = activity.findViewById(IdRes.preview_view);
+
+        marker.performLongClick();
+        host.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(IdRes.apply_calibration).getVisibility());
+
+        float x = preview.getWidth() / 4f;
+        float y = preview.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.idle();
+        activity.findViewById(IdRes.apply_calibration).performClick();
+        host.idle();
+
+        assertEquals(0.25f, AppPreferences.getInstance().getCalibration().x, 0.05f);
+        assertEquals(0.5f, AppPreferences.getInstance().getCalibration().y, 0.05f);
+        assertEquals(AppPreferences.getInstance().getCalibration(),
+                CalverelSdk.getInstance().getAdasController().getParameters().getVanishingPoint());
+        assertEquals(View.GONE, activity.findViewById(IdRes.apply_calibration).getVisibility());
+    }
+
+    @Test
+    public void bottomSheetRemindsOfTheBackgroundModeUntilOneIsChosenAndStoresTheResolutionCheck() throws Exception {
+        CameraActivity activity = startReady();
+        ViewPager2 pages = activity.findViewById(IdRes.bottom_sheet_view_pager);
+
+        assertEquals(1, pages.getAdapter().getItemCount());
+        // The camera offers no 1080p size, so the prompt is settled without asking.
+        assertTrue(AppPreferences.getInstance().isSwitchTo1080NotificationShown());
+
+        AppPreferences.getInstance().setBackgroundMode(app.resources2.RecordingMode.RECORDING_ADAS);
+        host.idle();
+        assertEquals(0, pages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheAppAppliesTheBackgroundModeAndReturningResumes() throws Exception {
+        AppPreferences.getInstance().setBackgroundMode(app.resources2.RecordingMode.RECORDING_ONLY);
+        CameraActivity activity = startReady();
+        activity.findViewById(IdRes.record_button).performClick();
+        host.waitFor("recording", () -> connector().isRecording());
+
+        host.activity.pause().stop();
+        host.idle();
+
+        assertEquals("Working in the background: Recording only", ShadowToast.getTextOfLatestToast());
+        Notification notification = shadowOf(host.service.get()).getLastForegroundNotification();
+        assertEquals("Working in the background: Recording only",
+                String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(connector().isRecording());
+
+        host.activity.start().resume();
+        host.idle();
+        host.waitFor("adas resumed", () -> "Disable ADAS".contentEquals(
+                ((TextView) activity.findViewById(IdRes.toggle_adas_button)).getText()));
+    }
+
+    @Test
+    public void debugScreenOpensOnSevenCornerTapsAndDrivesTheTrackerAndLogs() throws Exception {
+        CameraActivity activity = startReady();
+        View main = activity.findViewById(IdRes.main_container);
+        float[][] corners = {{0.1f, 0.1f}, {0.9f, 0.9f}, {0.9f, 0.1f}, {0.1f, 0.9f}, {0.1f, 0.1f}, {0.1f, 0.9f}, {0.9f, 0.1f}};
+        for (float[] corner : corners) {
+            float x = main.getWidth() * corner[0];
+            float y = main.getHeight() * corner[1];
+            long now = SystemClock.uptimeMillis();
+            main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            host.runFor(Duration.ofMillis(400));
+        }
+        assertTrue(fragment(activity, "TAG_DEBUG_INFO_FRAGMENT") instanceof DebugInfoFragment);
+        View debug = fragment(activity, "TAG_DEBUG_INFO_FRAGMENT").getView();
+        assertEquals(CalverelSdk.getSdkVersion(), ((TextView) debug.findViewById(IdRes.calverel_sdk_version)).getText().toString());
+
+        EditText batch = debug.findViewById(IdRes.recognition_results_upload_batch_size);
+        batch.setText("25");
+        batch.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(25, AppPreferences.getInstance().getRecognitionResultsUploadBatchSize());
+
+        ((CompoundButton) debug.findViewById(IdRes.developer_settings)).setChecked(true);
+        assertTrue(AppPreferences.getInstance().isShowDeveloperSettings());
+
+        File log = new File(host.app.getLogDir(), "today.log");
+        log.getParentFile().mkdirs();
+        java.nio.file.Files.write(log.toPath(), "a log line".getBytes());
+        debug.findViewById(IdRes.send_logs).performClick();
+        Intent chooser = shadowOf(host.app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.valsaren.android.calverel.CalverelFileProvider", zip.getAuthority());
+        assertTrue(zip.getPath().endsWith(".zip"));
+
+        activity.onBackPressed();
+        host.idle();
+        assertNull(fragment(activity, "TAG_DEBUG_INFO_FRAGMENT"));
+    }
+
+    @Test
+    public void quitFromTheNotificationStopsTheServiceAndClosesTheScreen() throws Exception {
+        CameraActivity activity = startReady();
+        Notification notification = shadowOf(host.service.get()).getLastForegroundNotification();
+        PendingIntent quit = notification.actions[0].actionIntent;
+
+        host.service.get().onStartCommand(shadowOf(quit).getSavedIntent(), 0, 100);
+        host.idle();
+
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void serviceErrorsAndNoSpaceLeftShowTheirDialogs() throws Exception {
+        CameraActivity activity = startReady();
+        VideoRecorder.StatusListener camera = host.sdkCallback("cameraStateListener");
+        VideoRecorder.RecorderCallback recorder = host.sdkCallback("recordingListener");
+
+        recorder.onStopped(VideoRecorder.RecordingStopReason.NO_SPACE_LEFT);
+        host.idle();
+        assertEquals("No space left for recording. Free some space or change the storage location.", latestDialogMessage());
+
+        camera.onError(null);
+        host.idle();
+        assertEquals("The camera could not be opened.", latestDialogMessage());
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.idle();
+        assertTrue(activity.isFinishing());
+    }
+}
