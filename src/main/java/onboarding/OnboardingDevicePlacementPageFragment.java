@@ -18,6 +18,8 @@ public class OnboardingDevicePlacementPageFragment extends OnboardingPageFragmen
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         OnboardingDevicePlacementBinding binding = OnboardingDevicePlacementBinding.bind(rootView);
         binding.setViewModel(AppStrings.observableState(inflater.getContext()));
+        // The texts are in place before the page is first drawn.
+        binding.executePendingBindings();
         binding.buttonOk.setOnClickListener(v -> completePage());
         return binding.getRoot();
     }

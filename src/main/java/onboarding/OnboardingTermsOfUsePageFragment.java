@@ -21,6 +21,8 @@ public class OnboardingTermsOfUsePageFragment extends OnboardingPageFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         TermsOfUseBinding binding = TermsOfUseBinding.bind(rootView);
         binding.setStrings(AppStrings.get(inflater.getContext()));
+        // The texts are in place before the page is first drawn.
+        binding.executePendingBindings();
         binding.commonTerms.setMovementMethod(LinkMovementMethod.getInstance());
         binding.acceptButton.setOnClickListener(v -> {
             DisclaimerPrefs.setAccepted(requireContext(), true);

@@ -19,6 +19,8 @@ public class OnboardingWelcomePageFragment extends OnboardingPageFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         OnboardingWelcomeBinding binding = OnboardingWelcomeBinding.bind(rootView);
         binding.setViewModel(AppStrings.observableState(inflater.getContext()));
+        // The texts are in place before the page is first drawn.
+        binding.executePendingBindings();
         return binding.getRoot();
     }
 }

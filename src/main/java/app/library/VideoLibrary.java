@@ -63,6 +63,7 @@ public class VideoLibrary implements LibraryApi {
     private long lockedBytes;
 
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private final ExecutorService renameExecutor = Executors.newSingleThreadExecutor();
     private final AtomicReference<Future<?>> updateTask = new AtomicReference<>(null);
     private final AtomicReference<Future<?>> removeTask = new AtomicReference<>(null);
 
@@ -311,6 +312,11 @@ public class VideoLibrary implements LibraryApi {
         DocumentFile updatedFile = videoFile;
         // Renaming changes the URI, so the stored item is rebuilt with the file's new URI.
         LibraryItem updatedItem = item.toBuilder().setUri(updatedFile.getUri()).setLockState(lockState).build();
+        storeLockState(updatedItem);
+    }
+
+    private void storeLockState(LibraryItem updatedItem) {
+        LibraryItemLockState lockState = updatedItem.getLockState();
         store.updateItem(updatedItem);
         synchronized (lock) {
             if (lockState.isLocked()) {
@@ -339,7 +345,15 @@ public class VideoLibrary implements LibraryApi {
         // IOException from the rename goes to the caller.
         if (lockState.isManual() && getLockState(file).isAutomatic()) return file;
         if (getLockState(file) == lockState) return file;
+        Uri oldUri = file.getUri();
         applyLockState(file, lockState);
+        Uri newUri = file.getUri();
+        // A saved fragment's row follows its renamed file, in rename order; the fragment being
+        // recorded has no row yet.
+        renameExecutor.execute(() -> {
+            LibraryItem item = store.getItem(oldUri);
+            if (item != null) storeLockState(item.toBuilder().setUri(newUri).setLockState(lockState).build());
+        });
         return file;
     }
 

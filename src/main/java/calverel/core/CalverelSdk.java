@@ -152,8 +152,7 @@ public class CalverelSdk {
 
         final ApiCredentials credentials = credentialsProvider.getCredentials();
 
-        // Reached from startSdkInitialization, this exception is thrown out of the posted task
-        // rather than turned into INITIALIZATION_FAILED.
+        // Callers request a key only when credentials exist.
         if (credentials == null) {
             throw new RuntimeException("API credentials must be set to initialize the SDK");
         }
@@ -464,14 +463,16 @@ public class CalverelSdk {
         Logger2.debug(TAG, "startEvtaVo. type: " + apiKeyType);
 
         // Key precedence: the configured key, then the stored key for this type. Only an empty
-        // result triggers a network request.
+        // result triggers a network request, and only with credentials; without them the empty key
+        // goes to the map SDK, which falls back to the manifest key or fails with
+        // API_KEY_NOT_SPECIFIED.
         String apiKey = credentialsProvider.getApiKey();
 
         if (apiKey == null) {
             apiKey = apiKeyStore.getStoredApiKey(apiKeyType);
         }
 
-        if (apiKey.isEmpty()) {
+        if (apiKey.isEmpty() && credentialsProvider.getCredentials() != null) {
             requestApiKey(apiKeyType);
         } else {
             initEvtaVo(apiKey, apiKeyType);

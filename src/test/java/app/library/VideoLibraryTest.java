@@ -206,7 +206,7 @@ public class VideoLibraryTest {
 
         List<LibraryItem> all = items(library, LibraryItemFilterType.ALL, LibraryItemOrderByField.CREATED, true);
         assertEquals(1, all.size());
-        assertEquals(new File(newRoot, "media"), new File(all.get(0).getUri().getPath()).getParentFile());
+        assertEquals(new File(newRoot, "media/20200101_000000.mp4"), new File(all.get(0).getUri().getPath()));
         assertEquals(2000, all.get(0).getSizeBytes());
         assertEquals(newRoot.getPath(), library.getRootFolder().getUri().getPath());
     }

@@ -243,9 +243,9 @@ public class ServiceConnector
             captureService.setRecognitionSurface(previewSurface);
     }
 
-    public void setStatusText(final String uid)
+    public void setStatusText(final String text)
     {
-        sendMessage(Message.obtain(null, 29, uid));
+        sendMessage(Message.obtain(null, 29, text));
     }
 
     public void setPreviewSurface(final Surface previewSurface)

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
+import android.webkit.MimeTypeMap;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -206,7 +207,12 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
         DocumentFile outputFile = outputDirectory.findFile(inputFile.getName());
         if (outputFile == null)
         {
-            outputFile = outputDirectory.createFile(inputFile.getType(), inputFile.getName());
+            // The name goes without the extension its MIME type brings, since createFile adds that one.
+            String name = inputFile.getName();
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(inputFile.getType());
+            if (extension != null && name != null && name.endsWith("." + extension))
+                name = name.substring(0, name.length() - extension.length() - 1);
+            outputFile = outputDirectory.createFile(inputFile.getType(), name);
             if (outputFile == null)
                 return false;
         }

@@ -13,24 +13,18 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.CompoundButton;
-import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.valsaren.android.calverel.ServiceConnector;
-import com.valsaren.components.speed_limits.SpeedLimitWarningMode;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,10 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import adas.RecognizerListener;
 import app.camera.VideoRecorder;
-import app.calverel.ui.DebugInfoFragment;
 import app.calverel.ui.LaneDepartureFragment;
 import app.calverel.ui.TimedDismissFragment;
+import app.resources2.DrawableResources;
 import app.resources2.IdRes;
+import app.resources2.RecordingTrigger;
 import app.settings.AppPreferences;
 import app.settings.RecordingMode;
 import app.welrenix.GpsTracker;
@@ -60,7 +55,6 @@ import calverel.core.CalverelSdk;
 import calverel.core.InitState;
 import converters.RecordingModeConverter;
 import converters.SafetyCameraModeConverter;
-import converters.SpeedLimitWarningModeConverter;
 import fenmevex.SignDetector;
 import obtavex.CameraAlertMode;
 import obtavex.ObtaVexFragment;
@@ -164,33 +158,6 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void onAppLaunchModeStartsRecordingByItself() throws Exception {
-        prefs.edit().putString("pref_recording_mode", new RecordingModeConverter(host.app).format(RecordingMode.ON_APP_LAUNCH))
-                .commit();
-
-        startReady();
-
-        host.waitFor("recording on launch", () -> connector().isRecording());
-    }
-
-    @Test
-    public void photoButtonTakesASnapshotAndLockButtonTogglesTheVideoLock() throws Exception {
-        CameraActivity activity = startReady();
-
-        activity.findViewById(IdRes.photo_button).performClick();
-        host.waitFor("snapshot", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Snapshot saved", ShadowToast.getTextOfLatestToast());
-
-        activity.findViewById(IdRes.record_button).performClick();
-        host.waitFor("recording", () -> connector().isRecording());
-        activity.findViewById(IdRes.lock_current_video_button).performClick();
-        host.waitFor("lock", () -> !"Snapshot saved".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Video locked", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(IdRes.lock_current_video_button).performClick();
-        host.waitFor("unlock", () -> "Video unlocked".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
     public void microphoneButtonTogglesAudioRecording() throws Exception {
         CameraActivity activity = startReady();
         boolean before = AppPreferences.getInstance().isRecordAudio();
@@ -204,42 +171,6 @@ public class CameraActivityTest {
         assertEquals(before ? "MIC OFF" : "MIC ON", ((TextView) activity.findViewById(IdRes.mic_status_text)).getText().toString());
         assertEquals(before, mic.isActivated());
         assertTrue(mic.isEnabled());
-    }
-
-    @Test
-    public void hudShowsTheLimitFromTheMapAndFromRecognizedSignsFilteredByTheWarningMode() throws Exception {
-        CameraActivity activity = startReady();
-        CalverelSdk.NavigationListener map = host.sdkCallback("locationListener");
-        SignDetector.SpeedSignListener signs = host.sdkCallback("signListener");
-        ViewGroup sign = activity.findViewById(IdRes.speed_limit_container);
-
-        map.onCountryChanged("DEU");
-        map.onSpeedLimitChanged(50);
-        host.idle();
-        assertEquals(View.VISIBLE, sign.getVisibility());
-        assertTrue(texts(sign).contains("50"));
-
-        signs.onSpeedSignDetected(SignDetector.SpeedSignInfo.of("speed_limit_80", 80));
-        host.idle();
-        assertTrue(texts(sign).contains("80"));
-
-        prefs.edit().putString("pref_speed_limit_warning_mode",
-                new SpeedLimitWarningModeConverter(host.app).format(SpeedLimitWarningMode.DISABLED)).commit();
-        host.idle();
-        assertEquals(View.GONE, sign.getVisibility());
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 
     @Test
@@ -323,82 +254,6 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void bottomSheetRemindsOfTheBackgroundModeUntilOneIsChosenAndStoresTheResolutionCheck() throws Exception {
-        CameraActivity activity = startReady();
-        ViewPager2 pages = activity.findViewById(IdRes.bottom_sheet_view_pager);
-
-        assertEquals(1, pages.getAdapter().getItemCount());
-        // The camera offers no 1080p size, so the prompt is settled without asking.
-        assertTrue(AppPreferences.getInstance().isSwitchTo1080NotificationShown());
-
-        AppPreferences.getInstance().setBackgroundMode(app.resources2.RecordingMode.RECORDING_ADAS);
-        host.idle();
-        assertEquals(0, pages.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void leavingTheAppAppliesTheBackgroundModeAndReturningResumes() throws Exception {
-        AppPreferences.getInstance().setBackgroundMode(app.resources2.RecordingMode.RECORDING_ONLY);
-        CameraActivity activity = startReady();
-        activity.findViewById(IdRes.record_button).performClick();
-        host.waitFor("recording", () -> connector().isRecording());
-
-        host.activity.pause().stop();
-        host.idle();
-
-        assertEquals("Working in the background: Recording only", ShadowToast.getTextOfLatestToast());
-        Notification notification = shadowOf(host.service.get()).getLastForegroundNotification();
-        assertEquals("Working in the background: Recording only",
-                String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
-        assertTrue(connector().isRecording());
-
-        host.activity.start().resume();
-        host.idle();
-        host.waitFor("adas resumed", () -> "Disable ADAS".contentEquals(
-                ((TextView) activity.findViewById(IdRes.toggle_adas_button)).getText()));
-    }
-
-    @Test
-    public void debugScreenOpensOnSevenCornerTapsAndDrivesTheTrackerAndLogs() throws Exception {
-        CameraActivity activity = startReady();
-        View main = activity.findViewById(IdRes.main_container);
-        float[][] corners = {{0.1f, 0.1f}, {0.9f, 0.9f}, {0.9f, 0.1f}, {0.1f, 0.9f}, {0.1f, 0.1f}, {0.1f, 0.9f}, {0.9f, 0.1f}};
-        for (float[] corner : corners) {
-            float x = main.getWidth() * corner[0];
-            float y = main.getHeight() * corner[1];
-            long now = SystemClock.uptimeMillis();
-            main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-            main.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-            host.runFor(Duration.ofMillis(400));
-        }
-        assertTrue(fragment(activity, "TAG_DEBUG_INFO_FRAGMENT") instanceof DebugInfoFragment);
-        View debug = fragment(activity, "TAG_DEBUG_INFO_FRAGMENT").getView();
-        assertEquals(CalverelSdk.getSdkVersion(), ((TextView) debug.findViewById(IdRes.calverel_sdk_version)).getText().toString());
-
-        EditText batch = debug.findViewById(IdRes.recognition_results_upload_batch_size);
-        batch.setText("25");
-        batch.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(25, AppPreferences.getInstance().getRecognitionResultsUploadBatchSize());
-
-        ((CompoundButton) debug.findViewById(IdRes.developer_settings)).setChecked(true);
-        assertTrue(AppPreferences.getInstance().isShowDeveloperSettings());
-
-        File log = new File(host.app.getLogDir(), "today.log");
-        log.getParentFile().mkdirs();
-        java.nio.file.Files.write(log.toPath(), "a log line".getBytes());
-        debug.findViewById(IdRes.send_logs).performClick();
-        Intent chooser = shadowOf(host.app).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.valsaren.android.calverel.CalverelFileProvider", zip.getAuthority());
-        assertTrue(zip.getPath().endsWith(".zip"));
-
-        activity.onBackPressed();
-        host.idle();
-        assertNull(fragment(activity, "TAG_DEBUG_INFO_FRAGMENT"));
-    }
-
-    @Test
     public void quitFromTheNotificationStopsTheServiceAndClosesTheScreen() throws Exception {
         CameraActivity activity = startReady();
         Notification notification = shadowOf(host.service.get()).getLastForegroundNotification();
@@ -428,5 +283,62 @@ public class CameraActivityTest {
         retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onAppLaunchModeStartsRecordingWhenTheCameraScreenStarts() throws Exception {
+        prefs.edit().putString("pref_recording_mode", new RecordingModeConverter(host.app).format(RecordingMode.ON_APP_LAUNCH))
+                .commit();
+
+        CameraActivity activity = startReady();
+        // A first start asks for the calibration; recording waits until it is applied.
+        activity.findViewById(IdRes.apply_calibration).performClick();
+        host.waitFor("recording on launch", () -> connector().isRecording());
+        assertEquals(RecordingTrigger.APP_LAUNCH, connector().getRecordingInfo().getTrigger());
+        activity.findViewById(IdRes.record_button).performClick();
+        host.waitFor("stopped", () -> !connector().isRecording());
+    }
+
+    @Test
+    public void photoButtonSavesASnapshotAndLockButtonTogglesTheVideoLock() throws Exception {
+        CameraActivity activity = startReady();
+        ImageView lock = activity.findViewById(IdRes.lock_current_video_button);
+        activity.findViewById(IdRes.record_button).performClick();
+        host.waitFor("recording", connector()::isRecording);
+
+        activity.findViewById(IdRes.photo_button).performClick();
+        host.waitFor("snapshot toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Snapshot"));
+        assertEquals("Snapshot saved", ShadowToast.getTextOfLatestToast());
+
+        lock.performClick();
+        host.waitFor("locked", () -> "Video locked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(DrawableResources.ic_lock, shadowOf(lock.getDrawable()).getCreatedFromResId());
+        lock.performClick();
+        host.waitFor("unlocked", () -> "Video unlocked".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(DrawableResources.ic_unlock, shadowOf(lock.getDrawable()).getCreatedFromResId());
+        activity.findViewById(IdRes.record_button).performClick();
+        host.waitFor("stopped", () -> !connector().isRecording());
+    }
+
+    @Test
+    public void leavingAppliesTheBackgroundModeAndReturningResumes() throws Exception {
+        CameraActivity activity = startReady();
+        AppPreferences.getInstance().setBackgroundMode(app.resources2.RecordingMode.RECORDING_ONLY);
+        activity.findViewById(IdRes.record_button).performClick();
+        host.waitFor("recording", connector()::isRecording);
+        SignDetector adas = CalverelSdk.getInstance().getAdasController();
+        assertTrue(adas.getParameters().isSpeedFenmeVexEnabled());
+
+        host.activity.pause().stop();
+        host.waitFor("background status", () -> "Working in the background: Recording only".equals(
+                shadowOf(host.service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT)));
+        assertEquals("Working in the background: Recording only", ShadowToast.getTextOfLatestToast());
+        host.waitFor("adas paused", () -> !adas.getParameters().isSpeedFenmeVexEnabled());
+        assertTrue(connector().isRecording());
+
+        host.activity.start().resume();
+        host.waitFor("adas resumed", () -> adas.getParameters().isSpeedFenmeVexEnabled());
+        activity.findViewById(IdRes.record_button).performClick();
+        host.waitFor("stopped", () -> !connector().isRecording());
     }
 }

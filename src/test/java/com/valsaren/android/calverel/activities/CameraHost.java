@@ -124,6 +124,8 @@ final class CameraHost {
 
     private void runMainLooper() {
         while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            // The camera may have opened in a looper run of Robolectric's own (activity setup).
+            describeOpenedCamera();
             shadowOf(Looper.getMainLooper()).runOneTask();
             describeOpenedCamera();
         }
@@ -149,6 +151,7 @@ final class CameraHost {
                 return;
             }
             Camera.Parameters params = camera.getParameters();
+            params.set("video-snapshot-supported", "true");
             params.set("picture-size", "640x480");
             params.set("picture-size-values", "640x480,320x240");
             params.set("jpeg-thumbnail-width", "320");
@@ -180,7 +183,7 @@ final class CameraHost {
 
     /** Runs the main looper until the condition holds; the SDK's threads get real time. */
     void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.nanoTime() < end);
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));

@@ -423,10 +423,10 @@ public class SettingsActivityTest {
         assertTrue(AppPreferences.getInstance().isDefaultVideoLibraryLocation());
     }
 
-    /** The copied video; file-backed DocumentFile folders add the type's extension to a copy's name. */
+    /** The folder holds the video, under its own name, and nothing else. */
     private static boolean holdsVideo(File folder) {
         String[] names = folder.list();
-        return names != null && names.length == 1 && names[0].startsWith("20261217_080000.mp4");
+        return names != null && Arrays.asList(names).equals(Arrays.asList("20261217_080000.mp4"));
     }
 
     private void confirmMove() {

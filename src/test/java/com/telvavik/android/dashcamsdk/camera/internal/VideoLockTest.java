@@ -14,8 +14,12 @@ import com.valsaren.android.dashcamsdk.library.LibraryItemLockState;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import library.LibraryApi;
 import library.LibraryItem;
 
 import org.junit.Rule;
@@ -58,6 +62,22 @@ public class VideoLockTest {
     @Test
     public void manualLockAndToggleRenameTheCurrentAndPreviousFragment() throws Exception {
         File first = startRecording(1);
+        List<LibraryItem> updated = new CopyOnWriteArrayList<>();
+        library.addListener(new LibraryApi.Listener() {
+            @Override
+            public void onItemAdded(LibraryItem item) {
+                updated.add(item);
+            }
+
+            @Override
+            public void onItemUpdated(LibraryItem item) {
+                updated.add(item);
+            }
+
+            @Override
+            public void onItemDeleted(LibraryItem item) {
+            }
+        });
         RecordingHost.writeEncodedBytes(first, 1000);
         Thread.sleep(1100);
         RecordingHost.runFor(Duration.ofMillis(1100));
@@ -68,7 +88,11 @@ public class VideoLockTest {
         String secondBase = second.getName().replace(".mp4", "");
 
         assertTrue(internalApi().lockVideo());
-        assertTrue(new File(first.getParentFile(), firstBase + ".lck.mp4").exists());
+        File lockedFirst = new File(first.getParentFile(), firstBase + ".lck.mp4");
+        assertTrue(lockedFirst.exists());
+        // The saved first fragment's row follows its renamed file, and the video list hears of it.
+        RecordingHost.waitFor("first row locked", () -> paths(updated).contains(lockedFirst.getPath()));
+        assertEquals(Set.of(lockedFirst.getPath()), paths(RecordingHost.items(library, LibraryItemFilterType.LOCKED)));
         File lockedSecond = new File(second.getParentFile(), secondBase + ".lck.mp4");
         assertTrue(lockedSecond.exists());
         assertFalse(second.exists());
@@ -80,10 +104,19 @@ public class VideoLockTest {
 
         controller.stopRecording();
         RecordingHost.waitFor("saved", () -> events.count("stopped") == 1);
+        RecordingHost.waitFor("second row saved", () -> paths(updated).contains(lockedSecond.getPath()));
         List<LibraryItem> locked = RecordingHost.items(library, LibraryItemFilterType.LOCKED);
-        assertEquals(1, locked.size());
-        assertEquals(lockedSecond.getPath(), locked.get(0).getUri().getPath());
+        assertEquals(Set.of(lockedFirst.getPath(), lockedSecond.getPath()), paths(locked));
         assertEquals(LibraryItemLockState.LOCKED_MANUAL, locked.get(0).getLockState());
+        assertEquals(LibraryItemLockState.LOCKED_MANUAL, locked.get(1).getLockState());
+    }
+
+    private static Set<String> paths(List<LibraryItem> items) {
+        Set<String> paths = new HashSet<>();
+        for (LibraryItem item : items) {
+            paths.add(item.getUri().getPath());
+        }
+        return paths;
     }
 
     @Test
