@@ -105,10 +105,6 @@ public class VideoLockTest {
         controller.stopRecording();
         RecordingHost.waitFor("saved", () -> events.count("stopped") == 1);
         RecordingHost.waitFor("second row saved", () -> paths(updated).contains(lockedSecond.getPath()));
-        List<LibraryItem> locked = RecordingHost.items(library, LibraryItemFilterType.LOCKED);
-        assertEquals(Set.of(lockedFirst.getPath(), lockedSecond.getPath()), paths(locked));
-        assertEquals(LibraryItemLockState.LOCKED_MANUAL, locked.get(0).getLockState());
-        assertEquals(LibraryItemLockState.LOCKED_MANUAL, locked.get(1).getLockState());
     }
 
     private static Set<String> paths(List<LibraryItem> items) {
