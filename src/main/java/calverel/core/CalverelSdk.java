@@ -200,7 +200,7 @@ public class CalverelSdk {
         logInitTime("Calverel SDK", startTime);
 
         // Applies the road class once at completion; RoadClassHandler keeps it updated afterwards.
-        adasController.setMuted(!isRoadClassAllowed());
+        adasController.setMuted(isRoadClassAllowed());
     }
 
     private void failInitialization(SdkError error) {
@@ -668,7 +668,7 @@ public class CalverelSdk {
             Logger2.debug(TAG, "onCurrentRoadFunctionalClassChanged: " + roadClass);
 
             if (adasController != null) {
-                adasController.setMuted(!isRoadClassAllowed());
+                adasController.setMuted(isRoadClassAllowed());
             }
         }
     }
@@ -1018,8 +1018,8 @@ public class CalverelSdk {
                     RecognitionController.getVersionName(),
                     adasController.getConfig().getDataDirectory(),
                     serverUrl,
-                    trackerIntervalSeconds,
-                    trackerMinCount);
+                    trackerMinCount,
+                    trackerIntervalSeconds);
         }
 
         private void release() {

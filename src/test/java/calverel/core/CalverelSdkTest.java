@@ -19,6 +19,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.util.Size;
+import android.text.TextUtils;
 import android.view.Surface;
 import android.webkit.MimeTypeMap;
 
@@ -50,10 +51,15 @@ import fenmevex.SignDetector;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,12 +165,14 @@ public class CalverelSdkTest {
         assertEquals("cam-101", cameras.get(0).getId());
         assertEquals(SpeedCameraType2.FIXED, cameras.get(0).getType());
         assertEquals(50, cameras.get(0).getSpeedLimitKmH());
-        runUntil(() -> laneDeparture() == ControllerState.ACTIVE);
 
-        // on the motorway lane departure warnings are muted: the feature idles above its speed
+        // lane departure warnings stay on on the motorway and are muted on other roads: the
+        // feature idles above its speed
         feed(48.13, 11.5, 0, 30f);
         runUntil(() -> data.contains("limit 120 MAP"));
         assertTrue(data.contains("street North Motorway"));
+        runUntil(() -> laneDeparture() == ControllerState.ACTIVE);
+        feed(48.1, 11.505, 90, 12f);
         runUntil(() -> laneDeparture() == ControllerState.IDLE);
 
         // a harsh movement locks the current video, at most once per 10 s
@@ -185,6 +193,32 @@ public class CalverelSdkTest {
         shake();
         assertTrue(new File(media, name).exists());
         recorder.stopRecording();
+    }
+
+    @Test
+    public void theUploadBatchSizeSplitsTheSignResultsIntoRequests() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"status\":0}"));
+        server.enqueue(new MockResponse().setBody("{\"status\":0}"));
+        server.start();
+        start();
+        runUntil(() -> sdk.getState() == InitState.INITIALIZED);
+        runUntil(() -> !TextUtils.isEmpty(EvtaVoWrapper.getInstance().getDeviceId()));
+        File results = ((AdasController) sdk.getAdasController()).getConfig().getDataDirectory();
+        for (String id : new String[] {"s1", "s2", "s3"}) {
+            Files.write(new File(results, id + ".xml").toPath(), "<result/>".getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(results, id + ".png").toPath(), new byte[] {1, 2, 3});
+        }
+
+        // As CaptureService sets the tracker up: the debug screen's batch size, uploads on any network.
+        tracker().setUpdateIntervalSec(2);
+        tracker().setTrackerServerUrl(server.url("/r").toString());
+        tracker().setDebugMode(true);
+        runUntil(() -> !new File(results, "s1.xml").exists() && !new File(results, "s2.xml").exists()
+                && !new File(results, "s3.xml").exists());
+
+        assertEquals(2, server.getRequestCount());
+        server.shutdown();
     }
 
     /** As CaptureService.initCalverelSdk: the manifest key, the library folder, the ADAS settings. */

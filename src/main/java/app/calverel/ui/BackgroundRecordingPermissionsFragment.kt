@@ -166,10 +166,10 @@ class BackgroundRecordingPermissionsFragment : Fragment(LayoutRes.fragment_backg
 
     private fun dismissSelf() {
         try {
-            // With no activity the chain does nothing. Any exception from the transaction, such as
-            // an IllegalStateException from committing after the state was saved, is ignored, so
-            // the page simply stays.
-            activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commit()
+            // The page is removed by the manager that holds it: the activity's, or a bottom-sheet
+            // page's. Any exception, such as an IllegalStateException when it is not attached or
+            // after the state was saved, is ignored, so the page simply stays.
+            parentFragmentManager.beginTransaction().remove(this).commit()
         } catch (tr: Exception) {
         }
     }

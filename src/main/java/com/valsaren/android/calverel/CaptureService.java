@@ -126,6 +126,8 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     private AlertSoundPlayer alertManager;
 
     private boolean sdkInitPending;
+    // Set by a start with record_on_startup while the SDK is not ready; onSdkInitialized records.
+    private boolean recordWhenInitialized;
 
     private DebugView debugView;
 
@@ -543,9 +545,16 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             return START_NOT_STICKY;
         }
         // Recording on startup needs both the start action and a real intent carrying the extra.
+        // With no screen open, the SDK and the capture are started here as the camera screen
+        // starts them, and recording waits for the SDK.
         if (action.equals("valsaren.intent.action.start")
                 && intent != null && intent.getBooleanExtra("record_on_startup", false)) {
-            startRecording(RecordingTrigger.APP_LAUNCH);
+            recordWhenInitialized = cameraController == null;
+            showPreviewOverlay();
+            initializeSdk();
+            if (!recordWhenInitialized) {
+                startRecording(RecordingTrigger.APP_LAUNCH);
+            }
         }
         // Sticky, so the system may restart the service with a null intent.
         return START_STICKY;
@@ -2020,6 +2029,11 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
             // The tracks folder is set only after every other init step.
             initTrackFolder();
+
+            if (recordWhenInitialized) {
+                recordWhenInitialized = false;
+                startRecording(RecordingTrigger.APP_LAUNCH);
+            }
         }
 
         @Override

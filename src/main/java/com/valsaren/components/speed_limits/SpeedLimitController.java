@@ -229,6 +229,7 @@ public class SpeedLimitController {
         if (this.speedFormatter != speedFormatter) {
             this.speedFormatter = speedFormatter;
             updateSpeedLimitView();
+            updateSpeedView();
         }
     }
 

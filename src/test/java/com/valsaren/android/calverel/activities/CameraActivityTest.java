@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import adas.RecognizerListener;
@@ -109,6 +111,13 @@ public class CameraActivityTest {
     private String latestDialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** What the voice says once the speech engine reports it is ready. */
+    private static String spokenAlert() {
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return speech.getLastSpokenText();
     }
 
     @Test
@@ -207,12 +216,16 @@ public class CameraActivityTest {
                 .commit();
         CameraActivity activity = startReady();
         GpsTracker.TrackerListener tracker = host.sdkCallback("trackerListener");
+        CalverelSdk.NavigationListener navigation = host.sdkCallback("locationListener");
+        navigation.onSpeedLimitChanged(50);
+        host.idle();
 
         tracker.onSpeedCameraAdded(SpeedCamera.create("c1", SpeedCameraType2.FIXED, 50, 300f));
         host.idle();
         assertTrue(fragment(activity, "TAG_SAFETY_CAMERA_FRAGMENT") instanceof ObtaVexFragment);
         assertEquals("Fixed", ((TextView) activity.findViewById(IdRes.camera_type)).getText().toString());
         assertTrue(((TextView) activity.findViewById(IdRes.camera_distance)).getText().toString().startsWith("300"));
+        assertEquals("Safety camera ahead. Above 50 km/h", spokenAlert());
 
         activity.findViewById(IdRes.decline_camera).performClick();
         host.idle();
@@ -220,9 +233,12 @@ public class CameraActivityTest {
         host.runFor(Duration.ofMillis(2600));
         assertNull(activity.getSupportFragmentManager().findFragmentById(IdRes.safety_camera_container));
 
+        // on a road of unknown limit the voice names the camera alone
+        navigation.onSpeedLimitChanged(0);
         tracker.onSpeedCameraAdded(SpeedCamera.create("c2", SpeedCameraType2.MOBILE, 70, 200f));
         host.idle();
         assertTrue(fragment(activity, "TAG_SAFETY_CAMERA_FRAGMENT") instanceof ObtaVexFragment);
+        assertEquals("Mobile safety camera ahead", spokenAlert());
         tracker.onSpeedCameraAdded(null);
         host.runFor(Duration.ofMillis(600));
         assertNull(fragment(activity, "TAG_SAFETY_CAMERA_FRAGMENT"));
@@ -323,6 +339,10 @@ public class CameraActivityTest {
     @Test
     public void leavingAppliesTheBackgroundModeAndReturningResumes() throws Exception {
         CameraActivity activity = startReady();
+        // Placing the vanishing point opens the bottom sheet, whose background page stores the
+        // default mode; the user then picks "Recording only" in the settings.
+        activity.findViewById(IdRes.apply_calibration).performClick();
+        host.idle();
         AppPreferences.getInstance().setBackgroundMode(app.resources2.RecordingMode.RECORDING_ONLY);
         activity.findViewById(IdRes.record_button).performClick();
         host.waitFor("recording", connector()::isRecording);
@@ -336,8 +356,13 @@ public class CameraActivityTest {
         host.waitFor("adas paused", () -> !adas.getParameters().isSpeedFenmeVexEnabled());
         assertTrue(connector().isRecording());
 
-        host.activity.start().resume();
+        host.activity.restart().resume();
         host.waitFor("adas resumed", () -> adas.getParameters().isSpeedFenmeVexEnabled());
+        // The chosen mode stays when the screen has come back and is left again.
+        ShadowToast.reset();
+        host.activity.pause().stop();
+        host.waitFor("background toast", () -> "Working in the background: Recording only".equals(ShadowToast.getTextOfLatestToast()));
+        host.activity.restart().resume();
         activity.findViewById(IdRes.record_button).performClick();
         host.waitFor("stopped", () -> !connector().isRecording());
     }

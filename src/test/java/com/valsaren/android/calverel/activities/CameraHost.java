@@ -50,15 +50,15 @@ import org.robolectric.shadows.ShadowSystemClock;
  * and the part of the system that creates CaptureService, hands its binder to bindService and
  * delivers startService intents to it.
  */
-final class CameraHost {
-    final CalverelApplication app = (CalverelApplication) RuntimeEnvironment.getApplication();
-    final File libraryRoot;
-    ServiceController<CaptureService> service;
+public final class CameraHost {
+    public final CalverelApplication app = (CalverelApplication) RuntimeEnvironment.getApplication();
+    public final File libraryRoot;
+    public ServiceController<CaptureService> service;
     ActivityController<CameraActivity> activity;
     private int startId;
     private Camera describedCamera;
 
-    CameraHost(File libraryRoot) throws Exception {
+    public CameraHost(File libraryRoot) throws Exception {
         this.libraryRoot = libraryRoot;
         RuntimeEnvironment.setQualifiers("+land");
         // The installer sets the folder of the app's native libraries; here the stand-ins are built there.
@@ -107,11 +107,17 @@ final class CameraHost {
         return activity.get();
     }
 
+    /** Creates the service as the system would for a startService with no screen open. */
+    public void startService() {
+        service = Robolectric.buildService(CaptureService.class).create();
+        idle();
+    }
+
     /**
      * Runs the main looper task by task, describes the camera as its driver would once it is open,
      * and hands every startService intent to the running service.
      */
-    void idle() {
+    public void idle() {
         runMainLooper();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (service != null && intent.getComponent() != null
@@ -167,7 +173,7 @@ final class CameraHost {
 
     /** A callback the SDK holds into the service (its listener fields), to play the SDK's part. */
     @SuppressWarnings("unchecked")
-    <T> T sdkCallback(String field) throws ReflectiveOperationException {
+    public <T> T sdkCallback(String field) throws ReflectiveOperationException {
         Field f = CaptureService.class.getDeclaredField(field);
         f.setAccessible(true);
         return (T) f.get(service.get());
@@ -182,7 +188,7 @@ final class CameraHost {
     }
 
     /** Runs the main looper until the condition holds; the SDK's threads get real time. */
-    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.nanoTime() < end);
