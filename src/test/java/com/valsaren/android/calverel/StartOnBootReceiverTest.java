@@ -33,10 +33,8 @@ public class StartOnBootReceiverTest {
 
     @After
     public void tearDown() throws Exception {
-        if (host != null && host.service != null) {
-            host.service.destroy();
-            host.waitFor("sdk released", () -> CalverelSdk.getInstance().getState() != InitState.INITIALIZED
-                    && CalverelSdk.getInstance().getState() != InitState.INITIALIZING);
+        if (host != null) {
+            host.stop();
         }
     }
 

@@ -82,14 +82,7 @@ public class CameraActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (host.activity != null && !host.activity.get().isDestroyed()) {
-            host.activity.pause().stop().destroy();
-        }
-        if (host.service != null) {
-            host.service.destroy();
-            host.waitFor("sdk released", () -> CalverelSdk.getInstance().getState() != InitState.INITIALIZED
-                    && CalverelSdk.getInstance().getState() != InitState.INITIALIZING);
-        }
+        host.stop();
     }
 
     private CameraActivity startReady() throws Exception {

@@ -21,16 +21,20 @@ import android.webkit.MimeTypeMap;
 
 import androidx.documentfile.provider.DocumentFile;
 
+import com.telvavik.sdk.Sdk;
 import com.valsaren.android.calverel.CalverelApplication;
 import com.valsaren.android.calverel.CaptureService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.EnumSet;
 import java.util.function.BooleanSupplier;
 
 import app.settings.AppPreferences;
 import calverel.core.CalverelSdk;
+import calverel.core.InitState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,6 +111,33 @@ public final class CameraHost {
         return activity.get();
     }
 
+    /**
+     * Closes the screen and the service, and waits until the SDK and its map engine are released.
+     * The engine reports its release through the main looper, which the next test starts empty: an
+     * SDK started there would find the engine still running and never hear from it.
+     */
+    public void stop() throws Exception {
+        if (activity != null && !activity.get().isDestroyed()) {
+            activity.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+            Method wrapper = Class.forName("calverel.core.EvtaVoWrapper").getDeclaredMethod("getInstance");
+            wrapper.setAccessible(true);
+            Method engineState = wrapper.getReturnType().getDeclaredMethod("getSdkState");
+            engineState.setAccessible(true);
+            Object engine = wrapper.invoke(null);
+            waitFor("sdk released", () -> {
+                try {
+                    return !EnumSet.of(InitState.INITIALIZED, InitState.INITIALIZING).contains(CalverelSdk.getInstance().getState())
+                            && !EnumSet.of(Sdk.State.INITIALIZED, Sdk.State.INITIALIZING).contains(engineState.invoke(engine));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+    }
+
     /** Creates the service as the system would for a startService with no screen open. */
     public void startService() {
         service = Robolectric.buildService(CaptureService.class).create();
@@ -150,7 +181,7 @@ public final class CameraHost {
             if (helper == null) {
                 return;
             }
-            java.lang.reflect.Method getCamera = helper.getClass().getMethod("getCamera");
+            Method getCamera = helper.getClass().getMethod("getCamera");
             getCamera.setAccessible(true);
             Camera camera = (Camera) getCamera.invoke(helper);
             if (camera == null || camera == describedCamera) {

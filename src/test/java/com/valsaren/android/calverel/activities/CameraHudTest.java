@@ -71,14 +71,7 @@ public class CameraHudTest {
 
     @After
     public void tearDown() throws Exception {
-        if (host.activity != null && !host.activity.get().isDestroyed()) {
-            host.activity.pause().stop().destroy();
-        }
-        if (host.service != null) {
-            host.service.destroy();
-            host.waitFor("sdk released", () -> CalverelSdk.getInstance().getState() != InitState.INITIALIZED
-                    && CalverelSdk.getInstance().getState() != InitState.INITIALIZING);
-        }
+        host.stop();
     }
 
     /** Opens the screen; the first start asks for the calibration, which the user applies as placed. */
