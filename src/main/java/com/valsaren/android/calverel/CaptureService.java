@@ -545,12 +545,11 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
             return START_NOT_STICKY;
         }
         // Recording on startup needs both the start action and a real intent carrying the extra.
-        // With no screen open, the SDK and the capture are started here as the camera screen
-        // starts them, and recording waits for the SDK.
+        // With no screen open, the SDK is started here as the camera screen starts it, and
+        // recording waits for it.
         if (action.equals("valsaren.intent.action.start")
                 && intent != null && intent.getBooleanExtra("record_on_startup", false)) {
             recordWhenInitialized = cameraController == null;
-            showPreviewOverlay();
             initializeSdk();
             if (!recordWhenInitialized) {
                 startRecording(RecordingTrigger.APP_LAUNCH);
