@@ -54,7 +54,6 @@ import app.welrenix.GpsTracker;
 import app.welrenix.SpeedCamera;
 import app.welrenix.SpeedCameraType2;
 import calverel.core.CalverelSdk;
-import calverel.core.InitState;
 import converters.RecordingModeConverter;
 import converters.SafetyCameraModeConverter;
 import fenmevex.SignDetector;
@@ -85,14 +84,6 @@ public class CameraActivityTest {
         host.stop();
     }
 
-    private CameraActivity startReady() throws Exception {
-        CameraActivity activity = host.start();
-        host.waitFor("sdk", () -> CalverelSdk.getInstance().getState() == InitState.INITIALIZED);
-        View record = activity.findViewById(IdRes.record_button);
-        host.waitFor("controls", record::isEnabled);
-        return activity;
-    }
-
     private ServiceConnector connector() {
         return host.app.getRecorder();
     }
@@ -115,7 +106,7 @@ public class CameraActivityTest {
 
     @Test
     public void startConnectsTheServiceInitialisesTheSdkAndEnablesTheControls() throws Exception {
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
 
         assertNotNull(shadowOf(host.service.get()).getLastForegroundNotification());
         assertEquals(View.GONE, activity.findViewById(IdRes.initializing_progress_bar).getVisibility());
@@ -136,7 +127,7 @@ public class CameraActivityTest {
 
     @Test
     public void recordButtonAndVolumeKeysStartAndStopRecording() throws Exception {
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         View record = activity.findViewById(IdRes.record_button);
 
         record.performClick();
@@ -161,7 +152,7 @@ public class CameraActivityTest {
 
     @Test
     public void microphoneButtonTogglesAudioRecording() throws Exception {
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         boolean before = AppPreferences.getInstance().isRecordAudio();
         View mic = activity.findViewById(IdRes.microphone_button);
 
@@ -178,7 +169,7 @@ public class CameraActivityTest {
     @Test
     public void laneDepartureShowsOnTheReportedSideForTwoSecondsAtMostOncePerTenSeconds() throws Exception {
         prefs.edit().putBoolean("pref_lane_departure_warning", true).commit();
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         SignDetector.LaneDepartureListener lanes = host.sdkCallback("laneLeavingListener");
 
         lanes.onLaneDeparture(SignDetector.LaneSide.LEFT);
@@ -207,7 +198,7 @@ public class CameraActivityTest {
     public void safetyCameraPanelShowsDeclinesWithThanksAndClosesWhenPassed() throws Exception {
         prefs.edit().putString("pref_safety_camera_mode", new SafetyCameraModeConverter(host.app).format(CameraAlertMode.SHOW_ALWAYS))
                 .commit();
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         GpsTracker.TrackerListener tracker = host.sdkCallback("trackerListener");
         CalverelSdk.NavigationListener navigation = host.sdkCallback("locationListener");
         navigation.onSpeedLimitChanged(50);
@@ -239,7 +230,7 @@ public class CameraActivityTest {
 
     @Test
     public void calibrationPlacesTheVanishingPointAndTheRecognizerReceivesIt() throws Exception {
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         View marker = activity.findViewById(IdRes.vanishing_point_view);
         View preview = activity.findViewById(IdRes.preview_view);
 
@@ -264,7 +255,7 @@ public class CameraActivityTest {
 
     @Test
     public void quitFromTheNotificationStopsTheServiceAndClosesTheScreen() throws Exception {
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         Notification notification = shadowOf(host.service.get()).getLastForegroundNotification();
         PendingIntent quit = notification.actions[0].actionIntent;
 
@@ -277,7 +268,7 @@ public class CameraActivityTest {
 
     @Test
     public void serviceErrorsAndNoSpaceLeftShowTheirDialogs() throws Exception {
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         VideoRecorder.StatusListener camera = host.sdkCallback("cameraStateListener");
         VideoRecorder.RecorderCallback recorder = host.sdkCallback("recordingListener");
 
@@ -299,7 +290,7 @@ public class CameraActivityTest {
         prefs.edit().putString("pref_recording_mode", new RecordingModeConverter(host.app).format(RecordingMode.ON_APP_LAUNCH))
                 .commit();
 
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         // A first start asks for the calibration; recording waits until it is applied.
         activity.findViewById(IdRes.apply_calibration).performClick();
         host.waitFor("recording on launch", () -> connector().isRecording());
@@ -310,7 +301,7 @@ public class CameraActivityTest {
 
     @Test
     public void photoButtonSavesASnapshotAndLockButtonTogglesTheVideoLock() throws Exception {
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         ImageView lock = activity.findViewById(IdRes.lock_current_video_button);
         activity.findViewById(IdRes.record_button).performClick();
         host.waitFor("recording", connector()::isRecording);
@@ -331,7 +322,7 @@ public class CameraActivityTest {
 
     @Test
     public void leavingAppliesTheBackgroundModeAndReturningResumes() throws Exception {
-        CameraActivity activity = startReady();
+        CameraActivity activity = host.startReady();
         // Placing the vanishing point opens the bottom sheet, whose background page stores the
         // default mode; the user then picks "Recording only" in the settings.
         activity.findViewById(IdRes.apply_calibration).performClick();

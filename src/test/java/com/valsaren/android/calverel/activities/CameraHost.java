@@ -17,6 +17,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -32,6 +33,7 @@ import java.time.Duration;
 import java.util.EnumSet;
 import java.util.function.BooleanSupplier;
 
+import app.resources2.IdRes;
 import app.settings.AppPreferences;
 import calverel.core.CalverelSdk;
 import calverel.core.InitState;
@@ -109,6 +111,15 @@ public final class CameraHost {
         activity = Robolectric.buildActivity(CameraActivity.class).setup();
         idle();
         return activity.get();
+    }
+
+    /** Opens the screen and waits until the SDK is initialised and the controls are enabled. */
+    public CameraActivity startReady() throws InterruptedException {
+        CameraActivity screen = start();
+        waitFor("sdk", () -> CalverelSdk.getInstance().getState() == InitState.INITIALIZED);
+        View record = screen.findViewById(IdRes.record_button);
+        waitFor("controls", record::isEnabled);
+        return screen;
     }
 
     /**

@@ -45,7 +45,6 @@ import app.settings.AppPreferences;
 
 import calverel.core.CalverelSdk;
 import calverel.core.IdResources;
-import calverel.core.InitState;
 import common.AppStrings;
 import converters.SpeedLimitWarningModeConverter;
 import converters.SpeedUnitsConverter;
@@ -76,10 +75,7 @@ public class CameraHudTest {
 
     /** Opens the screen; the first start asks for the calibration, which the user applies as placed. */
     private CameraActivity startReady() throws Exception {
-        CameraActivity activity = host.start();
-        host.waitFor("sdk", () -> CalverelSdk.getInstance().getState() == InitState.INITIALIZED);
-        View record = activity.findViewById(IdRes.record_button);
-        host.waitFor("controls", record::isEnabled);
+        CameraActivity activity = host.startReady();
         activity.findViewById(IdRes.apply_calibration).performClick();
         host.idle();
         return activity;
