@@ -18,8 +18,8 @@ import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
-import android.util.Size;
 import android.text.TextUtils;
+import android.util.Size;
 import android.view.Surface;
 import android.webkit.MimeTypeMap;
 
@@ -166,7 +166,7 @@ public class CalverelSdkTest {
         assertEquals(SpeedCameraType2.FIXED, cameras.get(0).getType());
         assertEquals(50, cameras.get(0).getSpeedLimitKmH());
 
-        // lane departure warnings stay on on the motorway and are muted on other roads: the
+        // lane departure warnings sound on the motorway; back on the B road they are muted and the
         // feature idles above its speed
         feed(48.13, 11.5, 0, 30f);
         runUntil(() -> data.contains("limit 120 MAP"));
