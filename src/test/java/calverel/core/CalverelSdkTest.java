@@ -15,13 +15,10 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Size;
 import android.view.Surface;
-import android.webkit.MimeTypeMap;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -42,6 +39,7 @@ import cameraapi.CameraInternalApi;
 
 import com.telvavik.android.dashcamsdk.camera.internal.CameraControllerImpl;
 import com.telvavik.android.dashcamsdk.camera.internal.CameraDataSource;
+import com.telvavik.android.dashcamsdk.camera.internal.RecordingHost;
 import com.telvavik.sdk.Sdk;
 import com.valsaren.android.dashcamsdk.library.LibraryItemLockState;
 import com.valsaren.components.speed_limits.SpeedLimitSource;
@@ -71,8 +69,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -111,15 +107,7 @@ public class CalverelSdkTest {
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ROTATION_VECTOR}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
-                ShadowCamcorderProfile.createProfile(30, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                        2_000_000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 1,
-                        CamcorderProfile.QUALITY_480P));
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        RecordingHost.addBackCamera();
         sdk = CalverelSdk.getInstance();
         sdk.addStateListener(stateListener);
     }

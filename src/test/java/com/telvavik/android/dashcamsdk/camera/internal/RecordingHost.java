@@ -48,13 +48,12 @@ import org.robolectric.shadows.ShadowStatFs;
  * types for .mp4 and .jpg, a library folder on a volume with the given free space, an empty item
  * table, and the frames and encoder bytes that never flow under Robolectric.
  */
-final class RecordingHost {
+public final class RecordingHost {
     final Context context = RuntimeEnvironment.getApplication();
     final File root;
 
-    RecordingHost(File root, long freeBytes) throws Exception {
-        this.root = root;
-        assertTrue(root.isDirectory() || root.mkdirs());
+    /** One back camera, turned 90 degrees, with a 480p camcorder profile; mime types for .mp4 and .jpg. */
+    public static void addBackCamera() {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
@@ -65,6 +64,12 @@ final class RecordingHost {
                         CamcorderProfile.QUALITY_480P));
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+    }
+
+    RecordingHost(File root, long freeBytes) throws Exception {
+        this.root = root;
+        assertTrue(root.isDirectory() || root.mkdirs());
+        addBackCamera();
         setFreeBytes(freeBytes);
         Thread clear = new Thread(() -> AppDatabase.getInstance(context).clearAllTables());
         clear.start();
