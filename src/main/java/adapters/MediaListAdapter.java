@@ -74,6 +74,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onItemRangeRemoved(int startPosition, int itemsCount) {
             selectedPositions.clear();
             notifyItemRangeRemoved(startPosition, itemsCount);
+            notifyItemRangeChanged(0, getItemCount());
         }
     };
     private MediaDataSet dataSet;
@@ -202,6 +203,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void bind(LibraryItem item, int position) {
             if (item.getDate() != null) {
                 title.setText(DateFormat.getTimeFormat(itemView.getContext()).format(item.getDate()));
+            } else {
+                title.setText(null);
             }
             final String size = Formatter.formatShortFileSize(itemView.getContext(), item.getSizeBytes());
             item.accept(new ItemVisitor() {
