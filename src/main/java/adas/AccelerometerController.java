@@ -183,6 +183,10 @@ public class AccelerometerController implements SensorEventListener {
         sensorManager.registerListener(this, rotationSensor, 100000);
     }
 
+    public void stop() {
+        sensorManager.unregisterListener(this);
+    }
+
     public interface ThresholdListener {
         void onThresholdExceeded();
     }

@@ -286,6 +286,12 @@ public class AdasController implements SignDetector {
         return surface;
     }
 
+    public void release() {
+        if (accelerometerController != null) {
+            accelerometerController.stop();
+        }
+    }
+
     private class ResultBridge implements RecognitionManager.RecognitionListener {
 
         private ResultBridge() {
