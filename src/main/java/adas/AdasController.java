@@ -236,7 +236,7 @@ public class AdasController implements SignDetector {
 
     @Override
     public boolean isDetecting() {
-        return !(recognizer.allFeaturesActive());
+        return recognizer.allFeaturesActive();
     }
 
     @Override
