@@ -111,6 +111,16 @@ public final class BottomSheetAdapter extends FragmentStateAdapter {
     }
 
     @Override
+    public boolean containsItem(long itemId) {
+        for (Object o : this.items) {
+            if (((BottomSheetItem) o).getId() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
     public Fragment createFragment(int position) {
         BottomSheetItem item = (BottomSheetItem) this.items.get(position);
         BottomSheetPageFragment page = BottomSheetPageFragment.Companion.newInstance2(
