@@ -61,7 +61,7 @@ class BottomSheetPageFragment : Fragment() {
      */
     fun onSlideOffsetChanged(slideOffset: Float) {
         // Negative offsets, between collapsed and hidden, leave the alpha unchanged.
-        if (slideOffset >= 0) {
+        if (slideOffset >= 0 && _binding != null) {
             val alpha = fadeCurve(slideOffset)
             binding.collapsedContainer.alpha = alpha
             binding.expandedContainer.alpha = 1 - alpha
