@@ -236,13 +236,24 @@ public class VideoListFragment extends Fragment {
             return;
         }
         // allSelected drives the toggle label and the action of the select-all button.
-        if (selectedCount == videos.getItemCount()) {
+        if (selectedCount == countSelectableItems()) {
             allSelected = true;
             selectAllButton.setText(StringResources.deselect_all);
         } else if (allSelected) {
             allSelected = false;
             selectAllButton.setText(StringResources.select_all);
         }
+    }
+
+    private int countSelectableItems() {
+        int count = 0;
+        for (int i = 0; i < videos.getRowCount(); i++) {
+            Object item = videos.getRow(i);
+            if (item instanceof LibraryItem && !((LibraryItem) item).getLockState().isLocked()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private void setupRecyclerView(View view) {
@@ -625,6 +636,7 @@ public class VideoListFragment extends Fragment {
             setDataSet(null);
         }
         dataSource = null;
+        sourceFilter = null;
         listener = null;
     }
 

@@ -385,6 +385,7 @@ public class PlayerActivityTest {
 
         activity.findViewById(IdRes.select_all).performClick();
         assertEquals("7", count.getText().toString());
+        assertEquals("Deselect all", ((TextView) activity.findViewById(IdRes.select_all)).getText().toString());
 
         activity.findViewById(IdRes.delete_selected).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
