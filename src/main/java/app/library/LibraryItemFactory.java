@@ -52,6 +52,7 @@ class LibraryItemFactory {
         } catch (Exception e) {
             Logger2.info(LibraryItemFactory.class.getSimpleName(),
                     String.format(Locale.US, "Cannot load info from %s: %s", file.getUri(), e));
+            releaseRetriever(retriever);
             return null;
         } finally {
             if (descriptor != null) {
@@ -93,7 +94,17 @@ class LibraryItemFactory {
             height = 0;
         }
 
+        releaseRetriever(retriever);
         return MediaInfo.create(durationMs, new Size(width, height));
+    }
+
+    private static void releaseRetriever(@NonNull MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Logger2.info(LibraryItemFactory.class.getSimpleName(),
+                    String.format(Locale.US, "Cannot release retriever: %s", e));
+        }
     }
 
     @Nullable
