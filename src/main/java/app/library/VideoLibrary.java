@@ -66,6 +66,7 @@ public class VideoLibrary implements LibraryApi {
     private final ExecutorService renameExecutor = Executors.newSingleThreadExecutor();
     private final AtomicReference<Future<?>> updateTask = new AtomicReference<>(null);
     private final AtomicReference<Future<?>> removeTask = new AtomicReference<>(null);
+    private volatile Object scanToken;
 
     public VideoLibrary(Context context, DocumentFile rootFolder) throws IOException {
         appContext = context.getApplicationContext();
@@ -131,17 +132,21 @@ public class VideoLibrary implements LibraryApi {
      * scan has reported its items through runPendingTasks.
      */
     private void runWhenIdle(Runnable r) {
-        if (!isUpdating()) {
-            handler.post(r);
-        } else {
-            pendingTasks.add(r);
+        synchronized (pendingTasks) {
+            if (!isUpdating()) {
+                handler.post(r);
+            } else {
+                pendingTasks.add(r);
+            }
         }
     }
 
     private void runPendingTasks() {
-        Logger2.debug(TAG, "VideoLibrary executePendingTasks: " + pendingTasks.size());
-        pendingTasks.forEach(handler::post);
-        pendingTasks.clear();
+        synchronized (pendingTasks) {
+            Logger2.debug(TAG, "VideoLibrary executePendingTasks: " + pendingTasks.size());
+            pendingTasks.forEach(handler::post);
+            pendingTasks.clear();
+        }
     }
 
     public static LibraryItemLockState getLockState(DocumentFile file) {
@@ -181,7 +186,9 @@ public class VideoLibrary implements LibraryApi {
     public void release() {
         Logger2.debug(TAG, "VideoLibrary release");
         cancelUpdate();
-        pendingTasks.clear();
+        synchronized (pendingTasks) {
+            pendingTasks.clear();
+        }
     }
 
     @Override
@@ -225,11 +232,15 @@ public class VideoLibrary implements LibraryApi {
                 // The visitor runs before createItem, so the item is built from the file after any
                 // lock rename.
                 for (DocumentFile file : FileUtils.filterFiles(folder, it -> MediaFiles.isVideo(it) || MediaFiles.isImage(it))) {
-                    if (visitor != null) {
-                        visitor.visit(file, folder);
+                    try {
+                        if (visitor != null) {
+                            visitor.visit(file, folder);
+                        }
+                        LibraryItem item = itemFactory.createItem(file);
+                        items.add(item);
+                    } catch (Exception e) {
+                        Logger2.info(TAG, "load MediaFiles error: " + e);
                     }
-                    LibraryItem item = itemFactory.createItem(file);
-                    items.add(item);
                 }
             }
         } catch (Exception e) {
@@ -312,24 +323,12 @@ public class VideoLibrary implements LibraryApi {
         DocumentFile updatedFile = videoFile;
         // Renaming changes the URI, so the stored item is rebuilt with the file's new URI.
         LibraryItem updatedItem = item.toBuilder().setUri(updatedFile.getUri()).setLockState(lockState).build();
+        moveLockedBytes(currentLockState, lockState, item.getSizeBytes());
         storeLockState(updatedItem);
     }
 
     private void storeLockState(LibraryItem updatedItem) {
-        LibraryItemLockState lockState = updatedItem.getLockState();
         store.updateItem(updatedItem);
-        synchronized (lock) {
-            if (lockState.isLocked()) {
-                lockedBytes += updatedItem.getSizeBytes();
-            } else {
-                lockedBytes -= updatedItem.getSizeBytes();
-            }
-            if (lockState.isManual()) {
-                manualLockedBytes += updatedItem.getSizeBytes();
-            } else {
-                manualLockedBytes -= updatedItem.getSizeBytes();
-            }
-        }
         Runnable task = () -> {
             Logger2.debug(TAG, "item lock state updated: " + updatedItem);
             for (LibraryApi.Listener listener : listeners) {
@@ -337,6 +336,19 @@ public class VideoLibrary implements LibraryApi {
             }
         };
         runWhenIdle(task);
+    }
+
+    private void moveLockedBytes(LibraryItemLockState from, LibraryItemLockState to, long bytes) {
+        synchronized (lock) {
+            if (from.isLocked()) {
+                lockedBytes -= bytes;
+                if (from.isManual()) manualLockedBytes -= bytes;
+            }
+            if (to.isLocked()) {
+                lockedBytes += bytes;
+                if (to.isManual()) manualLockedBytes += bytes;
+            }
+        }
     }
 
     public DocumentFile updateFileLockState(DocumentFile file, LibraryItemLockState lockState) throws IOException {
@@ -352,7 +364,10 @@ public class VideoLibrary implements LibraryApi {
         // recorded has no row yet.
         renameExecutor.execute(() -> {
             LibraryItem item = store.getItem(oldUri);
-            if (item != null) storeLockState(item.toBuilder().setUri(newUri).setLockState(lockState).build());
+            if (item != null) {
+                moveLockedBytes(item.getLockState(), lockState, item.getSizeBytes());
+                storeLockState(item.toBuilder().setUri(newUri).setLockState(lockState).build());
+            }
         });
         return file;
     }
@@ -425,7 +440,9 @@ public class VideoLibrary implements LibraryApi {
 
         // Counters and stats are zeroed before the scan is submitted, because the scan rebuilds
         // them item by item through notifyItemAdded.
+        Object token = new Object();
         synchronized (lock) {
+            scanToken = token;
             this.totalSizeBytes = 0;
             statsBySize.clear();
             manualLockedBytes = 0;
@@ -437,8 +454,10 @@ public class VideoLibrary implements LibraryApi {
                 // update items total size and stats
                 VideoLibrary.MediaFileVisitor visitor = new VideoLibrary.ProtectedLockVisitor();
                 List<LibraryItem> items = loadMediaFiles(mediaFolders, visitor);
+                if (scanToken != token) return;
                 syncItems(items);
                 for (LibraryItem item : items) {
+                    if (scanToken != token) break;
                     notifyItemAdded(item);
                 }
 
@@ -448,8 +467,10 @@ public class VideoLibrary implements LibraryApi {
             } finally {
                 // Cleared before the queued tasks are released, so a runWhenIdle call made from
                 // now on posts directly instead of queueing behind a finished scan.
-                updateTask.set(null);
-                runPendingTasks();
+                if (scanToken == token) {
+                    updateTask.set(null);
+                    runPendingTasks();
+                }
             }
         });
         updateTask.set(future);
