@@ -199,9 +199,11 @@ public class ObtaVexFragment extends Fragment {
         });
         // Must be read before updateView, which picks the string array by orientation.
         orientation = getResources().getConfiguration().orientation;
-        // Every view creation, including after rotation, makes a new alerter and fires
-        // onCameraAhead again.
-        cameraMonitor = new ObtaVexAlerter(getActivity().getApplicationContext());
+        // Every view creation, including after rotation, fires onCameraAhead again on the one
+        // alerter, which replaces its speech engine and beep loop instead of adding another.
+        if (cameraMonitor == null) {
+            cameraMonitor = new ObtaVexAlerter(getActivity().getApplicationContext());
+        }
         cameraMonitor.onCameraAhead(cameraType, speed, speedLimit, distance);
         updateView();
         return rootView;

@@ -138,6 +138,9 @@ public class ObtaVexAlerter {
         String message = buildSpeechText(type, (int) cameraSpeedUnits);
         final String KEY = "ExampleCalverelTTSObtaVex";
         final Locale locale = resolveLocale(context);
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(context, status -> {
             if (status == TextToSpeech.SUCCESS) {
                 tts.setLanguage(locale);
@@ -181,6 +184,7 @@ public class ObtaVexAlerter {
      */
     private void startBeeping() {
         beeping = true;
+        handler.removeCallbacks(beepRunnable);
         handler.postDelayed(beepRunnable, 500);
     }
 
