@@ -100,6 +100,7 @@ public class CalverelSdk {
     private boolean pendingDeinit;
 
     private final CameraListener cameraListener = new CameraListener();
+    private final NavigationListener navigationEventListener = new NavigationEventListener();
 
     private boolean adasEnabled = false;
     private boolean publishingEnabled = false;
@@ -204,8 +205,8 @@ public class CalverelSdk {
     }
 
     private void failInitialization(SdkError error) {
-        // A failed attempt needs no teardown, so any pending deinit is dropped and the next
-        // initSdkAsync starts clean.
+        // A failed attempt is released by the next initSdkAsync, not here, where the camera or
+        // ADAS may still be starting; any pending deinit is dropped.
         pendingDeinit = false;
         this.initError = error;
 
@@ -363,6 +364,29 @@ public class CalverelSdk {
         this.initError = null;
         this.adasInitialized = false;
         this.valsarenInitialized = false;
+
+        // The parts a failed attempt created are released before new ones are made.
+        if (dataStore != null) {
+            dataStore.release();
+            dataStore = null;
+        }
+
+        if (cameraController != null) {
+            cameraController.release();
+            cameraController = null;
+        }
+
+        if (adasController != null) {
+            adasController.release();
+            adasController = null;
+        }
+
+        if (privateApi != null) {
+            privateApi.release();
+        }
+
+        removeNavigationListener(navigationEventListener);
+
         privateApi = new PrivateApiImpl();
 
         setState(InitState.INITIALIZING);
@@ -558,7 +582,7 @@ public class CalverelSdk {
                     EvtaVoWrapper.getInstance().setTrackerInitUrl(trackerInitUrl.toString());
                 }
 
-                addNavigationListener(new NavigationEventListener());
+                addNavigationListener(navigationEventListener);
 
                 EvtaVoWrapper.getInstance().startPositionUpdates();
                 registerConnectivityReceiver();
@@ -1266,12 +1290,17 @@ public class CalverelSdk {
             cameraController = null;
         }
 
-        adasController = null;
+        if (adasController != null) {
+            adasController.release();
+            adasController = null;
+        }
 
         if (privateApi != null) {
             privateApi.release();
             privateApi = null;
         }
+
+        removeNavigationListener(navigationEventListener);
 
         adasInitialized = false;
         valsarenInitialized = false;

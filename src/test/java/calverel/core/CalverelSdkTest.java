@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Size;
@@ -124,8 +125,10 @@ public class CalverelSdkTest {
 
     @Test
     public void anEmptyManifestKeyFailsWithApiKeyNotSpecifiedAndTheSdkReportsIt() throws Exception {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("com.telvavik.sdk.API_KEY", "");
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        String key = metaData.getString("com.telvavik.sdk.API_KEY");
+        metaData.putString("com.telvavik.sdk.API_KEY", "");
 
         start();
         runUntil(() -> sdk.getState() == InitState.INITIALIZATION_FAILED);
@@ -134,6 +137,13 @@ public class CalverelSdkTest {
         assertEquals(CalverelSdk.SdkError.SdkErrorType.INTERNAL_ERROR, sdk.getInitError().getErrorType());
         assertEquals(Sdk.InitializationFailureReason.API_KEY_NOT_SPECIFIED,
                 Sdk.getInstance().getInitializationFailureReason());
+
+        // Once the camera and ADAS the failed attempt started have settled, a retry with the key comes up.
+        long settled = System.nanoTime() + 2_000_000_000L;
+        runUntil(() -> System.nanoTime() > settled);
+        metaData.putString("com.telvavik.sdk.API_KEY", key);
+        start();
+        runUntil(() -> sdk.getState() == InitState.INITIALIZED);
     }
 
     @Test
@@ -212,7 +222,7 @@ public class CalverelSdkTest {
     /** As CaptureService.initCalverelSdk: the manifest key, the library folder, the ADAS settings. */
     private void start() throws Exception {
         File root = new File(tmp.getRoot(), "ValsarenCalverel");
-        assertTrue(root.mkdirs());
+        assertTrue(root.isDirectory() || root.mkdirs());
         int blocks = (int) ((1L << 30) / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(root, blocks * 2, blocks, blocks);
         String key = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
