@@ -33,6 +33,7 @@ import app.welrenix.SpeedCameraType2;
 import java.lang.reflect.Constructor;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -214,6 +215,9 @@ class EvtaVoWrapper {
      * Does nothing when the private SDK has not been created or has been cleared.
      */
     void publishGpsPositions() {
+        if (this.privateSdk != null) {
+            this.publishing = true;
+        }
         this.workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -542,7 +546,7 @@ class EvtaVoWrapper {
                 RoadClass roadType = navigationInfo.getCurrentRoadInfo().getRoadClass();
                 // The country code is lower-cased before it is stored and compared, so a change
                 // only in letter case does not count as a new country.
-                String iso3Code = navigationInfo.getCountry().getIso3Code().toLowerCase();
+                String iso3Code = navigationInfo.getCountry().getIso3Code().toLowerCase(Locale.ROOT);
                 // The cast truncates rather than rounds: a limit of 49.9 becomes 49.
                 final int speedLimit = (int)navigationInfo.getSpeedLimit();
                 // Posted before any change notification below. Handler messages run in order, so
@@ -714,7 +718,7 @@ class EvtaVoWrapper {
             final String roadName = navigationInfo.getCurrentRoadInfo().getName();
             final RoadClass roadClass = navigationInfo.getCurrentRoadInfo().getRoadClass();
             final int speedLimit = (int)navigationInfo.getSpeedLimit();
-            final String iso3Code = navigationInfo.getCountry().getIso3Code();
+            final String iso3Code = navigationInfo.getCountry().getIso3Code().toLowerCase(Locale.ROOT);
             final SpeedCamera speedCamera = findNearestSpeedCamera();
 
             mainHandler.post(new Runnable() {

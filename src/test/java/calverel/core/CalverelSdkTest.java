@@ -160,6 +160,7 @@ public class CalverelSdkTest {
         runUntil(() -> data.contains("address deu") && !cameras.isEmpty());
         assertTrue(data.contains("limit 50 MAP"));
         assertTrue(data.contains("street Harbour Street"));
+        assertEquals("Harbour Street", dataSource().getDeviceName());
         assertEquals("cam-101", cameras.get(0).getId());
         assertEquals(SpeedCameraType2.FIXED, cameras.get(0).getType());
         assertEquals(50, cameras.get(0).getSpeedLimitKmH());
