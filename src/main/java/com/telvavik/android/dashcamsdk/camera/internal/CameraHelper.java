@@ -125,6 +125,7 @@ class CameraHelper {
                 }
                 catch (RuntimeException e) {
                     reportError(VideoRecorder.ErrorInfo.of(VideoRecorder.ErrorInfo.ErrorType.INTERNAL_ERROR));
+                    return;
                 }
             }
 
@@ -279,6 +280,7 @@ class CameraHelper {
         try {
             camera.takePicture(null, null, (data, cameraInstance) -> {
                 Logger2.debug(TAG, "onPictureTaken()");
+                Size size = SizeConverter.convert(cameraInstance.getParameters().getPictureSize());
 
                 try {
                     // Preview stops after a picture is taken, so it is restarted here. If
@@ -290,7 +292,6 @@ class CameraHelper {
                     reportError(VideoRecorder.ErrorInfo.of(VideoRecorder.ErrorInfo.ErrorType.INTERNAL_ERROR));
                 }
 
-                Size size = SizeConverter.convert(cameraInstance.getParameters().getPictureSize());
                 listener.onPictureTaken(data, size);
             });
         }
