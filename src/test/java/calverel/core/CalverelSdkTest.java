@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
@@ -49,7 +48,6 @@ import fenmevex.SignDetector;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -236,33 +234,6 @@ public class CalverelSdkTest {
         sdk.initSdkAsync(app, config);
     }
 
-    /** Once the camera is open: the values its driver reports besides those the shadow camera fills in. */
-    private boolean describeCamera() {
-        try {
-            Object controller = sdk.getState() == InitState.INITIALIZATION_FAILED ? null : sdk.getCameraController();
-            Object helper = controller == null ? null : field(CameraControllerImpl.class, controller, "camera");
-            Camera camera = null;
-            if (helper != null) {
-                Method getCamera = helper.getClass().getMethod("getCamera");
-                getCamera.setAccessible(true);
-                camera = (Camera) getCamera.invoke(helper);
-            }
-            if (camera != null && camera.getParameters().get("jpeg-thumbnail-width") == null) {
-                Camera.Parameters params = camera.getParameters();
-                params.set("picture-size", "640x480");
-                params.set("picture-size-values", "640x480,320x240");
-                params.set("jpeg-thumbnail-width", "320");
-                params.set("jpeg-thumbnail-height", "240");
-                params.set("jpeg-thumbnail-size-values", "320x240,0x0");
-                params.set("preview-fps-range", "15000,30000");
-                camera.setParameters(params);
-            }
-            return true;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A jolt above the default sensitivity, as the linear acceleration sensor reports it. */
     private void shake() {
         shadowOf(app.getSystemService(SensorManager.class)).sendSensorEventToListeners(
@@ -314,10 +285,10 @@ public class CalverelSdkTest {
         return field.get(target);
     }
 
-    /** Lets the SDK's threads and the main looper's clock run until the condition holds; the camera is described once open. */
+    /** Lets the SDK's threads and the main looper's clock run until the condition holds. */
     private void runUntil(BooleanSupplier condition) {
         long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
-        while (describeCamera() && !condition.getAsBoolean()) {
+        while (!condition.getAsBoolean()) {
             if (System.nanoTime() > deadline) {
                 fail("timed out");
             }

@@ -166,7 +166,7 @@ public final class CameraHost {
         }
     }
 
-    /** The values a camera driver reports besides those the shadow camera fills in. */
+    /** Video snapshots, which this device reports beside RecordingHost's camera values. */
     private void describeOpenedCamera() {
         try {
             Object controller = CalverelSdk.getInstance().getCameraController();
@@ -187,12 +187,6 @@ public final class CameraHost {
             }
             Camera.Parameters params = camera.getParameters();
             params.set("video-snapshot-supported", "true");
-            params.set("picture-size", "640x480");
-            params.set("picture-size-values", "640x480,320x240");
-            params.set("jpeg-thumbnail-width", "320");
-            params.set("jpeg-thumbnail-height", "240");
-            params.set("jpeg-thumbnail-size-values", "320x240,0x0");
-            params.set("preview-fps-range", "15000,30000");
             camera.setParameters(params);
             describedCamera = camera;
         } catch (ReflectiveOperationException e) {

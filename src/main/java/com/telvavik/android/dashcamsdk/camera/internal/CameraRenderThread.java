@@ -185,6 +185,7 @@ class CameraRenderThread extends LooperThread {
      */
     private void releaseOverlays() {
         if (surfaceTextureOverlay != null) {
+            callbacks.setOverlaySurface(null, 0, 0);
             surfaceTextureOverlay.release();
             surfaceTextureOverlay = null;
         }
@@ -213,6 +214,9 @@ class CameraRenderThread extends LooperThread {
     protected void onStop() {
         // The texture is deleted while eglCore still exists, because glDeleteTextures needs a live
         // context.
+        releaseOverlays();
+        overlayConfig = null;
+        viewSize = null;
         releaseTexture();
         for (Object s : outputSurfaces.values()) {
             ((OutputSurface) s).getEglSurface().release();
@@ -255,7 +259,10 @@ class CameraRenderThread extends LooperThread {
                 initializeTexture();
             }
         }
-        outputSurfaces.put(surfaceType, outputSurface);
+        OutputSurface previous = (OutputSurface) outputSurfaces.put(surfaceType, outputSurface);
+        if (previous != null) {
+            previous.getEglSurface().release();
+        }
         if (surfaceType == SurfaceType.PREVIEW) {
             removeOutputSurface(SurfaceType.DUMMY);
         }
@@ -265,7 +272,8 @@ class CameraRenderThread extends LooperThread {
         Logger2.debug(TAG, "onOutputSurfaceRemoved, surfaceType: " + outputSurface.getType());
         outputSurface.getEglSurface().release();
         // Removing PREVIEW puts the background recording surface back as DUMMY, if one is set.
-        if (outputSurface.getType() == SurfaceType.PREVIEW && recordingParameters.getBackgroundRecordingSurface() != null) {
+        if (outputSurface.getType() == SurfaceType.PREVIEW && recordingParameters != null
+                && recordingParameters.getBackgroundRecordingSurface() != null) {
             addOutputSurface(
                     SurfaceType.DUMMY,
                     recordingParameters.getBackgroundRecordingSurface(),
@@ -503,6 +511,12 @@ class CameraRenderThread extends LooperThread {
 
     private void setCaptureSize(Size captureSize) {
         this.captureSize = captureSize;
+        if (previewTexture != null && captureSize != null) {
+            previewTexture.setDefaultBufferSize(captureSize.getWidth(), captureSize.getHeight());
+        } else if (previewTexture == null && !outputSurfaces.isEmpty()) {
+            ((OutputSurface) outputSurfaces.values().iterator().next()).getEglSurface().makeCurrent();
+            initializeTexture();
+        }
         updateViewports();
     }
 

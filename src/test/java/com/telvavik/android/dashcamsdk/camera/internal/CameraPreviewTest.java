@@ -47,7 +47,6 @@ public class CameraPreviewTest {
         // SDK reports ready.
         controller.initializeCamera2();
         RecordingHost.waitFor("camera ready", () -> !events.isEmpty());
-        RecordingHost.describeDevice(controller);
         VideoRecorder recorder = controller;
 
         recorder.startPreview(RecordingHost.newSurface(), 24);
@@ -66,6 +65,21 @@ public class CameraPreviewTest {
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
         assertEquals(640, previewSize.width);
         assertEquals(480, previewSize.height);
+        controller.release();
+    }
+
+    @Test
+    public void aBackgroundSurfaceSetBeforeTheCameraIsReadyStillLetsThePreviewStart() throws Exception {
+        RecordingHost host = new RecordingHost(tmp.newFolder("ValsarenCalverel"), 1L << 30);
+        CameraControllerImpl controller =
+                new CameraControllerImpl(host.context, new VideoLibrary(host.context, host.rootFolder()), null);
+        // As CaptureService does once the SDK is up: its hidden window's surface may come first.
+        controller.setParameters(VideoRecorder.RecordingParameters.newBuilder()
+                .setSurface(RecordingHost.newSurface()).build());
+
+        RecordingHost.startCamera(controller);
+
+        assertTrue(shadowOf(((CameraHelper) RecordingHost.field(controller, "camera")).getCamera()).isPreviewing());
         controller.release();
     }
 

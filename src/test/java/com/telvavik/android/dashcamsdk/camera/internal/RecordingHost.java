@@ -64,6 +64,18 @@ public final class RecordingHost {
                         CamcorderProfile.QUALITY_480P));
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        // The values a camera driver reports besides those the shadow camera fills in, in place
+        // before the SDK opens it: the shadow hands each later open of camera 0 these parameters.
+        Camera camera = Camera.open(0);
+        Camera.Parameters params = camera.getParameters();
+        params.set("picture-size", "640x480");
+        params.set("picture-size-values", "640x480,320x240");
+        params.set("jpeg-thumbnail-width", "320");
+        params.set("jpeg-thumbnail-height", "240");
+        params.set("jpeg-thumbnail-size-values", "320x240,0x0");
+        params.set("preview-fps-range", "15000,30000");
+        camera.setParameters(params);
+        camera.release();
     }
 
     RecordingHost(File root, long freeBytes) throws Exception {
@@ -85,19 +97,6 @@ public final class RecordingHost {
         ShadowStatFs.registerStats(root, blocks * 2, blocks, blocks);
     }
 
-    /** The values a camera driver reports besides those the shadow camera fills in. */
-    static void describeDevice(CameraControllerImpl controller) throws Exception {
-        Camera camera = ((CameraHelper) field(controller, "camera")).getCamera();
-        Camera.Parameters params = camera.getParameters();
-        params.set("picture-size", "640x480");
-        params.set("picture-size-values", "640x480,320x240");
-        params.set("jpeg-thumbnail-width", "320");
-        params.set("jpeg-thumbnail-height", "240");
-        params.set("jpeg-thumbnail-size-values", "320x240,0x0");
-        params.set("preview-fps-range", "15000,30000");
-        camera.setParameters(params);
-    }
-
     /**
      * Starts the camera as the SDK and the service do: the SDK initialises it, and once it reports
      * ready the service attaches its preview surface at 24 fps.
@@ -117,7 +116,6 @@ public final class RecordingHost {
         controller.addStatusListener(listener);
         controller.initializeCamera2();
         waitFor("camera ready", () -> ready[0]);
-        describeDevice(controller);
         controller.startPreview(newSurface(), 24);
         waitFor("preview", () -> ((CameraHelper) fieldOrNull(controller, "camera")).isPreviewing());
         controller.removeStatusListener(listener);
