@@ -468,6 +468,7 @@ public class DefaultOverlayView extends FrameLayout
         int visibility = visible ? View.VISIBLE : View.GONE;
         if (speedCameraAlert.getVisibility() != visibility) {
             speedCameraAlert.setVisibility(visibility);
+            frameDrawn = false;
         }
     }
 
