@@ -52,7 +52,7 @@ abstract class LooperThread extends Thread {
 
         synchronized (startLock) {
             started = true;
-            startLock.notify();
+            startLock.notifyAll();
         }
 
         Looper.loop();
