@@ -6,6 +6,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Size;
 import android.view.Surface;
 
@@ -111,7 +112,8 @@ class MJpegVideoCreator implements VideoRecorder {
 
         Logger2.debug("JCodecVideoCreator", "stop()");
 
-        // Only valid after start, because the thread's handler is created in onLooperPrepared.
+        // Posted to the thread's looper, so it runs after onLooperPrepared; before start nothing
+        // is posted.
         encodingThread.shutdown();
 
         try {
@@ -186,7 +188,7 @@ class MJpegVideoCreator implements VideoRecorder {
             long durationMs = (nextTimestamp - currentTimestamp) / 1000000;
 
             track.addFrame(MP4Packet.createMP4Packet(
-                    ByteBuffer.wrap(frame.getBuffer()),
+                    ByteBuffer.wrap(frame.getBuffer(), 0, frame.size()),
                     timestampMs,
                     1000,
                     durationMs,
@@ -208,7 +210,10 @@ class MJpegVideoCreator implements VideoRecorder {
          * stops, so the muxer is finished on this thread.
          */
         void shutdown() {
-            handler.post(this::doShutdown2);
+            Looper looper = getLooper();
+            if (looper != null) {
+                new Handler(looper).post(this::doShutdown2);
+            }
             quitSafely();
         }
 
@@ -281,6 +286,7 @@ class MJpegVideoCreator implements VideoRecorder {
             } catch (IOException e) {
 
                 Logger2.error("MJpegEncodingThread", "Failed to initialize muxer", e);
+                NIOUtils.closeQuietly(sink);
 
                 // Without a muxer the looper is stopped before it begins, so no images are
                 // handled.
