@@ -85,14 +85,16 @@ class MapOverlay {
             textureId = texture.createTexture();
 
             // Uploads into the texture bound to GL_TEXTURE_2D. The pixels are copied into GL, so
-            // the bitmap is recycled afterwards.
+            // a bitmap rendered here is recycled afterwards; a drawable's own bitmap is left alone.
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
 
             quad = new GlQuad(new GlGeometry(GlGeometry.ShapeKind.RECTANGLE));
             quad.setScale(1.0f, 1.0f);
             quad.setTexture(textureId);
 
-            bitmap.recycle();
+            if (!(background instanceof BitmapDrawable)) {
+                bitmap.recycle();
+            }
 
             // Maps -0.5..0.5 on both axes onto the whole viewport.
             Matrix.orthoM(matrix, 0, -0.5f, 0.5f, -0.5f, 0.5f, -1.0f, 1.0f);
@@ -168,6 +170,7 @@ class MapOverlay {
                 quad.draw(texture, matrix);
             }
             catch (Exception e) {
+                Logger2.info("MapOverlay", "background draw failed: " + e);
             }
         }
     }
