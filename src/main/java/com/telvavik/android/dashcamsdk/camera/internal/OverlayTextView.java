@@ -151,6 +151,9 @@ public class OverlayTextView extends View {
     }
 
     public void setText(String text) {
+        if (text == null) {
+            text = "";
+        }
         // Equal text is ignored. Width depends on the text, so layout is requested as well as a
         // redraw, and listeners are told afterwards.
         if (!TextUtils.equals(text, this.text)) {
