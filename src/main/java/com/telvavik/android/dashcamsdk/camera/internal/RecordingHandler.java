@@ -73,6 +73,11 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
      * Prepare, start, polling and mute restores all run there.
      */
     private final Handler handler = new Handler();
+    private MuteState pendingMuteState;
+    private final Runnable restoreMute = () -> {
+        applyMuteState(pendingMuteState);
+        pendingMuteState = null;
+    };
     private DocumentFile outputFile;
     private DocumentFile previousFile;
     private ParcelFileDescriptor outputDescriptor;
@@ -251,13 +256,13 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
             LibraryItemLockState newState = storage.isLocked(outputFile) ? LibraryItemLockState.UNLOCKED : LibraryItemLockState.LOCKED_MANUAL;
             if (previousFile != null) {
                 try {
-                    storage.updateFileLockState(previousFile, newState);
+                    previousFile = storage.updateFileLockState(previousFile, newState);
                 } catch (IOException e) {
                     Logger2.error(TAG, "Toggle lock previous file error", e);
                 }
             }
             try {
-                storage.updateFileLockState(outputFile, newState);
+                outputFile = storage.updateFileLockState(outputFile, newState);
                 lockState = newState;
                 return newState;
             } catch (IOException e) {
@@ -265,6 +270,11 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
             }
         }
         return null;
+    }
+
+    private void scheduleMuteRestore(MuteState muteState) {
+        pendingMuteState = muteState;
+        handler.postDelayed(restoreMute, 1000L);
     }
 
     private void applyMuteState(MuteState muteState) {
@@ -293,7 +303,7 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
                 MuteState muteState = readMuteState();
                 applyMuteState(createMuteState());
                 if (videoCreator.start()) {
-                    handler.postDelayed(() -> applyMuteState(muteState), 1000L);
+                    scheduleMuteRestore(muteState);
                     recording = true;
                     handler.post(durationCheck);
                     Logger2.debug(TAG, "New fragment started, output file: " + outputFile.getName());
@@ -365,7 +375,7 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
             }
             outputFile = null;
             handler.removeCallbacks(durationCheck);
-            handler.postDelayed(() -> applyMuteState(muteState), 1000L);
+            scheduleMuteRestore(muteState);
         } else {
             // With no output file nothing is muted or closed; the caller only gets an error.
             callback.onStopError(new Exception("OutputFile is null"));
@@ -536,6 +546,12 @@ class RecordingHandler extends VideoSurfaceCallbacks implements VideoRecorder.Re
      * If reading is denied, muted stays false.
      */
     private MuteState readMuteState() {
+        if (pendingMuteState != null) {
+            MuteState pending = pendingMuteState;
+            pendingMuteState = null;
+            handler.removeCallbacks(restoreMute);
+            return pending;
+        }
         MuteState muteState = new MuteState();
         try {
             muteState.muted = audioManager.isStreamMute(AudioManager.STREAM_SYSTEM);

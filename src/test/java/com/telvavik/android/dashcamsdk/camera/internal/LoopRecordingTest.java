@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
 import android.net.Uri;
 
 import app.camera.VideoRecorder;
@@ -126,6 +127,20 @@ public class LoopRecordingTest {
         assertFalse(recorder.isRecording());
         assertTrue(old.exists());
         assertEquals(2, RecordingHost.items(library, LibraryItemFilterType.ALL).size());
+    }
+
+    @Test
+    public void stoppingWithinASecondOfTheStartLeavesTheSystemSoundsOn() throws Exception {
+        startSdk(1L << 30);
+        AudioManager audio = host.context.getSystemService(AudioManager.class);
+
+        recorder.startRecording(RecordingHost.recordingConfig(60));
+        awaitFragment(1);
+        recorder.stopRecording();
+        RecordingHost.waitFor("stop", () -> events.count("stopped USER_INITIATED") == 1);
+        RecordingHost.runFor(Duration.ofMillis(2100));
+
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_SYSTEM));
     }
 
     private static File sized(File file, long length) throws Exception {
