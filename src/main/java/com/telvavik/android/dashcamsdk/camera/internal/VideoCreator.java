@@ -85,6 +85,8 @@ class VideoCreator implements MediaRecorder.OnInfoListener, VideoRecorder, Media
 
             Logger2.info("VideoCreator", "MediaRecorder.prepare() failed: " + e.getMessage());
 
+            recorder.reset();
+
             throw e;
         }
 
