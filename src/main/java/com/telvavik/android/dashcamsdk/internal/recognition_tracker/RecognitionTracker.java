@@ -144,7 +144,10 @@ public class RecognitionTracker {
 		// Posted before any upload, so the scan runs first, because the worker handler processes
 		// its messages in order.
 		workerHandler.post(new LogsDirectoryScanner(trackerParameters.logsDirectory()));
-		if (running) periodicUploadTask.run();
+		if (running) {
+			mainHandler.removeCallbacks(periodicUploadTask);
+			periodicUploadTask.run();
+		}
 	}
 
 	/**
@@ -177,7 +180,9 @@ public class RecognitionTracker {
 		// is posted.
 		if (running && workerHandler != null && !isUploading()) {
 			Logger2.warn("RecognitionTracker", "uploadExistingResults");
-			currentUploader = new ResultsUploader(context, httpClient, trackerParameters, createLogsIterator(), new ProgressForwarder());
+			ProgressForwarder forwarder = new ProgressForwarder();
+			currentUploader = new ResultsUploader(context, httpClient, trackerParameters, createLogsIterator(), forwarder);
+			forwarder.uploader = currentUploader;
 			workerHandler.post(currentUploader);
 			return true;
 		}
@@ -210,11 +215,17 @@ public class RecognitionTracker {
 	}
 
 	private class ProgressForwarder implements ResultsUploader.StatsListener {
+		private ResultsUploader uploader;
+
 		@Override
 		public void onStats(int total, int uploaded, int failed, int failedServerError, int rejected) {
 			// Stats arrive on the worker thread. Posting moves state changes and listener
 			// callbacks onto the main thread.
-			mainHandler.post(() -> notifyProgress(total, uploaded, failed, failedServerError, rejected));
+			mainHandler.post(() -> {
+				if (currentUploader == uploader) {
+					notifyProgress(total, uploaded, failed, failedServerError, rejected);
+				}
+			});
 		}
 	}
 
