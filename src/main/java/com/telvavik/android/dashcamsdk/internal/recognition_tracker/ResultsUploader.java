@@ -366,7 +366,20 @@ class ResultsUploader implements Runnable {
         public void onResponse(Call call, Response response) {
             Logger2.warn("ResultsUploader", "onResponse requestId: " + request.header("Request-ID") + ", " + response);
 
-            outer.handler.post(() -> outer.onUploadSucceeded(call, response));
+            // The body is read here and the network response released, so nothing stays open
+            // if the handler's looper quits before the posted callback runs.
+            final Response buffered;
+            try {
+                ResponseBody body = response.body();
+                buffered = response.newBuilder().body(ResponseBody.create(body.bytes(), body.contentType())).build();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            } finally {
+                response.close();
+            }
+
+            outer.handler.post(() -> outer.onUploadSucceeded(call, buffered));
         }
 
         // Called when the request fails; handled on the uploader's handler thread
