@@ -148,7 +148,8 @@ public final class GeofenceManager {
   public void removeLastGeofence() {
     synchronized (lock) {
       if (!geofenceList.isEmpty()) {
-        geofenceList.remove(geofenceList.size() - 1);
+        Geofence removed = geofenceList.remove(geofenceList.size() - 1);
+        inGeofenceIds.remove(removed.getId());
       }
     }
   }
