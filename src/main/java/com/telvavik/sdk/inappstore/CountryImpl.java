@@ -31,7 +31,11 @@ class CountryImpl extends GroupImpl implements Country {
   public Product getMainProduct() {
     Product mainProduct = null;
     List<Product> availableProducts = new ArrayList<>();
-    for (Product product : getMaps()) {
+    Product[] products = getMaps();
+    if (products == null) {
+      return null;
+    }
+    for (Product product : products) {
       if (!product.isObsolete()) {
         if (product.getId().equals(mainProductBundleId)) {
           mainProduct = product;
