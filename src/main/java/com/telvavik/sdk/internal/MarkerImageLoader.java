@@ -190,14 +190,16 @@ public class MarkerImageLoader
     }
 
     /**
-     * Unregisters the marker, then hands the result to the Handler's thread.
+     * Unregisters the marker if this load is still its registered one, then hands the result to
+     * the Handler's thread.
      */
     private void onImageDataLoaded(final long markerId, final NavigationSystem.ImageData imageData,
                                    final Callback callback, final Handler handler, final AtomicBoolean cancelled)
     {
         synchronized (lock)
         {
-            imagesBeingLoaded.remove(markerId);
+            if (imagesBeingLoaded.get(markerId) == cancelled)
+                imagesBeingLoaded.remove(markerId);
         }
 
         handler.post(new Runnable()
