@@ -65,6 +65,9 @@ public final class MapManager {
 	public void destroy() {
 		deactivateMapView();
 		mapManagerPrivate.markerImageLoader.cancelImageLoading();
+		if (!cameraMovementListeners.isEmpty()) {
+			mapManagerPrivate.removeCameraMovementListener(innerCameraMovementListener);
+		}
 		navigationSystem = null;
 	}
 
@@ -348,10 +351,10 @@ public final class MapManager {
 			return (CameraPosition) GetCameraPositionForMapRectangle(
 					bottomRight.getLongitude(), topLeft.getLatitude(), topLeft.getLongitude(), bottomRight.getLatitude(),
 					maxHeading, maxTilt,
-					contentInsets != null ? contentInsets.top : 0,
 					contentInsets != null ? contentInsets.left : 0,
-					contentInsets != null ? contentInsets.bottom : 0,
+					contentInsets != null ? contentInsets.top : 0,
 					contentInsets != null ? contentInsets.right : 0,
+					contentInsets != null ? contentInsets.bottom : 0,
 					maxZoomLevel);
 		}
 
