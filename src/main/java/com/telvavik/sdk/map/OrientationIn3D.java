@@ -14,7 +14,7 @@ public enum OrientationIn3D {
       * Indexes the cached array, so only 0 or 1 is accepted; other values throw
       * ArrayIndexOutOfBoundsException.
       */
-     public OrientationIn3D fromInt( int value ) { return values[ value ]; }
+     public static OrientationIn3D fromInt( int value ) { return values[ value ]; }
 
      /**
       * Returns the ordinal, so reordering the constants changes the stored ints.
