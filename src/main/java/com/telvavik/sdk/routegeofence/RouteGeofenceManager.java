@@ -29,7 +29,7 @@ public final class RouteGeofenceManager {
     private double accuracy = 1;
     /**
      * Starts false, so a first fix on the route fires an enter event and a first fix off it fires
-     * nothing. It is reset only by a flip, not by setRoute, clearRoute or setEnabled.
+     * nothing. It is reset by a flip or when setRoute sets a different route, not by clearRoute or setEnabled.
      */
     private boolean isOnRoute = false;
     private boolean isEnabled = true;
@@ -122,6 +122,9 @@ public final class RouteGeofenceManager {
      * A null route throws on getName; use clearRoute to drop the route.
      */
     public void setRoute(Route route){
+        if(route != this.routeGeofence){
+            isOnRoute = false;
+        }
         this.routeGeofence = route;
         Logger.LogD(TAG, "Add route: " + route.getName());
     }
