@@ -2,6 +2,8 @@ package com.telvavik.sdk.search;
 
 import android.os.Handler;
 
+import java.util.Locale;
+
 import com.telvavik.sdk.common.MapCoordinates;
 import com.telvavik.sdk.common.MapRectangle;
 import com.telvavik.sdk.internal.CountryAndStateListener;
@@ -255,7 +257,7 @@ public final class SearchManager {
             // constant changes the value the native search receives. A null requestType throws
             // NullPointerException here.
             return StartStructuredLookup(searchRequestListener, queryParams, searchLocation.getLatitude(),
-                    searchLocation.getLongitude(), searchRadius, maxResultCount, requestType.name().toLowerCase());
+                    searchLocation.getLongitude(), searchRadius, maxResultCount, requestType.name().toLowerCase(Locale.ROOT));
         }
     }
 }
