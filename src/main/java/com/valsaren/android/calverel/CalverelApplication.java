@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -105,6 +106,7 @@ public class CalverelApplication extends Application {
         boolean enabled = AppPreferences.getInstance().isLogFileEnabled();
         if (fileLogger != null) {
             LogDispatcher.removeSink(fileLogger);
+            if (fileLogger.writer != null) fileLogger.writer.close();
             fileLogger = null;
         }
         if (enabled) {
@@ -116,7 +118,8 @@ public class CalverelApplication extends Application {
         AppLog.info("CalverelApplication", "Deleting old log files");
         // The background task uses this local copy rather than reading the field later.
         final File finalLogDir = logDir;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 // Remove all compressed log files.
                 File[] compressedLogFiles = finalLogDir.listFiles((dir, name) -> name.endsWith(".zip"));
@@ -144,6 +147,7 @@ public class CalverelApplication extends Application {
                 AppLog.error("CalverelApplication", "Failed to delete old log files", e);
             }
         });
+        executor.shutdown();
     }
 
     private boolean isWhenDriving() {
@@ -234,7 +238,7 @@ public class CalverelApplication extends Application {
     }
 
     private static class FileLogger extends LogDispatcher.Sink {
-        private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         final File logFile;
         final PrintWriter writer;
 
