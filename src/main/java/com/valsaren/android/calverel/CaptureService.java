@@ -361,6 +361,12 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
         sdkInitPending = false;
 
+        // A recording still running is counted here, since its listener is removed below.
+        if (recordingListener.recordingActive && recordingStartNanos > 0L) {
+            recordedSeconds += (System.nanoTime() - recordingStartNanos) / 1000000000L;
+            recordingStartNanos = 0L;
+        }
+
         // Whole seconds, truncated. For example, 125,900,000,000 ns becomes 125 s.
         long sessionElapsedNanos = System.nanoTime() - startNanos;
         AppTelemetry.recordSession(fragmentCount,
@@ -378,6 +384,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
         stopRecording();
 
         hidePreviewOverlay();
+        hideDebugView();
 
         clients.clear();
 
@@ -659,7 +666,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
                 client.send(buildLocationMessage());
                 client.send(buildTrackerInfoMessage());
             } else if (errorMessage != null) {
-                client.send(errorMessage);
+                client.send(Message.obtain(errorMessage));
             }
 
             // The client is added only after every send succeeded. A RemoteException leaves it
@@ -713,7 +720,11 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     private void requestSnapshot() {
         // A request made while another is pending, or before the camera exists, is reported as
         // failed at once.
-        if (snapshotPending || cameraController == null) {
+        if (snapshotPending) {
+            broadcastToClients(Message.obtain(null, 17));
+            return;
+        }
+        if (cameraController == null) {
             onSnapshotFailed();
             return;
         }
@@ -1330,7 +1341,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
 
     private boolean isAdasActive() {
         SignDetector signDetector = CalverelSdk.getInstance().getAdasController();
-        return signDetector != null && !signDetector.isDetecting();
+        return signDetector != null && signDetector.isDetecting();
     }
 
     private void suspendLaneDeparture() {
@@ -1760,7 +1771,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
                     // ignored.
                     if (text != null && text instanceof String) {
                         List actions =
-                                messageData != null ? (List) messageData.getParcelable("notification_actions") : null;
+                                messageData != null ? (List) messageData.getParcelableArrayList("notification_actions") : null;
                         service.showNotificationWithActions((String) text, actions);
                     }
                     break;
