@@ -74,7 +74,7 @@ public class CameraActivity extends AppCompatActivity implements CameraFragment.
     @Override
     public void setFullscreen(final boolean fullscreen)
     {
-        getWindow().setFlags(fullscreen ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -237,6 +238,7 @@ public class CameraActivityTest {
         marker.performLongClick();
         host.idle();
         assertEquals(View.VISIBLE, activity.findViewById(IdRes.apply_calibration).getVisibility());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         float x = preview.getWidth() / 4f;
         float y = preview.getHeight() / 2f;
@@ -251,6 +253,7 @@ public class CameraActivityTest {
         assertEquals(AppPreferences.getInstance().getCalibration(),
                 CalverelSdk.getInstance().getAdasController().getParameters().getVanishingPoint());
         assertEquals(View.GONE, activity.findViewById(IdRes.apply_calibration).getVisibility());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 
     @Test
