@@ -273,7 +273,16 @@ public class MoveVideosDialogFragment extends DialogFragment {
 			DocumentFile newLocation = getNewLocation();
 			if (oldLocation != null && newLocation != null) {
 				startMove(getOldLocation(), getNewLocation());
+			} else {
+				onMoveFailed(oldLocation);
 			}
+		} else {
+			getProgressDialog().getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(view -> {
+				fileInfoTask.cancel(true);
+				if (copyTask != null) {
+					copyTask.cancel(true);
+				}
+			});
 		}
 	}
 }
