@@ -484,7 +484,7 @@ public enum  PreferenceItems implements PreferenceFactory {
             result.setKey("pref_max_disk_usage");
             result.setIcon(R.drawable.max_disk_space_icon);
             result.setMax((int)mbAvailable);
-            result.setMin((int)mbTotal);
+            result.setMin(0);
             // The seek bar shows its value as a file size through the formatter below, not as a
             // plain number.
             result.setShowFileSize(true);
