@@ -48,7 +48,11 @@ public class AudioListPreference extends ListPreference {
                     int id = AppStrings.getResourceId(getContext(), String.valueOf(names[selectedIndex]));
                     previewPlayer.playResource(id, true);
                 })
-                .setPositiveButton(StringResources.ok, (dialog, which) -> setValue(String.valueOf(getEntryValues()[selectedIndex])))
+                .setPositiveButton(StringResources.ok, (dialog, which) -> {
+                    if (selectedIndex >= 0) {
+                        setValue(String.valueOf(getEntryValues()[selectedIndex]));
+                    }
+                })
                 .setNegativeButton(StringResources.cancel, (dialog, which) -> dialog.dismiss())
                 .show();
     }
