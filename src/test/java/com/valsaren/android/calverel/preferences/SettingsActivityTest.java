@@ -385,6 +385,13 @@ public class SettingsActivityTest {
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2L * 1024 * 1024, AppPreferences.getInstance().getMaxDiskUsage());
+
+        // A roomier library folder, as the settings screen refreshes the row after a move.
+        int roomier = (int) slider.getValueTo() + 500;
+        row.setMaxValue(roomier);
+        row.setValue(roomier);
+        assertEquals(roomier, slider.getValueTo(), 0f);
+        assertEquals(roomier, slider.getValue(), 0f);
     }
 
     // Job 3: the library moves to a picked folder after confirmation, and back to the default.

@@ -102,6 +102,8 @@ public class SeekBarPreference extends Preference implements Slider.OnSliderTouc
     private void updateSliderValue() {
         try {
             if (slider != null) {
+                slider.setValueFrom(minValue);
+                slider.setValueTo(maxValue);
                 slider.setValue(value);
             }
         } catch (Exception e) {
@@ -205,7 +207,7 @@ public class SeekBarPreference extends Preference implements Slider.OnSliderTouc
     }
 
     /**
-     * Stored only; the slider picks up new bounds at the next bind.
+     * Stored only; the slider picks up new bounds at the next bind or setValue.
      */
     public void setMaxValue(int value) {
         this.maxValue = value;
