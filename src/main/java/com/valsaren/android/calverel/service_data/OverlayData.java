@@ -37,8 +37,10 @@ public class OverlayData implements Serializable {
 
         if (!text.equals(displayText)) {
             displayText = text;
-            for (ChangeListener l: listeners) {
-               l.onChanged();
+            if (listeners != null) {
+                for (ChangeListener l: listeners) {
+                   l.onChanged();
+                }
             }
         }
 
