@@ -179,13 +179,7 @@ public class CalverelSdk {
 
         @Override
         public void onRoadNameChanged(String roadName) {
-            if (!TextUtils.isEmpty(roadName))
-                deviceInfo.saveTrackerUid(roadName);
-
-            if (adasController != null)
-                adasController.setTrackerUid(roadName);
-
-            dataProvider.dispatchTrackerUid(roadName);
+            dataProvider.dispatchRoadName(roadName);
         }
 
         @Override
@@ -195,7 +189,13 @@ public class CalverelSdk {
 
         @Override
         public void onTrackerUidChanged(String trackerUid) {
-            dataProvider.dispatchRoadName(trackerUid);
+            if (!TextUtils.isEmpty(trackerUid))
+                deviceInfo.saveTrackerUid(trackerUid);
+
+            if (adasController != null)
+                adasController.setTrackerUid(trackerUid);
+
+            dataProvider.dispatchTrackerUid(trackerUid);
         }
     }
 
@@ -453,7 +453,8 @@ public class CalverelSdk {
             public void onRoadClassChanged(RoadClass roadClass) {
                 Logger.log(TAG, "onCurrentRoadFunctionalClassChanged: " + roadClass);
 
-                CalverelSdk.this.adasController.setSecondaryRoad(isSecondaryRoad());
+                if (CalverelSdk.this.adasController != null)
+                    CalverelSdk.this.adasController.setSecondaryRoad(isSecondaryRoad());
             }
         }
 
@@ -933,6 +934,7 @@ public class CalverelSdk {
             initLibraryManager();
         } catch (IOException e) {
             failInitialization(InitializationError.forReason(InitializationError.Reason.FAILED_TO_INITIALIZE_LIBRARY_MANAGER));
+            return;
         }
 
         initCameraController();
@@ -1151,6 +1153,13 @@ public class CalverelSdk {
         this.initializationError = null;
         this.adasReady = false;
         this.valsarenReady = false;
+
+        if (privateApi != null)
+            privateApi.release();
+        if (cameraController != null) {
+            cameraController.release();
+            cameraController = null;
+        }
 
         // PrivateApi registers its Valsaren listeners in its constructor, so they are in place
         // before any SDK callback can arrive.
