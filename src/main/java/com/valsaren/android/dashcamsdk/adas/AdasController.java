@@ -124,6 +124,7 @@ public interface AdasController {
          */
         public abstract AdasConfigBuilder toBuilder();
 
+        @AutoValue.Builder
         public abstract static class AdasConfigBuilder {
             public abstract AdasConfigBuilder setLaneDepartureEnabled(boolean laneDepartureEnabled);
 
