@@ -85,6 +85,10 @@ public class AccelerometerController implements SensorEventListener {
         }
     }
 
+    public void stop() {
+        sensorManager.unregisterListener(this);
+    }
+
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
