@@ -378,7 +378,7 @@ public class DefaultOverlayView extends FrameLayout implements TextWatcher, Data
     public void setCurrentRoadName(@Nullable String currentRoadName) {
         // Semicolons become slashes, e.g. "A1;M4" shows as "A1/M4". The container is hidden when
         // the name is empty.
-        currentRoadNameText.setText(currentRoadName.replace(';', '/'));
+        currentRoadNameText.setText(currentRoadName == null ? null : currentRoadName.replace(';', '/'));
         currentRoadContainer.setVisibility(TextUtils.isEmpty(currentRoadName) 
                 ? View.GONE 
                 : View.VISIBLE);
@@ -409,6 +409,7 @@ public class DefaultOverlayView extends FrameLayout implements TextWatcher, Data
         int visibility = visible ? View.VISIBLE : View.GONE;
         if (speedCameraAlert.getVisibility() != visibility) {
             speedCameraAlert.setVisibility(visibility);
+            dirty = false;
         }
     }
 
