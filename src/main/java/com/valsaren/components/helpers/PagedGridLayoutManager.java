@@ -150,7 +150,7 @@ public class PagedGridLayoutManager extends GridLayoutManager {
             // row 4 is page 2, not 4/3 = 1.
             int currentPageIndex =
                     firstVisibleItemIndex >= mFirstRowIndexOfLastPage ?
-                            mPageCount - 1 : firstVisibleItemIndex / mRowOnPageCount;
+                            Math.max(0, mPageCount - 1) : firstVisibleItemIndex / mRowOnPageCount;
             setCurrentPageIndex(currentPageIndex);
 
             setCanScrollUp(mRecyclerView.canScrollVertically(-1));
@@ -224,7 +224,8 @@ public class PagedGridLayoutManager extends GridLayoutManager {
      */
     public void scrollPageDown() {
         int targetPageIndex = clamp(mCurrentPageIndex + 1, 0, mPageCount);
-        int lastOfRequestedPageItemIndex = (targetPageIndex + 1) * mItemOnPageCount - 1;
+        int lastOfRequestedPageItemIndex =
+                Math.min((targetPageIndex + 1) * mItemOnPageCount - 1, getItemCount() - 1);
         mRecyclerView.scrollToPosition(lastOfRequestedPageItemIndex);
     }
 
