@@ -292,12 +292,12 @@ public final class SlideUp extends ViewGroup {
         // determine position where the top-container must go
         switch (containerPosition) {
             case LEFT_CONTAINER_POSITION:
-                return pageShift > 1 ? CENTRAL_CONTAINER_POSITION : LEFT_CONTAINER_POSITION;
+                return pageShift >= 0 ? CENTRAL_CONTAINER_POSITION : LEFT_CONTAINER_POSITION;
             case CENTRAL_CONTAINER_POSITION:
                 if (pageShift == 0) return CENTRAL_CONTAINER_POSITION;
                 return pageShift < 0 ? LEFT_CONTAINER_POSITION : RIGHT_CONTAINER_POSITION;
             case RIGHT_CONTAINER_POSITION:
-                return pageShift < 0 ? CENTRAL_CONTAINER_POSITION : RIGHT_CONTAINER_POSITION;
+                return pageShift <= 0 ? CENTRAL_CONTAINER_POSITION : RIGHT_CONTAINER_POSITION;
         }
 
         return containerPosition;
@@ -409,7 +409,7 @@ public final class SlideUp extends ViewGroup {
     private void onPageContainerLayoutChanged(int changedPageContainerIndex) {
         final List<Integer> currentPageContainerIndices = findPageContainerIndexByAdapterPageIndex(mCurrentPage);
         for (Integer integer : currentPageContainerIndices) {
-            if (changedPageContainerIndex != integer) break;
+            if (changedPageContainerIndex != integer) continue;
             recalculateAndRepositionAnchor(!mIsFirstLayout);
         }
     }
@@ -1275,8 +1275,6 @@ public final class SlideUp extends ViewGroup {
         mCurrentPage = 0;
         // With no adapter the page count stays 0, so calculatePageIndex yields -1 for every slot.
         mPageCount = 0;
-        mNewAdapterPageIndex = 0;
-        mNewAdapterAnchorType = Anchor.TYPE_CLOSED;
 
         // The carousel goes back to the identity order with no pages or holders, so the new
         // adapter creates all holders from scratch.
@@ -1306,6 +1304,8 @@ public final class SlideUp extends ViewGroup {
                 pageContainer.setContent(new PageContent());
             }
         }
+        mNewAdapterPageIndex = 0;
+        mNewAdapterAnchorType = Anchor.TYPE_CLOSED;
 
         // A single page shows no indicator unless wiggle is set.
         pageIndicator.setIndicatorCount(mPageCount > 1 || wiggle ? mPageCount : 0);
@@ -1323,7 +1323,7 @@ public final class SlideUp extends ViewGroup {
         }
         mIsChangingAdapter = true;
 
-        mOldAdapter = mAdapter;
+        if (mAdapter != null) mOldAdapter = mAdapter;
         mNewAdapter = newAdapter;
         // mAdapter stays null during the change, so touches are ignored, no shadow is drawn, and
         // populatePage fills empty content.
