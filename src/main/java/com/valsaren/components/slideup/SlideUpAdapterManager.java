@@ -82,6 +82,7 @@ public final class SlideUpAdapterManager
 		{
 			adapter.setState(SlideUpAdapter.STATE_CLOSED);
 			notifyOnCloseAdapter(adapter);
+			return;
 		}
 		notifyOnDisplayAdapter(adapter);
 	}
@@ -148,7 +149,7 @@ public final class SlideUpAdapterManager
 			mAdapters.remove(position);
 			adapter.setState(SlideUpAdapter.STATE_CLOSED);
 		}
-		else if (position == mAdapters.size() - 1)
+		else if (position >= 0 && position == mAdapters.size() - 1)
 		{
 			// Top adapter removed, the next one becomes current.
 			mAdapters.remove(position);
