@@ -101,6 +101,7 @@ public class ClassicSpeedometerView extends BaseSpeedosView {
 		divisionDefaultPainter.setMaxSpeed(getMaximumSpeed());
 		divisionSmallPainter.setMaxSpeed(getMaximumSpeed());
 		speedValueDefaultPainter.setMaxSpeed(getMaximumSpeed());
+		arrowPainter.setSpeedProgress((float)speed / getMaximumSpeed());
 		invalidate();
 	}
 
@@ -139,6 +140,7 @@ public class ClassicSpeedometerView extends BaseSpeedosView {
 		divisionDefaultPainter.onUnitsChanged(miles, getMaximumSpeed());
 		divisionSmallPainter.onUnitsChanged(miles,getMaximumSpeed());
 		speedValueDefaultPainter.onUnitsChanged(miles, getMaximumSpeed());
+		arrowPainter.setSpeedProgress((float)speed / getMaximumSpeed());
 		invalidate();
 	}
 
