@@ -156,9 +156,7 @@ public class ClassicSpeedValuePainter implements Painter {
     public void setSpeedLimit(String speedLimit) {
         this.speedLimit = speedLimit;
         for (TextPoint data : points) {
-            if (TextUtils.equals(data.text, speedLimit)) {
-                data.isSpeedLimit = true;
-            }
+            data.isSpeedLimit = TextUtils.equals(data.text, speedLimit);
         }
     }
 
