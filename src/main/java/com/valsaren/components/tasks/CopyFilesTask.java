@@ -202,7 +202,7 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
         if (!outputDirectory.isDirectory())
             return false;
 
-        // An existing file with the same name is opened with "w" and overwritten. It is still
+        // An existing file with the same name is opened with "wt" and overwritten. It is still
         // recorded as created.
         DocumentFile outputFile = outputDirectory.findFile(inputFile.getName());
         if (outputFile == null)
@@ -231,7 +231,7 @@ public class CopyFilesTask extends AsyncTask<GetFileInfoTask.FileInfo, Float, Co
             if (inputFd == null)
                 return false;
 
-            outputFd = contentResolver.openFileDescriptor(outputFile.getUri(), "w");
+            outputFd = contentResolver.openFileDescriptor(outputFile.getUri(), "wt");
             if (outputFd == null)
                 return false;
 
