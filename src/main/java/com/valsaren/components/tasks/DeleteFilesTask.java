@@ -54,9 +54,9 @@ public class DeleteFilesTask extends AsyncTask<DocumentFile, Float, Boolean>
             if (!doDelete(inputs[i]))
                 success = false;
 
-            // Published after each input as i/n, so the last value is (n-1)/n and never 1. For
-            // example, 4 inputs give 0, 0.25, 0.5, 0.75.
-            publishProgress((float) i / inputs.length);
+            // Published after each input as (i+1)/n, so the last value is 1. For
+            // example, 4 inputs give 0.25, 0.5, 0.75, 1.
+            publishProgress((float) (i + 1) / inputs.length);
         }
 
         return success;
