@@ -113,6 +113,8 @@ public class AutoResizeTextView extends TextView {
 	public void setSingleLine() {
 		super.setSingleLine();
 		mMaxLines = 1;
+		if (mTextCachedSizes != null)
+			mTextCachedSizes.clear();
 		reAdjust();
 	}
 	
@@ -132,6 +134,8 @@ public class AutoResizeTextView extends TextView {
 			mMaxLines = 1;
 		else 
 			mMaxLines = NO_LINE_LIMIT;
+		if (mTextCachedSizes != null)
+			mTextCachedSizes.clear();
 		reAdjust();
 	}
 
@@ -284,6 +288,8 @@ public class AutoResizeTextView extends TextView {
 	public void setLines(int lines) {
 		super.setLines(lines);
 		mMaxLines = lines;
+		if (mTextCachedSizes != null)
+			mTextCachedSizes.clear();
 		reAdjust();
 	}
 
@@ -291,6 +297,8 @@ public class AutoResizeTextView extends TextView {
 	public void setMaxLines(int maxlines) {
 		super.setMaxLines(maxlines);
 		mMaxLines = maxlines;
+		if (mTextCachedSizes != null)
+			mTextCachedSizes.clear();
 		reAdjust();
 	}
 	
@@ -301,6 +309,8 @@ public class AutoResizeTextView extends TextView {
 
 	public void setMinTextSize(int minTextSize) {
 		mMinTextSize = minTextSize;
+		if (mTextCachedSizes != null)
+			mTextCachedSizes.clear();
 		reAdjust();
 	}
 
