@@ -105,7 +105,8 @@ public class CenteringLayout extends RelativeLayout {
 		int centreHeightMeasureSpec = MeasureSpec.makeMeasureSpec(centerView.getMeasuredHeight(), MeasureSpec.AT_MOST);
 		centerView.measure(centreWidthMeasureSpec, centreHeightMeasureSpec);
 		// ALIGN_BOTH makes the next onLayout place the centre view right of the left view.
-		positionMode = CenterViewPositionMode.ALIGN_BOTH;
+		if (positionMode != CenterViewPositionMode.ALIGN_RIGHT)
+			positionMode = CenterViewPositionMode.ALIGN_BOTH;
 	}
 
 	// the centre view goes left of the right view when the right part reaches past the middle of the layout
@@ -182,7 +183,7 @@ public class CenteringLayout extends RelativeLayout {
 
 		// set Centre View position
 
-		if (positionMode == CenterViewPositionMode.ALIGN_BOTH)
+		if (positionMode == CenterViewPositionMode.ALIGN_BOTH || !enoughSpaceForCenter(centreView, leftView, rightView))
 			makeAlignRight(centreView, leftView);
 		else if (shouldBeRightOf(centreView, leftView))
 			makeAlignRight(centreView, leftView);
