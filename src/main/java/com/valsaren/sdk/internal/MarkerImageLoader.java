@@ -107,14 +107,18 @@ public class MarkerImageLoader
 	}
 
 	/**
-	 * The id's entry is dropped before posting, so cancelling afterwards finds nothing to flag.
+	 * The id's entry is dropped before posting if it still belongs to this load, so cancelling
+	 * this load afterwards finds nothing to flag.
 	 */
 	private void onImageDataLoaded( final long id, final NavigationSystem.ImageData imageData, final Callback callback, final Handler callbackHandler,
 			final AtomicBoolean cancelled )
 	{
 		synchronized ( lock )
 		{
-			imagesBeingLoaded.remove( id );
+			if ( imagesBeingLoaded.get( id ) == cancelled )
+			{
+				imagesBeingLoaded.remove( id );
+			}
 		}
 		callbackHandler.post( new Runnable()
 		{
