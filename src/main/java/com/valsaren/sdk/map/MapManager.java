@@ -208,7 +208,7 @@ public final class MapManager {
 			// view size. A null paddingInsets sends 0 for every side, so the rectangle fits the
 			// full view. The untyped native result is cast to CameraPosition, and the cast throws
 			// ClassCastException if the object is any other type.
-			return (CameraPosition) GetCameraPositionForMapRectangle(br.getLongitude(), tl.getLatitude(), tl.getLongitude(), br.getLatitude(),
+			return (CameraPosition) GetCameraPositionForMapRectangle(tl.getLongitude(), tl.getLatitude(), br.getLongitude(), br.getLatitude(),
 				mapViewWidth, mapViewHeight, paddingInsets != null ? paddingInsets.top : 0, paddingInsets != null ? paddingInsets.left : 0,
 				paddingInsets != null? paddingInsets.bottom : 0, paddingInsets != null ? paddingInsets.right : 0, minZoom);
 		}
