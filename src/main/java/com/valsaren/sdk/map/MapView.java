@@ -947,11 +947,12 @@ public final class MapView extends SurfaceView {
      * Remove all geo objects from the map.
      */
     public void removeAllGeoObjects() {
-        // Copy the ids into a list first, because the key set is emptied by clear() right after.
-        // The manager deletes them in one call, not through each object's removeFromMap. With no
-        // objects, an empty list is passed.
-        final List<Long> geoObjectIds = new ArrayList<>(geoObjects.keySet());
-        mapManager.deleteItemsOnMap(geoObjectIds);
+        // Copy the objects into a list first, because the map is emptied by clear() right after.
+        // Each object is removed through its own removeFromMap, so it can be added again later.
+        final List<GeoObject> addedGeoObjects = new ArrayList<>(geoObjects.values());
+        for (final GeoObject geoObject : addedGeoObjects) {
+            geoObject.removeFromMap();
+        }
         geoObjects.clear();
     }
 
