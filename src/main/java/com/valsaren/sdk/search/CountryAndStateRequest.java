@@ -1,6 +1,7 @@
 package com.valsaren.sdk.search;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.valsaren.sdk.common.Address;
 import com.valsaren.sdk.common.Country;
@@ -19,6 +20,7 @@ import java.util.List;
 public final class CountryAndStateRequest extends Request {
 
     private final Handler handler;
+    private volatile boolean canceled;
 
     private CountryAndStateRequest(final Builder builder) {
         super(builder);
@@ -27,9 +29,10 @@ public final class CountryAndStateRequest extends Request {
 
     @Override
     public void cancel() {
-        // The handler is the one owned by SearchManager, so this drops pending posts of every
-        // request sharing it, not just this one's.
-        handler.removeCallbacksAndMessages(null);
+        // The handler is the one owned by SearchManager, so only posts tagged with this
+        // request are dropped.
+        canceled = true;
+        handler.removeCallbacksAndMessages(this);
         setStatus(RequestStatus.CANCELED);
     }
 
@@ -37,12 +40,16 @@ public final class CountryAndStateRequest extends Request {
     protected void performRequest(final CompletionListener listener) {
         // Posting defers the lookup to the handler's thread; start returns before any lookup
         // begins.
-        handler.post(new Runnable() {
+        canceled = false;
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 getSearchManager().getCountryAndStateCode(getSearchLocation(), new CountryAndStateListener() {
                     @Override
                     public void onCountryAndStateReceived(Country country, State state) {
+                        if (canceled) {
+                            return;
+                        }
                         Address address = new Address();
                         address.setCountry(country);
                         address.setState(state);
@@ -56,7 +63,7 @@ public final class CountryAndStateRequest extends Request {
                     }
                 });
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     public static final class Builder extends Request.Builder<Builder> {
