@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Java wrapper around a native frame handler addressed by nativeObject. Only destroy checks for a
@@ -384,11 +385,11 @@ public class RecognitionController {
         Log.d(LOG_TAG, "RecognitionController::SetCurrentCountry: " + country + ", sign set: ["+ signSetName + "]");
         // The country is lowercased for native code, while signSetName is passed unchanged. The
         // log shows the country before lowercasing.
-        nativeSetCurrentCountry(nativeObject, country.toLowerCase(), signSetName);
+        nativeSetCurrentCountry(nativeObject, country.toLowerCase(Locale.ROOT), signSetName);
     }
 
     public void setCurrentCountry(String country, String[] signSetName) {
-        nativeSetCurrentCountryV(nativeObject, country.toLowerCase(), signSetName);
+        nativeSetCurrentCountryV(nativeObject, country.toLowerCase(Locale.ROOT), signSetName);
     }
 
     /**
@@ -497,7 +498,13 @@ public class RecognitionController {
      */
     private void copyFileFromAssets(AssetManager assetManager, String name, File output, boolean isRecognizer) throws IOException {
         InputStream is = assetManager.open("data/" + name);
-        FileOutputStream fos = new FileOutputStream(output);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(output);
+        } catch (IOException e) {
+            is.close();
+            throw e;
+        }
         byte[] buf = new byte[1 << 16];
         int allSize = 0;
         try {
