@@ -65,11 +65,12 @@ class RecognitionControllerUnitTests {
     public void getRecognizersTest() {
         mRecognitionController.setDataDirectories(dirRcg, dirData, dirLibs);
 
-        // A failing prepare is only logged, and the test still goes on to list the recognizers.
+        // A failing prepare is logged and ends the test before the recognizers are listed.
         try {
             mRecognitionController.prepare(assetManager);
         } catch (IOException e) {
             Log.e("RecognitionControllerTest", "Unable to prepare recognition controller: " + e.toString());
+            throw new RuntimeException(e);
         }
 
         Iterator<?> recognizers = mRecognitionController.getRecognizers().iterator();
@@ -91,6 +92,7 @@ class RecognitionControllerUnitTests {
             mRecognitionController.prepare(assetManager);
         } catch (IOException e) {
             Log.e("RecognitionControllerTest", "Unable to prepare recognition controller: " + e.toString());
+            throw e;
         }
 
         // Both arguments receive the same country code, "FRA" unless the field is changed.
