@@ -52,6 +52,9 @@ public class AddressLookup {
 
 		try {
 			List<Address> locations = this.geocoder.getFromLocationName(address, maxResults);
+			if (locations == null) {
+				return new Address[0];
+			}
 			// Entries without a country sort as "" and so come first. The sort is stable, so the
 			// geocoder's order is kept within each country.
 			Collections.sort(locations, new Comparator<Address>() {
