@@ -198,9 +198,9 @@ final class InstallationHelper
 			{
 				result.code = unpackAssets(params.packagePath, params.assetsPathInPackage, tempInstallationDirectory.getCanonicalPath());
 				final int OK = 0;
-				// Any non-OK code ends up as FATAL_ERROR through the catch below.
+				// Any non-OK code is returned as is; the finally below still removes the temp directory.
 				if (result.code != OK)
-					throw new IOException();
+					return result;
 
 				File installationDirectory = new File(params.absoluteInstallationDirectory);
 
