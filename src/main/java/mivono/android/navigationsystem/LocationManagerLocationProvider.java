@@ -149,6 +149,7 @@ class LocationManagerLocationProvider implements ILocationProvider {
     private final GnssStatusCallback gnssStatusCallback;
 
     private boolean locationUpdatesStarted = false;
+    private GpsStatus.NmeaListener nmeaListener;
     private Location currentLocation;
     private long currentLocationNanotime;
 
@@ -516,7 +517,7 @@ class LocationManagerLocationProvider implements ILocationProvider {
             if (isNmeaEnabled) {
                 Logger.LogI("[GPS] [LocationManagerLocationProvider] NMEA is enabled");
 
-                locationManager.addNmeaListener(new GpsStatus.NmeaListener() {
+                nmeaListener = new GpsStatus.NmeaListener() {
                     @Override
                     public void onNmeaReceived(long timestamp, String nmea) {
                         Logger.LogI("Nmea data received: " + timestamp + " " + nmea);
@@ -526,7 +527,8 @@ class LocationManagerLocationProvider implements ILocationProvider {
                             handler.onNmeaReceived(timestamp, nmea);
                         }
                     }
-                });
+                };
+                locationManager.addNmeaListener(nmeaListener);
                 Logger.LogI("NmeaListener added");
             }
         } else {
@@ -546,6 +548,10 @@ class LocationManagerLocationProvider implements ILocationProvider {
             Logger.LogI("[GPS] [LocationManagerLocationProvider] removing GPS status listener");
             locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
             locationManager.removeUpdates(locationListener);
+            if (nmeaListener != null) {
+                locationManager.removeNmeaListener(nmeaListener);
+                nmeaListener = null;
+            }
         }
 
         // Handlers get the disabled callback, not failed. The provider set is left as is; the next
