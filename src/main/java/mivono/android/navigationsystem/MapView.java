@@ -42,6 +42,7 @@ public final class MapView implements SurfaceHolder.Callback {
    * detached view cannot call back into this object.
    */
   private void DestroySurface() {
+    final boolean wasSurfaceInitialized = isSurfaceInitialized;
     final SurfaceHolder surfaceHolder = surfaceView.getHolder();
     surfaceHolder.removeCallback(this);
 
@@ -51,9 +52,9 @@ public final class MapView implements SurfaceHolder.Callback {
     isSurfaceCreated = false;
     surfaceView = null;
 
-    // The native side is told only if OpenGL was initialized, matching the guard used when the
-    // surface is handed over.
-    if (isOpenGLInitialized) {
+    // The native side is told only if the surface is still handed over, matching the handover
+    // done in OnSurfaceCreated.
+    if (wasSurfaceInitialized) {
       navigationSystem.onSurfaceDestroyed();
     }
   }
@@ -116,6 +117,9 @@ public final class MapView implements SurfaceHolder.Callback {
     if (surface == null) {
       DestroySurface();
     } else {
+      if (surfaceView != null) {
+        DestroySurface();
+      }
       OnSurfaceChanged(surface);
     }
   }
