@@ -955,6 +955,7 @@ public class NavigationSystem extends TelvaVikControl implements SensorEventList
 		}
 		catch (Exception e)
 		{
+			Logger.OnException(e);
 		}
 	}
 
@@ -1480,6 +1481,7 @@ public class NavigationSystem extends TelvaVikControl implements SensorEventList
 		this.initialUidRxBytes = TrafficStats.getUidRxBytes(android.os.Process.myUid());
 		this.initialUidTxBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid());
 
+		this.setUpProxySelector();
 		this.setOfflineModeEnabled(this.applicationPreferences.getBoolean("isOfflineModeEnabled", false));
 
 		Logger.LogI("start");
@@ -2035,7 +2037,7 @@ public class NavigationSystem extends TelvaVikControl implements SensorEventList
 
 	public long createDummyMarkerOnMap(final MapCoord coords, final float alpha, boolean centerOnRoute)
 	{
-		return this.CreateDirectedMarkerOnMapFromByteBuffer(DUMMY_MARKER_BYTE_BUFFER, 0, 0, this.density, coords.lon, coords.lat, alpha, 0, 0, centerOnRoute);
+		return this.CreateDirectedMarkerOnMapFromByteBuffer(DUMMY_MARKER_BYTE_BUFFER, 0, 0, this.density, coords.lon, coords.lat, 0, 0, alpha, centerOnRoute);
 	}
 
 	@Override
@@ -3345,6 +3347,9 @@ public class NavigationSystem extends TelvaVikControl implements SensorEventList
 				{
 					this.disableGps();
 				}
+				this.locationProvider.stopLocationUpdates();
+				this.locationProvider = this.createLocationProvider(this.currentLocationProviderType);
+				this.locationProvider.registerLocationHandler(this);
 				this.enableGps();
 			}
 		}
