@@ -12,13 +12,14 @@ final class SoundPlayer {
 	private final NavigationSystem navigationSystem;
 	private AudioTrack track;
 	private boolean trackMayContinue;
+	private int trackFrames;
 
 	SoundPlayer(NavigationSystem navigationSystem) {
 		this.navigationSystem = navigationSystem;
 	}
 
 	synchronized void playAudio(byte[] audioData, float volume, int sampleRate, int channels, int encoding, boolean preempt, boolean allowContinue) {
-		if (track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && !preempt && trackMayContinue) {
+		if (track != null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING && track.getPlaybackHeadPosition() < trackFrames && !preempt && trackMayContinue) {
 			return;
 		}
 		stop();
@@ -27,6 +28,8 @@ final class SoundPlayer {
 		track.write(audioData, 0, audioData.length);
 		track.setVolume(volume);
 		trackMayContinue = allowContinue;
+		final int bytesPerSample = encoding == AudioFormat.ENCODING_PCM_8BIT ? 1 : encoding == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2;
+		trackFrames = audioData.length / (bytesPerSample * (channels == 2 ? 2 : 1));
 		track.play();
 	}
 
