@@ -438,8 +438,7 @@ public class StorageInfo {
 	 * Sets the storage types of all the storage paths.
 	 */
 	private void setStorageTypes() {
-		// Overwrites the type of every entry on each update, including entries kept from earlier
-		// runs.
+		// Overwrites the type of every entry on each update.
 		for (StoragePath storagePath : availableStoragePaths.values()) {
 			storagePath.setStorageType(generateStorageTypeForPath(storagePath.getAbsolutePath()));
 		}
@@ -535,11 +534,13 @@ public class StorageInfo {
 	 */
 	public void updateStoragePaths() {
 		lastRemovableMemoryCardNumber = 1;
+		availableStoragePaths.clear();
+		mountedStoragePaths.clear();
 		
 		// start with the external storage path reported by the SDK
 		StoragePath defaultExternalPath = new StoragePath(SYSTEM_EXTERNAL_STORAGE_PATH, "auto", ""); //$NON-NLS-1$ //$NON-NLS-2$
-		// Added without the existence check applied to mount entries. Neither map is cleared here,
-		// so a repeated call only adds or replaces entries, and paths found earlier stay listed.
+		// Added without the existence check applied to mount entries. Both collections are cleared
+		// above, so a repeated call lists only the paths found in this run.
 		availableStoragePaths.put(defaultExternalPath.getAbsolutePath(), defaultExternalPath);
 		
 		// Must run before loadVoldFstab, since vold entries are only accepted if isMounted finds
