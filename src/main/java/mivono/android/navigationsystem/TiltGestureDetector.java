@@ -224,7 +224,7 @@ public class TiltGestureDetector {
 
 					// 1. don't start tilting if the angle between the fingers is more than MAX_ANGLE_FROM_HORIZONTAL degrees
 					final float angleBetweenFingersRad = Util.getAngleBetweenLines(fingerOneX, fingerOneY, fingerTwoX, fingerTwoY, fingerOneX, fingerOneY, fingerTwoX, fingerOneY);
-					final float angleBetweenFingersDeg = (float) Math.abs(angleBetweenFingersRad);
+					final float angleBetweenFingersDeg = (float) Math.abs(Math.toDegrees(angleBetweenFingersRad));
 
 					// 2. the focus moved vertically more than the tilting threshold from the original focus:
 					final float focusDistanceThreshold = Util.dpToPx(context, TILT_THRESHOLD_Y_DP);

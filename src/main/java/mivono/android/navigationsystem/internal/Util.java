@@ -21,12 +21,12 @@ public final class Util {
 	}
 
 	/**
-	 * Angle in degrees between the line (x1,y1)-(x2,y2) and the line (x3,y3)-(x4,y4).
+	 * Angle in radians between the line (x1,y1)-(x2,y2) and the line (x3,y3)-(x4,y4).
 	 */
 	public static float getAngleBetweenLines(float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
 		final double angle1 = Math.atan2(y2 - y1, x2 - x1);
 		final double angle2 = Math.atan2(y4 - y3, x4 - x3);
-		return (float) Math.toDegrees(Math.abs(angle1 - angle2));
+		return (float) Math.abs(angle1 - angle2);
 	}
 
 	public static int getBitmapByteCount(Bitmap bitmap) {
