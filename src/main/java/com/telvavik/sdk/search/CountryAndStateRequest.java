@@ -1,6 +1,7 @@
 package com.telvavik.sdk.search;
 
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.telvavik.sdk.common.Address;
 import com.telvavik.sdk.common.Country;
@@ -20,10 +21,11 @@ import java.util.List;
  */
 public final class CountryAndStateRequest extends Request {
     /**
-     * Supplied by SearchManager. The lookup is posted here and cancel clears it, so it must be
-     * non-null.
+     * Supplied by SearchManager. The lookup is posted here and cancel drops this request's posts
+     * from it, so it must be non-null.
      */
     private final Handler handler;
+    private volatile boolean canceled;
 
     private CountryAndStateRequest(Builder builder) {
         super(builder);
@@ -31,22 +33,22 @@ public final class CountryAndStateRequest extends Request {
     }
 
     /**
-     * Only work still queued on the handler is dropped. A null token removes every pending
-     * callback and message on it, not just this request's. A lookup already handed to the search
-     * manager is not stopped.
+     * Only this request's work still queued on the handler is dropped. A lookup already handed to
+     * the search manager is not stopped, but its result is no longer delivered.
      */
     @Override
     public void cancel() {
         // there is no canceler, we just remove pending tasks
-        handler.removeCallbacksAndMessages(null);
+        canceled = true;
+        handler.removeCallbacksAndMessages(this);
         setStatus(RequestStatus.CANCELED);
     }
 
     @Override
     protected void performRequest(CompletionListener listener) {
-        // The lookup runs on the handler's thread, not the caller's. Cancel can only drop it
-        // before this task runs.
-        handler.post(new Runnable() {
+        // The lookup runs on the handler's thread, not the caller's.
+        canceled = false;
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 // There is no failure path here. The listener only ever receives
@@ -54,7 +56,9 @@ public final class CountryAndStateRequest extends Request {
                 getSearchManager().getCountryAndStateCode(getSearchLocation(), new CountryAndStateListener() {
                     @Override
                     public void onCountryAndStateReceived(Country country, State state) {
-
+                        if (canceled) {
+                            return;
+                        }
                         Address address = new Address();
                         address.setCountry(country);
                         address.setState(state);
@@ -75,7 +79,7 @@ public final class CountryAndStateRequest extends Request {
                     }
                 });
             }
-        });
+        }, this, SystemClock.uptimeMillis());
     }
 
     /**

@@ -53,8 +53,8 @@ public final class SearchManager {
      * @return A new {@code CountryAndStateRequest.Builder} instance.
      */
     public CountryAndStateRequest.Builder createCountryAndStateRequest(MapCoordinates searchLocation) {
-        // Passes this manager's single handler. Cancelling any country-and-state request clears
-        // every task queued on it.
+        // Passes this manager's single handler. Cancelling a country-and-state request drops only
+        // that request's tasks queued on it.
         return new CountryAndStateRequest.Builder(searchManagerPrivate, searchLocation, handler);
     }
 
