@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Job 6: the library scans its folders into Room, answers filtered and sorted queries, deletes
+ * The library scans its folders into Room, answers filtered and sorted queries, deletes
  * items with their files, writes thumbnails and moves to a new folder.
  */
 @RunWith(RobolectricTestRunner.class)

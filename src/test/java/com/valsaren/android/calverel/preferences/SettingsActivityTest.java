@@ -173,7 +173,7 @@ public class SettingsActivityTest {
         return titles;
     }
 
-    // Job 1: the categories and rows, developer rows only while developer settings are on.
+    // The categories and rows, developer rows only while developer settings are on.
 
     @Test
     public void showsCategoriesAndRowsWithoutDeveloperRows() {
@@ -207,7 +207,7 @@ public class SettingsActivityTest {
         assertEquals("Undefined", String.valueOf(signSets.getEntries()[1]));
     }
 
-    // Job 2: each row writes the value its reader reads.
+    // Each row writes the value its reader reads.
 
     @Test
     public void listRowsStoreWhatTheirReadersParse() {
@@ -394,7 +394,7 @@ public class SettingsActivityTest {
         assertEquals(roomier, slider.getValue(), 0f);
     }
 
-    // Job 3: the library moves to a picked folder after confirmation, and back to the default.
+    // The library moves to a picked folder after confirmation, and back to the default.
 
     @Test
     public void pickedFolderReceivesTheLibraryAndDefaultLocationTakesItBack() throws Exception {
@@ -453,7 +453,7 @@ public class SettingsActivityTest {
         }
     }
 
-    // Job 4: the About screen, from its row.
+    // The About screen, from its row.
 
     @Test
     public void aboutShowsVersionsTrackerIdAndOpensDisclaimerAndLinks() {
@@ -494,7 +494,7 @@ public class SettingsActivityTest {
         return null;
     }
 
-    // Job 5: the safety-camera and sounds screens, opened by the intents the code builds.
+    // The safety-camera and sounds screens, opened by the intents the code builds.
 
     @Test
     public void safetyCameraRowsStoreModeDistanceInCurrentUnitsBeepVoiceAndRadar() {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 1: the SDK's camera opens, picks its capture size and starts the preview on the surface. */
+/** The SDK's camera opens, picks its capture size and starts the preview on the surface. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewTest {
     @Rule

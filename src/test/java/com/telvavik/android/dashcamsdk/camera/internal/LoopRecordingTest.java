@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: loop recording as the service drives it; fragments end at their duration, become library
+ * Loop recording as the service drives it; fragments end at their duration, become library
  * items and rows, and the disk quota removes the oldest unlocked items.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the figures the service shows: used and free bytes, current file size, fragment seconds. */
+/** The figures the service shows: used and free bytes, current file size, fragment seconds. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingStatusTest {
     private static final long MIB = 1024 * 1024;

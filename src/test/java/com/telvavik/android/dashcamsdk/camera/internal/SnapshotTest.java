@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a snapshot is read from the next camera frame, written as a JPEG and added as a photo. */
+/** A snapshot is read from the next camera frame, written as a JPEG and added as a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotTest {
     @Rule

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: locks rename the recording's current and previous fragments and carry into the library,
+ * Locks rename the recording's current and previous fragments and carry into the library,
  * through the controller's private API as the service reaches it and the harsh-movement lock.
  */
 @RunWith(RobolectricTestRunner.class)

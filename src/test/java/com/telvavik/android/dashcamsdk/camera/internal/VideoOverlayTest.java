@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the overlay drawn into the recording shows what the SDK's data source reports: date and
+ * The overlay drawn into the recording shows what the SDK's data source reports: date and
  * time, coordinates, speed in the chosen units, the speed limit sign by country and the road.
  */
 @RunWith(RobolectricTestRunner.class)
