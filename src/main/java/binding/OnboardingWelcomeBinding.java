@@ -31,9 +31,8 @@ public abstract class OnboardingWelcomeBinding extends ViewDataBinding {
 
   @NonNull
   public static OnboardingWelcomeBinding bind(@NonNull View view) {
-    // the default component is looked up, but the binding gets none
-    DataBindingUtil.getDefaultComponent();
-    return bind(view, null);
+    // the default component is looked up and passed to the binding
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull

@@ -86,9 +86,8 @@ public abstract class BackgroundRecordingPermissionsBinding extends ViewDataBind
 
   @NonNull
   public static BackgroundRecordingPermissionsBinding bind(@NonNull View view) {
-    // the default component is looked up, but the binding gets none
-    DataBindingUtil.getDefaultComponent();
-    return bind(view, null);
+    // the default component is looked up and passed to the binding
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**

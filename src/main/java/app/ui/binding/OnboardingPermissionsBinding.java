@@ -103,9 +103,8 @@ public abstract class OnboardingPermissionsBinding extends ViewDataBinding {
 
   @NonNull
   public static OnboardingPermissionsBinding bind(@NonNull View view) {
-    // the default component is looked up, but the binding gets none
-    DataBindingUtil.getDefaultComponent();
-    return bind(view, null);
+    // the default component is looked up and passed to the binding
+    return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   /**
