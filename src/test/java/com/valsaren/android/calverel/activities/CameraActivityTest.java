@@ -353,4 +353,19 @@ public class CameraActivityTest {
         activity.findViewById(IdRes.record_button).performClick();
         host.waitFor("stopped", () -> !connector().isRecording());
     }
+
+    @Test
+    public void leavingWithPauseAllStopsRecordingAndAdas() throws Exception {
+        CameraActivity activity = host.startReady();
+        activity.findViewById(IdRes.apply_calibration).performClick();
+        host.idle();
+        AppPreferences.getInstance().setBackgroundMode(app.resources2.RecordingMode.PAUSE_ALL);
+        activity.findViewById(IdRes.record_button).performClick();
+        host.waitFor("recording", connector()::isRecording);
+        SignDetector adas = CalverelSdk.getInstance().getAdasController();
+
+        host.activity.pause().stop();
+        host.waitFor("stopped", () -> !connector().isRecording());
+        host.waitFor("adas paused", () -> !adas.getParameters().isSpeedFenmeVexEnabled());
+    }
 }
