@@ -655,11 +655,11 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         updatePreviewVisibility();
 
         if (Permissions.hasCameraPermissions(getContext())) {
-            captureService.requestCaptureStart();
+            captureService.showPreviewOverlay();
         }
 
-        captureService.showOverlay();
-        captureService.resumeRecording();
+        captureService.initializeSdk();
+        captureService.resumeLaneDeparture();
 
         // The static flag makes initCalverelApp run once per process, until onDestroy resets it.
         if (firstLaunch) {
@@ -705,7 +705,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
     }
 
     private void stopRecording() {
-        captureService.requestRecordingStart();
+        captureService.stopRecording();
     }
 
     private void toggleRecording() {
@@ -719,10 +719,10 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
 
     private void toggleAdas() {
         if (adasActive) {
-            captureService.requestRecognitionResults();
+            captureService.suspendLaneDeparture();
         }
         else {
-            captureService.resumeRecording();
+            captureService.resumeLaneDeparture();
         }
     }
 
@@ -730,11 +730,11 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         debugButtons = root.findViewById(IdRes.debug_buttons);
 
         debugButtons.findViewById(IdRes.reset_debug_values_button).setOnClickListener(
-            v -> captureService.requestShutdown()
+            v -> captureService.updateDebugView()
         );
 
         debugButtons.findViewById(IdRes.lock_current_video).setOnClickListener(
-            v -> captureService.stopRecordingIfActive()
+            v -> captureService.lockVideoManually()
         );
 
         toggleAdasButton = debugButtons.findViewById(IdRes.toggle_adas_button);
@@ -1389,7 +1389,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
         // The progress change is posted to the main looper, so it runs after the current click
         // handling has finished.
         photoButton.setOnClickListener(v -> {
-            captureService.requestRecordingStop();
+            captureService.requestSnapshot();
             mainHandler.post(() -> setPhotoProgressVisible(true));
         });
     }
@@ -1403,7 +1403,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             lockButton.setImageResource(DrawableResources.ic_unlock);
         }
 
-        lockButton.setOnClickListener(v -> captureService.pauseRecording());
+        lockButton.setOnClickListener(v -> captureService.lockCurrentVideo());
     }
 
     private void bindVideosButton(View root) {
@@ -1551,7 +1551,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             )
             .setPositiveButton(
                 StringResources.retry,
-                (dialog, id) -> captureService.hideOverlay()
+                (dialog, id) -> captureService.releaseCameraBuffers()
             )
             .setOnCancelListener((dialog) -> stopAndExit())
             .setOnDismissListener(dialog -> errorDialog = null)

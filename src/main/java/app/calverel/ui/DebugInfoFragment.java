@@ -154,7 +154,7 @@ public class DebugInfoFragment extends Fragment {
         }
         // The bar is reset first so it does not show the percentage from the previous run.
         progressBar.setProgress(0);
-        listener.getCaptureService().lockCurrentVideo();
+        listener.getCaptureService().resetTrackerSession();
         listener.publishGpsPositions();
         // Status is refreshed right away so the button and spinner reflect the publish just
         // started, without waiting for a state callback.

@@ -184,14 +184,14 @@ public class CalverelApplication extends Application {
                 // ADAS is paused while recording keeps running, either because recording is active
                 // or because WHEN_DRIVING mode may start it later.
                 if (recorder.isRecording() || AppPreferences.getInstance().getRecordingMode() == RecordingMode.WHEN_DRIVING)
-                    recorder.requestRecognitionResults();
+                    recorder.suspendLaneDeparture();
                 else {
                     recorder.pauseAll();
                     return;
                 }
                 break;
             case ADAS_ONLY:
-                recorder.requestRecordingStart();
+                recorder.stopRecording();
                 break;
         }
 
@@ -322,7 +322,7 @@ public class CalverelApplication extends Application {
                         if (drivingInfo != null
                                 && drivingInfo.isRecording()
                                 && drivingInfo.getTrigger() == RecordingTrigger.DRIVING_STARTED) {
-                            recorder.requestRecordingStart();
+                            recorder.stopRecording();
                             showAutoRecordingToast(false);
                         }
                     }

@@ -174,12 +174,12 @@ public class ServiceConnector
         sendMessage(message);
     }
 
-    public void showOverlay()
+    public void initializeSdk()
     {
         sendCommand(19);
     }
 
-    public void hideOverlay()
+    public void releaseCameraBuffers()
     {
         sendCommand(20);
     }
@@ -201,13 +201,13 @@ public class ServiceConnector
      * Decided from cached info, which can lag behind the service. If nothing has been reported
      * yet, no command is sent.
      */
-    public void stopRecordingIfActive()
+    public void lockVideoManually()
     {
         if (isRecording())
             sendCommand(7);
     }
 
-    public void requestCaptureStart()
+    public void showPreviewOverlay()
     {
         sendCommand(14);
     }
@@ -227,7 +227,7 @@ public class ServiceConnector
         stateListeners.remove(listener);
     }
 
-    public void requestShutdown()
+    public void updateDebugView()
     {
         sendCommand(1000);
     }
@@ -281,7 +281,7 @@ public class ServiceConnector
         disconnectService();
     }
 
-    public void resumeRecording()
+    public void resumeLaneDeparture()
     {
         sendCommand(17);
     }
@@ -303,12 +303,12 @@ public class ServiceConnector
         appContext.startService(CaptureService.createStartIntent(appContext, pendingIntent));
     }
 
-    public void requestRecognitionResults()
+    public void suspendLaneDeparture()
     {
         sendCommand(18);
     }
 
-    public void requestRecordingStart()
+    public void stopRecording()
     {
         sendCommand(5);
     }
@@ -318,16 +318,16 @@ public class ServiceConnector
      */
     public void pauseAll()
     {
-        requestRecordingStart();
-        requestRecognitionResults();
+        stopRecording();
+        suspendLaneDeparture();
     }
 
-    public void requestRecordingStop()
+    public void requestSnapshot()
     {
         sendCommand(6);
     }
 
-    public void pauseRecording()
+    public void lockCurrentVideo()
     {
         if (isRecording())
             sendCommand(9);
@@ -337,7 +337,7 @@ public class ServiceConnector
      * Marks the video as locked locally before the service confirms it. The next camera-state
      * message from the service overwrites this value.
      */
-    public void lockCurrentVideo()
+    public void resetTrackerSession()
     {
         cameraState = CameraState.of(true, 0, 0, 0);
         sendCommand(24);
