@@ -182,7 +182,7 @@ public class AdasController implements SignDetector {
     public static interface ControllerCallback {
         void setSurface(Surface surface);
 
-        void setRotation(int rotation);
+        void setFpsLimit(int fpsLimit);
     }
 
     public void setDataPath(String country) {
@@ -434,10 +434,10 @@ public class AdasController implements SignDetector {
         }
 
         @Override
-        public void setRotation(int rotation) {
-            surfaceCallbacks.setRotation(rotation);
-            // The host rotation callback runs before the recognizer is asked to tick.
-            recognizer.requestTickFps();
+        public void setFpsLimit(int fpsLimit) {
+            surfaceCallbacks.setFpsLimit(fpsLimit);
+            // The host applies the new limit before the recognizer's frame rate is measured anew.
+            recognizer.requestResetFps();
         }
 
         @Override

@@ -63,8 +63,8 @@ public class RecognitionManager extends VideoSurfaceCallbacks{
         return recognizerThread.allFeaturesActive();
     }
 
-    void requestTickFps() {
-        recognizerThread.requestTickFps();
+    void requestResetFps() {
+        recognizerThread.requestResetFps();
     }
 
     void setCountry(String country) {

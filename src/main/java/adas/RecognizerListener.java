@@ -11,7 +11,7 @@ public interface RecognizerListener {
 
     void setSurface(Surface surface);
 
-    void setRotation(int rotation);
+    void setFpsLimit(int fpsLimit);
 
     void setPreviewEnabled(boolean enable);
 

@@ -351,13 +351,13 @@ import java.util.Map;
         }
     }
 
-     void requestTickFps() {
+     void requestResetFps() {
         // handler is null until start(), so this and every setter that posts must not be called
         // earlier.
-        handler.post(this::tickFps);
+        handler.post(this::resetFps);
     }
 
-    private void tickFps() {
+    private void resetFps() {
         if (fpsCounter != null) {
             fpsCounter.reset();
         }

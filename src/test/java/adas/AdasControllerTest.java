@@ -236,7 +236,7 @@ public class AdasControllerTest {
                     }
 
                     @Override
-                    public void setRotation(int rotation) {
+                    public void setFpsLimit(int fpsLimit) {
                     }
                 });
         adas.addListener(() -> harshEvents++);

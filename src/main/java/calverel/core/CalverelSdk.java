@@ -828,8 +828,8 @@ public class CalverelSdk {
         }
 
         @Override
-        public void setRotation(int rotationDegrees) {
-            cameraController.setSurfaceRotation(adasController.getSurface(), rotationDegrees);
+        public void setFpsLimit(int fpsLimit) {
+            cameraController.setSurfaceFpsLimit(adasController.getSurface(), fpsLimit);
         }
 
         private void updateAdasInputs() {

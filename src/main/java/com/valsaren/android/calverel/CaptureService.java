@@ -1074,7 +1074,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     private void setRecognizerFpsLimit(int fpsLimit) {
         adas.RecognizerListener recognizerApi = getCameraSdkApi();
         if (recognizerApi != null) {
-            recognizerApi.setRotation(fpsLimit);
+            recognizerApi.setFpsLimit(fpsLimit);
         }
     }
 

@@ -568,8 +568,8 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
 
     }
 
-    public void setSurfaceRotation(Surface surface, int rotation) {
-        cameraThread.postSurfaceFrameInterval(surface, rotation);
+    public void setSurfaceFpsLimit(Surface surface, int fpsLimit) {
+        cameraThread.postSurfaceFrameInterval(surface, fpsLimit);
     }
 
     public void stopMode(SurfaceType mode) {
