@@ -293,8 +293,8 @@ public class CalverelSdk {
         return EvtaVoWrapper.getInstance().getLastLocation();
     }
 
-    public String getLanguage() {
-        return EvtaVoWrapper.getInstance().getCountryIso3();
+    public String getRoadName() {
+        return EvtaVoWrapper.getInstance().getRoadName();
     }
 
     private void initEvtaVo(String apiKey, ApiKeyType apiKeyType) {
@@ -704,8 +704,8 @@ public class CalverelSdk {
         private long lastTimestamp;
 
         @Override
-        public String getDeviceName() {
-            return getLanguage();
+        public String getRoadName() {
+            return CalverelSdk.this.getRoadName();
         }
 
         @Override
@@ -714,7 +714,7 @@ public class CalverelSdk {
         }
 
         @Override
-        public SpeedCamera getSample() {
+        public SpeedCamera getSpeedCamera() {
             return privateApi.getCurrentPosition();
         }
 
@@ -734,7 +734,7 @@ public class CalverelSdk {
         }
 
         @Override
-        public String getAddress() {
+        public String getRegionCode() {
             return getRegion();
         }
 
@@ -755,19 +755,19 @@ public class CalverelSdk {
 
         private void notifyPosition(SpeedCamera speedCamera) {
             for (final CameraDataListener listener: listeners) {
-                listener.onSample(speedCamera);
+                listener.onSpeedCamera(speedCamera);
             }
         }
 
         private void notifyCountryChanged(String country) {
             for (final CameraDataListener listener : listeners) {
-                listener.onAddress(country);
+                listener.onRegionCode(country);
             }
         }
 
-        private void notifyStreetChanged(String country) {
+        private void notifyStreetChanged(String roadName) {
             for (final CameraDataListener listener : listeners) {
-                listener.onDeviceName(country);
+                listener.onRoadName(roadName);
             }
         }
 

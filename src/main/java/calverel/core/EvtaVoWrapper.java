@@ -162,7 +162,7 @@ class EvtaVoWrapper {
         return this.roadClass;
     }
 
-    String getCountryIso3() {
+    String getRoadName() {
         return this.roadName;
     }
 

@@ -158,7 +158,7 @@ public class CalverelSdkTest {
         runUntil(() -> data.contains("address deu") && !cameras.isEmpty());
         assertTrue(data.contains("limit 50 MAP"));
         assertTrue(data.contains("street Harbour Street"));
-        assertEquals("Harbour Street", dataSource().getDeviceName());
+        assertEquals("Harbour Street", dataSource().getRoadName());
         assertEquals("cam-101", cameras.get(0).getId());
         assertEquals(SpeedCameraType2.FIXED, cameras.get(0).getType());
         assertEquals(50, cameras.get(0).getSpeedLimitKmH());
@@ -310,16 +310,16 @@ public class CalverelSdkTest {
         }
 
         @Override
-        public void onSample(SpeedCamera sample) {
+        public void onSpeedCamera(SpeedCamera sample) {
         }
 
         @Override
-        public void onDeviceName(String deviceName) {
+        public void onRoadName(String deviceName) {
             data.add("street " + deviceName);
         }
 
         @Override
-        public void onAddress(String address) {
+        public void onRegionCode(String address) {
             data.add("address " + address);
         }
 

@@ -147,7 +147,7 @@ public class EvtaVoWrapperTest {
         feed(48.13, 11.5, 0, 30f);
         runUntil(() -> roadClasses.size() == 2);
         assertEquals(List.of(50, 120), navigation.speedLimits);
-        assertEquals("North Motorway", wrapper.getCountryIso3());
+        assertEquals("North Motorway", wrapper.getRoadName());
         assertEquals(RoadClass.MOTORWAYS, wrapper.getRoadClass());
         assertEquals("deu", wrapper.getRegionCode());
 

@@ -22,26 +22,26 @@ public interface CameraDataSource {
 
     void setTimestamp(long timestamp);
 
-    String getAddress();
+    String getRegionCode();
 
-    String getDeviceName();
+    String getRoadName();
 
     /**
      * Raw map with no declared key or value types.
      */
     Map getExtras();
 
-    SpeedCamera getSample();
+    SpeedCamera getSpeedCamera();
 
     Location getLocation();
 
     interface CameraDataListener {
 
-        void onSample(SpeedCamera sample);
+        void onSpeedCamera(SpeedCamera speedCamera);
 
-        void onDeviceName(String deviceName);
+        void onRoadName(String roadName);
 
-        void onAddress(String address);
+        void onRegionCode(String regionCode);
 
         void onTimestamp(long timestamp);
 

@@ -207,7 +207,7 @@ public class DefaultOverlayView extends FrameLayout
     }
 
     @Override
-    public void onSample(SpeedCamera camera) {
+    public void onSpeedCamera(SpeedCamera camera) {
         setSpeedCameraAlertVisible(camera != null);
     }
 
@@ -223,8 +223,8 @@ public class DefaultOverlayView extends FrameLayout
     }
 
     @Override
-    public void onDeviceName(String deviceName) {
-        setCurrentRoadName(deviceName);
+    public void onRoadName(String roadName) {
+        setCurrentRoadName(roadName);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class DefaultOverlayView extends FrameLayout
     }
 
     @Override
-    public void onAddress(String address) {
-        Region region = RegionUtils.regionOf(address);
+    public void onRegionCode(String regionCode) {
+        Region region = RegionUtils.regionOf(regionCode);
         speedLimitController.setSpeedLimitSignType(toSpeedLimitSignType(region));
     }
 
@@ -398,9 +398,9 @@ public class DefaultOverlayView extends FrameLayout
                 }
                 onTimestamp(this.dataSource.getTimestamp());
                 onLocationChanged(dataSource.getLocation());
-                onDeviceName(dataSource.getDeviceName());
-                onSample(dataSource.getSample());
-                onAddress(dataSource.getAddress());
+                onRoadName(dataSource.getRoadName());
+                onSpeedCamera(dataSource.getSpeedCamera());
+                onRegionCode(dataSource.getRegionCode());
             }
         }
     }

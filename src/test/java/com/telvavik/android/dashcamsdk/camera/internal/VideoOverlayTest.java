@@ -55,7 +55,7 @@ public class VideoOverlayTest {
         location.setSpeed(25f);
         for (CameraDataSource.CameraDataListener listener : source.listeners) {
             listener.onLocationChanged(location);
-            listener.onDeviceName("A1;E15");
+            listener.onRoadName("A1;E15");
             listener.onSpeedLimit(80, SpeedLimitSource.MAP);
         }
 
@@ -73,7 +73,7 @@ public class VideoOverlayTest {
         overlay.setConfiguration(OverlayConfiguration.createDefault()
                 .setSpeedUnits(OverlayConfiguration.SpeedUnit2.MILES_PER_HOUR).build());
         for (CameraDataSource.CameraDataListener listener : source.listeners) {
-            listener.onAddress("USA");
+            listener.onRegionCode("USA");
         }
         assertEquals("speed_limit_us_bg", signStyle(overlay));
         assertEquals("56", textView(overlay, IdResources.speed_text));
@@ -132,12 +132,12 @@ public class VideoOverlayTest {
         }
 
         @Override
-        public String getAddress() {
+        public String getRegionCode() {
             return region;
         }
 
         @Override
-        public String getDeviceName() {
+        public String getRoadName() {
             return "";
         }
 
@@ -147,7 +147,7 @@ public class VideoOverlayTest {
         }
 
         @Override
-        public SpeedCamera getSample() {
+        public SpeedCamera getSpeedCamera() {
             return null;
         }
 
