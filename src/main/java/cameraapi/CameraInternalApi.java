@@ -24,5 +24,5 @@ public interface CameraInternalApi {
     /**
      * Prepares the camera again after its buffers were given up.
      */
-    void releaseBuffers();
+    void reinitializeCamera();
 }

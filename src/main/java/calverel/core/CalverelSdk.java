@@ -861,11 +861,11 @@ public class CalverelSdk {
 
             final long currentTimeMillis = System.currentTimeMillis();
 
-            // Recording is paused at most once per 10000 ms. For example, events at 0 s, 4 s and
-            // 11 s pause at 0 s and 11 s. Because lastSpeedCheckMillis starts at 0, the first
-            // event always pauses.
+            // The files are locked at most once per 10000 ms. For example, events at 0 s, 4 s and
+            // 11 s lock at 0 s and 11 s. Because lastSpeedCheckMillis starts at 0, the first
+            // event always locks.
             if (currentTimeMillis - lastSpeedCheckMillis >= 10000L) {
-                cameraController.pauseRecording(true);
+                cameraController.lockFiles(true);
                 lastSpeedCheckMillis = currentTimeMillis;
             }
         }

@@ -1551,7 +1551,7 @@ public class CameraFragment extends Fragment implements SharedPreferences.OnShar
             )
             .setPositiveButton(
                 StringResources.retry,
-                (dialog, id) -> captureService.releaseCameraBuffers()
+                (dialog, id) -> captureService.reinitializeCamera()
             )
             .setOnCancelListener((dialog) -> stopAndExit())
             .setOnDismissListener(dialog -> errorDialog = null)

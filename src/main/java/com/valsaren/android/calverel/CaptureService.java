@@ -266,12 +266,12 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
     }
 
     /**
-     * Asks the SDK to release the camera buffers.
+     * Asks the SDK to prepare the camera again, as the error dialog's retry does.
      */
-    void releaseCameraBuffers() {
+    void reinitializeCamera() {
         CameraInternalApi internalApi = getCameraInternalApi();
         if (internalApi != null) {
-            internalApi.releaseBuffers();
+            internalApi.reinitializeCamera();
         }
     }
 
@@ -1760,7 +1760,7 @@ public class CaptureService extends Service implements SharedPreferences.OnShare
                     service.initializeSdk();
                     break;
                 case 20:
-                    service.releaseCameraBuffers();
+                    service.reinitializeCamera();
                     break;
                 case 24:
                     service.resetTrackerSession();

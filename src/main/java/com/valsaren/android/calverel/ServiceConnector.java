@@ -179,7 +179,7 @@ public class ServiceConnector
         sendCommand(19);
     }
 
-    public void releaseCameraBuffers()
+    public void reinitializeCamera()
     {
         sendCommand(20);
     }

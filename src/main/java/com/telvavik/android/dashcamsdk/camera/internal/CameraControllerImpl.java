@@ -258,15 +258,15 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         return this.settings;
     }
     /**
-     * Locks or unlocks the files of the current recording.
+     * Locks the files of the current recording, automatically or manually.
      *
      * @throws IllegalStateException if no recording is in progress.
      */
-    public boolean pauseRecording(boolean lock) {
+    public boolean lockFiles(boolean automatic) {
         if (this.recordingHandler == null) {
             throw new IllegalStateException("Recording is not in progress");
         } else {
-            return this.recordingHandler.lockFiles(lock);
+            return this.recordingHandler.lockFiles(automatic);
         }
     }
     /**
@@ -693,13 +693,13 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
         }
         @Override
         public boolean lockVideo() {
-            // pauseRecording(false) runs only when recording, so it never throws here; it unlocks
-            // the current files.
-            return CameraControllerImpl.this.isRecording() && CameraControllerImpl.this.pauseRecording(false);
+            // lockFiles(false) runs only when recording, so it never throws here; it locks the
+            // current files manually.
+            return CameraControllerImpl.this.isRecording() && CameraControllerImpl.this.lockFiles(false);
         }
 
         @Override
-        public void releaseBuffers() {
+        public void reinitializeCamera() {
             CameraControllerImpl.this.initializeCamera2();
         }
 

@@ -121,7 +121,7 @@ public class VideoLockTest {
         RecordingHost.writeEncodedBytes(fragment, 1000);
 
         // What the SDK's harsh-movement listener calls while recording.
-        assertTrue(controller.pauseRecording(true));
+        assertTrue(controller.lockFiles(true));
         File locked = new File(fragment.getParentFile(), fragment.getName().replace(".mp4", ".alck.mp4"));
         assertTrue(locked.exists());
         // A manual lock never downgrades an automatic one.
