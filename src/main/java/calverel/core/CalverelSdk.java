@@ -366,27 +366,7 @@ public class CalverelSdk {
         this.valsarenInitialized = false;
 
         // The parts a failed attempt created are released before new ones are made.
-        if (dataStore != null) {
-            dataStore.release();
-            dataStore = null;
-        }
-
-        if (cameraController != null) {
-            cameraController.release();
-            cameraController = null;
-        }
-
-        if (adasController != null) {
-            adasController.release();
-            adasController = null;
-        }
-
-        if (privateApi != null) {
-            privateApi.release();
-        }
-
-        removeNavigationListener(navigationEventListener);
-
+        releaseParts();
         privateApi = new PrivateApiImpl();
 
         setState(InitState.INITIALIZING);
@@ -1280,6 +1260,21 @@ public class CalverelSdk {
 
         // Parts are released before the map SDK is deinitialized, and the state changes last, so
         // listeners see UNINITIALIZED only after teardown.
+        releaseParts();
+
+        adasInitialized = false;
+        valsarenInitialized = false;
+
+        Logger2.debug(TAG, "Deinitializing Valsaren SDK");
+
+        // The expiry listener is removed first, so deinitializing cannot trigger a key request.
+        EvtaVoWrapper.getInstance().removeApiKeyExpiredListener(apiKeyExpiredListener);
+        EvtaVoWrapper.getInstance().deinitialize();
+        setState(InitState.UNINITIALIZED);
+    }
+
+    /** Releases the library, camera, ADAS and private API, and stops listening to navigation. */
+    private void releaseParts() {
         if (dataStore != null) {
             dataStore.release();
             dataStore = null;
@@ -1301,16 +1296,6 @@ public class CalverelSdk {
         }
 
         removeNavigationListener(navigationEventListener);
-
-        adasInitialized = false;
-        valsarenInitialized = false;
-
-        Logger2.debug(TAG, "Deinitializing Valsaren SDK");
-
-        // The expiry listener is removed first, so deinitializing cannot trigger a key request.
-        EvtaVoWrapper.getInstance().removeApiKeyExpiredListener(apiKeyExpiredListener);
-        EvtaVoWrapper.getInstance().deinitialize();
-        setState(InitState.UNINITIALIZED);
     }
 
     private void initApiKeyExpiredListener() {
