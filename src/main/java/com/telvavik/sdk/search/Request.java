@@ -99,9 +99,8 @@ public abstract class Request {
     public final void start(CompletionListener completionListener) {
         // pre-checks
         if (getStatus() == RequestStatus.PROCEEDING) {
-            // A second start while one is running starts nothing. It marks the request FAILED and
-            // reports ALREADY_IN_PROGRESS synchronously on the caller's thread.
-            setStatus(RequestStatus.FAILED);
+            // A second start while one is running starts nothing. The running request keeps its
+            // status, and ALREADY_IN_PROGRESS is reported synchronously on the caller's thread.
             RequestError error = new RequestError(RequestFailureReason.ALREADY_IN_PROGRESS);
 
             completionListener.onRequestFailed(this, error);

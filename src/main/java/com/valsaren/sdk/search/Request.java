@@ -55,10 +55,9 @@ public abstract class Request {
     }
 
     public final void start(final CompletionListener listener) {
-        // A second start while one is running launches no other search; it marks FAILED and
-        // reports ALREADY_IN_PROGRESS to the new listener.
+        // A second start while one is running launches no other search; the running one keeps
+        // its status, and ALREADY_IN_PROGRESS goes to the new listener.
         if (getStatus() == RequestStatus.PROCEEDING) {
-            setStatus(RequestStatus.FAILED);
             listener.onRequestFailed(this, new RequestError(RequestFailureReason.ALREADY_IN_PROGRESS));
         } else {
             setStatus(RequestStatus.PROCEEDING);
