@@ -290,6 +290,7 @@ public class AdasController implements SignDetector {
         if (accelerometerController != null) {
             accelerometerController.stop();
         }
+        recognizer.release();
     }
 
     private class ResultBridge implements RecognitionManager.RecognitionListener {

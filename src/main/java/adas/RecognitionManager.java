@@ -102,6 +102,14 @@ public class RecognitionManager extends VideoSurfaceCallbacks{
     }
 
     /**
+     * Ends the recognizer thread once the work already queued on it is done; the thread then closes
+     * its reader and destroys the native controller.
+     */
+    void release() {
+        recognizerThread.quitSafely();
+    }
+
+    /**
      * Stores the list before notifying, so the listener can read it back through getSignSets().
      */
     private void setSignSets(SignSetList signSets) {

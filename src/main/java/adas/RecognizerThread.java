@@ -523,6 +523,18 @@ import java.util.Map;
     }
 
     @Override
+    public void run() {
+        super.run();
+        // The looper has quit, so no frame can reach the reader or the controller any more.
+        if (imageReader != null) {
+            imageReader.close();
+        }
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    @Override
     public synchronized void start() {
         super.start();
         // getLooper() blocks until the thread's looper exists, so the handler is bound to this

@@ -226,6 +226,28 @@ public class AdasControllerTest {
         await(() -> callbacks.contains("too close"));
     }
 
+    @Test
+    public void releaseEndsTheRecognizerThreadAndFreesItsSurface() throws Exception {
+        List<Thread> before = recognizerThreads();
+        start(SignDetector.Parameters.build().build());
+        List<Thread> started = recognizerThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        adas.release();
+        await(() -> !started.get(0).isAlive() && !surface.isValid());
+    }
+
+    private static List<Thread> recognizerThreads() {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof RecognizerThread && thread.isAlive()) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
     /** As CalverelSdk.initAdasController builds it (that class is not in the build yet). */
     private void start(SignDetector.Parameters params) throws Exception {
         adas = new AdasController(context, new Size(64, 48), buildAdasConfig(context), params,
