@@ -26,6 +26,15 @@ public class FilteredDataSet extends MediaDataSet implements LibraryApi.Listener
         }
     }
 
+    /**
+     * Stops following the library, once the screen that shows these rows lets them go.
+     */
+    public void release() {
+        if (library != null) {
+            library.removeListener(this);
+        }
+    }
+
     public void setFilter(LibraryItemFilterType filter) {
         if (this.filter != filter) {
             this.filter = filter;

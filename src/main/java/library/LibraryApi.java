@@ -16,6 +16,8 @@ import java.util.List;
 public interface LibraryApi {
     void addListener(Listener listener);
 
+    void removeListener(Listener listener);
+
     /**
      * Loads the items that pass the filter, ordered by the given field.
      */

@@ -197,6 +197,11 @@ public class VideoLibrary implements LibraryApi {
     }
 
     @Override
+    public void removeListener(LibraryApi.Listener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
     public void getItems(LibraryItemFilterType filter, LibraryItemOrderByField sort, boolean ascending, LibraryApi.ItemsCallback consumer) {
         // The logged time runs from this call, so it includes any wait in the executor queue.
         long startTime = System.currentTimeMillis();

@@ -572,6 +572,9 @@ public class VideoListFragment extends Fragment {
             return;
         }
         sourceFilter = source;
+        if (dataSource != null) {
+            dataSource.release();
+        }
         dataSource = new FilteredDataSet(source);
         setDataSet(dataSource);
     }
@@ -630,10 +633,13 @@ public class VideoListFragment extends Fragment {
     @Override // android.app.Fragment
     public void onDetach() {
         super.onDetach();
-        // Detaching unregisters the observer and drops the data source and listener. setSource has
-        // to run again before the list shows data.
+        // Detaching unregisters the observer, lets the data source stop following the library and
+        // drops it and the listener. setSource has to run again before the list shows data.
         if (videos != null) {
             setDataSet(null);
+        }
+        if (dataSource != null) {
+            dataSource.release();
         }
         dataSource = null;
         sourceFilter = null;

@@ -231,6 +231,22 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void closingTheListStopsFollowingTheLibrary() throws Exception {
+        writeLibrary();
+        startLibrary(9);
+        Field field = VideoLibrary.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(library);
+        int before = listeners.size();
+        openPlayer(13);
+        assertEquals(before + 1, listeners.size());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals(before, listeners.size());
+    }
+
+    @Test
     public void emptyLibraryShowsPlaceholderAndStartNewTripReturnsToCamera() throws Exception {
         startLibrary(0);
         PlayerActivity activity = openPlayer(0);
@@ -442,6 +458,11 @@ public class PlayerActivityTest {
         @Override
         public void addListener(Listener listener) {
             library.addListener(listener);
+        }
+
+        @Override
+        public void removeListener(Listener listener) {
+            library.removeListener(listener);
         }
 
         @Override
