@@ -1513,6 +1513,7 @@ public final class MapView extends SurfaceView {
         // it must not be null.
         this.watermarkAnchorPoint = watermarkAnchorPoint;
         mapViewState.watermarkAnchorPoint = watermarkAnchorPoint;
+        invalidate();
     }
 
     /**
@@ -1537,10 +1538,15 @@ public final class MapView extends SurfaceView {
         final float density = getResources().getDisplayMetrics().density;
         // The dp offset is converted to pixels and truncated; for example (10, -5) at density 1.5
         // gives (15, -7). The point is changed in place and the same object is stored in the
-        // state, so the two always agree. watermarkRect uses the new value only after the next
-        // onLayout with changed bounds.
+        // state, so the two always agree. The rectangle moves at once, around the scaled size of
+        // the last layout; before the first layout it stays empty until onLayout sizes it.
         watermarkPositionOffset.set((int) (offset.x * density), (int) (offset.y * density));
         mapViewState.watermarkPositionOffset = watermarkPositionOffset;
+        watermarkRect.set(watermarkPositionOffset.x - watermarkScaledWidth / 2,
+                watermarkPositionOffset.y - watermarkScaledHeight / 2,
+                watermarkPositionOffset.x + watermarkScaledWidth / 2,
+                watermarkPositionOffset.y + watermarkScaledHeight / 2);
+        invalidate();
     }
 
     /**
