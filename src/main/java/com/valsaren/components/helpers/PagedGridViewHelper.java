@@ -415,15 +415,16 @@ public class PagedGridViewHelper
 
         mAdapter = adapter;
 
-        // Before onCreateView, the adapter is only stored, and onCreateView sets it up.
+        // Before onCreateView, or after onDestroyView, the adapter is only stored, and onCreateView
+        // sets it up; the previous one was never set up or is already cleaned up.
         if (mIsViewCreated)
         {
             setupAdapter(mAdapter, mAdapterDataObserver, mPagedGridLayoutManager, mVerticalItemMargin, mHorizontalItemMargin);
             mRecyclerView.setAdapter(mAdapter);
-        }
 
-        // The previous adapter is released only after the new one is attached.
-        cleanupAdapter(prevAdapter, mAdapterDataObserver);
+            // The previous adapter is released only after the new one is attached.
+            cleanupAdapter(prevAdapter, mAdapterDataObserver);
+        }
     }
 
     /**
