@@ -3,8 +3,7 @@ package evtavo.mapreports.reports;
 import evtavo.mapreports.reporttypes.RoadWorksType;
 
 /**
- * Road works report. Unlike the other report types, destroy here has an empty body and makes no
- * native call.
+ * Road works report.
  */
 public class MapReportRoadWorks
 	extends MapReport
@@ -24,9 +23,7 @@ public class MapReportRoadWorks
 	
 	////////////////////////////////////////////////////////////////////////////////
 	@Override
-	protected void destroy(long lNativePointer)
-	{
-	}
+	protected native void destroy(long lNativePointer);
 	
 	////////////////////////////////////////////////////////////////////////////////
 	public RoadWorksType getRoadWorksType()

@@ -6,8 +6,7 @@ import java.util.Locale;
 
 public final class Place extends NativePointerHolder {
   /**
-   * Stays empty (primary category 0, no categories) unless a native-pointer constructor finds that
-   * the place is a POI.
+   * Stays empty (primary category 0, no categories) unless the native place is a POI.
    */
   private PoiData poiData = new PoiData();
 
@@ -38,8 +37,8 @@ public final class Place extends NativePointerHolder {
   private native int getTypeInt();
 
   /**
-   * Reads the categories once. getPoiData returns this cached value, and the native setPoiData
-   * does not refresh it.
+   * Reads the categories from the native place; getPoiData reads them again, so it shows what the
+   * native setPoiData stored.
    */
   private void initPoiData() {
     if (getType() == PlaceType.POI) {
@@ -63,6 +62,7 @@ public final class Place extends NativePointerHolder {
   public native String getName();
 
   public PoiData getPoiData() {
+    initPoiData();
     return poiData;
   }
 

@@ -7,8 +7,7 @@ import java.util.Locale;
 public final class Place extends NativePointerHolder {
 	
 	/**
-	 * Stays empty unless a pointer-wrapping constructor finds type POI; Place(MapCoordinates)
-	 * never fills it.
+	 * Stays empty unless the native place is of type POI.
 	 */
 	private PoiData poiData = new PoiData();
 
@@ -54,9 +53,10 @@ public final class Place extends NativePointerHolder {
 	public native void setAddressApproximate(boolean addressApproximate);
 
 	/**
-	 * Returns the copy taken at construction; later setPoiData or setType calls do not refresh it.
+	 * Reads the POI data again from the native place, so it shows what setPoiData stored.
 	 */
 	public PoiData getPoiData() {
+		initPoiData();
 		return poiData;
 	}
 	public native void setPoiData(PoiData poiData);

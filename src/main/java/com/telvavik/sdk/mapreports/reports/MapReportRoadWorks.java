@@ -22,12 +22,8 @@ public class MapReportRoadWorks extends MapReport {
         super(nativePointer);
     }
 
-    /**
-     * Unlike the other report kinds, destroy here is a Java method that does nothing with the
-     * pointer.
-     */
     @Override
-    protected void destroy(long nativePointer) {}
+    protected native void destroy(long nativePointer);
 
     private static native long createNative(final int roadWorksType);
 
