@@ -2,21 +2,15 @@ package map;
 
 import android.util.Size;
 
-import app.camera.OverlayConfiguration;
-
 /**
- * Whether a recording carries the map overlay, and the overlay's scale for a recording size: the
- * overlay is laid out for a 1920-wide frame, so 1920 gives 1 and 1280 gives 2/3. The same figures
- * are the mini-map's size in inches, a 4:3 box (1 x 0.75 for 1920 wide).
+ * The overlay's scale for a recording size: the overlay is laid out for a 1920-wide frame, so 1920
+ * gives 1 and 1280 gives 2/3. The same figures are the mini-map's size in inches, a 4:3 box (1 x
+ * 0.75 for 1920 wide).
  */
 public final class MapSupport {
     private static final float REFERENCE_FRAME_WIDTH = 1920f;
 
     private MapSupport() {
-    }
-
-    public static boolean isMapEnabled(OverlayConfiguration config) {
-        return config != null && config.isMapEnabled();
     }
 
     public static float widthFor(Size recordingSize) {

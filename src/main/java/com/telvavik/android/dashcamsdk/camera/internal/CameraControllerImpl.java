@@ -338,7 +338,6 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
                 this.notifyError(ErrorInfo.of(ErrorInfo.ErrorType.INTERNAL_ERROR));
             } else {
                 final OverlayConfiguration overlayConfig = config.getOverlayConfiguration();
-                final boolean mapOverlayEnabled = MapSupport.isMapEnabled(overlayConfig);
                 cameraThread.postOverlayConfig(overlayConfig, recordingSize.getWidth(), recordingSize.getHeight());
 
                 try {
@@ -360,7 +359,7 @@ public class CameraControllerImpl implements VideoRecorder, ThumbnailWriteTask.R
 
                 float mapWidth = MapSupport.widthFor(recordingSize);
                 float mapHeight = MapSupport.heightFor(recordingSize);
-                if (mapOverlayEnabled) {
+                if (overlayConfig != null) {
                     overlayView.setScale(Math.min(mapWidth, mapWidth));
                     overlayView.setConfiguration(overlayConfig);
                 }

@@ -14,7 +14,6 @@ import app.camera.VideoRecorder;
 import app.welrenix.FrameRateCounter;
 import app.welrenix.Logger2;
 
-import map.MapSupport;
 import com.valsaren.android.dashcamsdk.camera.internal.util.SizeUtil;
 
 import com.valsaren.android.dashcamsdk.camera.internal.SurfaceType;
@@ -129,8 +128,8 @@ class CameraRenderThread extends LooperThread {
     private void initOverlays() {
         // overlayConfig is non-null here; setOverlayConfig only calls this on the non-null branch.
         releaseOverlays(); // In case overlays already exist!
-        if (MapSupport.isMapEnabled(overlayConfig)) {
-            // Overlay whose surface is drawn by the host app
+        if (overlayConfig != null) {
+            // Overlay whose surface is drawn by the host app, with or without the map
             surfaceTextureOverlay = new BlendedRenderer(
                     new Point(0, 0),
                     viewSize

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
+import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.camera.OverlayConfiguration;
+import app.camera.VideoConfiguration;
 import app.library.VideoLibrary;
 import app.welrenix.SpeedCamera;
 
@@ -16,6 +18,7 @@ import calverel.core.IdResources;
 
 import com.valsaren.components.speed_limits.SpeedLimitSource;
 
+import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,6 +86,27 @@ public class VideoOverlayTest {
         // A replaced data source no longer reaches the overlay.
         controller.setDataSource(new DataSource());
         assertEquals(0, source.listeners.size());
+        controller.release();
+    }
+
+    @Test
+    public void aRecordingWithoutTheMapStillCarriesTheTextOverlay() throws Exception {
+        RecordingHost host = new RecordingHost(tmp.newFolder("ValsarenCalverel"), 1L << 30);
+        VideoLibrary library = new VideoLibrary(host.context, host.rootFolder());
+        CameraControllerImpl controller = new CameraControllerImpl(host.context, library, null);
+        RecordingHost.startCamera(controller);
+        OverlayConfiguration.OverlayConfigurationBuilder builder = OverlayConfiguration.createDefault();
+        Method setMapEnabled = builder.getClass().getMethod("setMapEnabled", boolean.class);
+        setMapEnabled.setAccessible(true);
+        setMapEnabled.invoke(builder, false);
+        OverlayConfiguration withoutMap = builder.build();
+
+        controller.startRecording(VideoConfiguration.createDefault().setVideoSize(new Size(640, 480))
+                .setOverlayConfiguration(withoutMap).build());
+        RecordingHost.waitFor("text overlay surface", () -> RecordingHost.fieldOrNull(controller, "previewSurface") != null);
+        DefaultOverlayView overlay = (DefaultOverlayView) RecordingHost.field(controller, "overlayView");
+        assertEquals(withoutMap, RecordingHost.field(overlay, "configuration"));
+        controller.stopRecording();
         controller.release();
     }
 
