@@ -129,7 +129,8 @@ class CameraRenderThread extends LooperThread {
         // overlayConfig is non-null here; setOverlayConfig only calls this on the non-null branch.
         releaseOverlays(); // In case overlays already exist!
         if (overlayConfig != null) {
-            // Overlay whose surface is drawn by the host app, with or without the map
+            // Overlay whose surface is drawn by the host app; every configuration has it, with or
+            // without the map
             surfaceTextureOverlay = new BlendedRenderer(
                     new Point(0, 0),
                     viewSize
