@@ -380,10 +380,8 @@ public class AdasControllerTest {
     }
 
     private void idleRecognizer() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof RecognizerThread && thread.isAlive()) {
-                shadowOf(((HandlerThread) thread).getLooper()).idle();
-            }
+        for (Thread thread : recognizerThreads()) {
+            shadowOf(((HandlerThread) thread).getLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
